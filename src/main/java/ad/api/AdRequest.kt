@@ -1,0 +1,111 @@
+package ad.api
+
+import ad.ugroup.UGroupManager
+import android.os.Build
+import app.device.AppContext
+import app.time.TimeProvider
+import app.time.TimeUtil
+import com.mc.gates.ad_turbo.core.GatesRuntime
+import n8.c_2
+
+class AdRequest {
+
+    @c_2("cur_ad_expose_num")
+    var curAdExposeNum: Int = 0
+
+    @c_2("cur_video_expose_num")
+    var curVideoExposeNum: Int = 0
+
+    @c_2("cur_ecpm_max")
+    var curEcpmMax: Int = 0
+
+    @c_2("ad_expose_total")
+    var adExposeTotal: Int = 0
+
+    @c_2("video_expose_total")
+    var videoExposeTotal: Int = 0
+
+    @c_2("ecpm_total")
+    var ecpmTotal: Int = 0
+
+    @c_2("app_id")
+    var appId: String = ""
+
+    @c_2("asuid")
+    var asuid: String = ""
+
+    @c_2("cha")
+    var cha: String = ""
+
+    @c_2("space_id")
+    var spaceId: String = ""
+
+    @c_2("is_new")
+    var isNew: Int = 1                   // 1-新增，2-老用户
+
+    @c_2("device_os")
+    var deviceOs: String = ""
+
+    @c_2("device_brand")
+    var deviceBrand: String = ""
+
+    @c_2("vpn_on")
+    var vpnOn: Int = 1
+
+    @c_2("version")
+    var version: String = ""
+
+    @c_2("api_level")
+    var apiLevel: String = ""            // 系统sdk版本Code
+
+    companion object {
+
+        private fun booleanToInt(value: Boolean): Int = if (value) 1 else 0
+
+        /**
+         * Defaults are built first, so the caller's asuid and spaceId overwrite whatever
+         * buildDefault set.
+         */
+        fun create(spaceId: String, asuid: String): AdRequest {
+            return buildDefault().apply {
+                this.asuid = asuid
+                this.spaceId = spaceId
+            }
+        }
+
+        fun buildDefault(): AdRequest {
+            val context = AppContext.context2
+            val params = AdRequest()
+            val instance: GatesRuntime = GatesRuntime
+            params.appId = instance.appConfig.appId
+            params.cha = instance.appConfig.channel
+            val time = TimeProvider.getTime()
+            // A missing or non-positive stored time counts as a new user; otherwise the first
+            // value from checkToday decides, mapped to 1 (new) or 2 (returning).
+            val bool = if (time > 0L) {
+                TimeUtil.checkToday(time).first
+            } else {
+                true
+            }
+            params.isNew = if (bool) 1 else 2
+            params.deviceOs = DeviceInfo.getSystemVersion()
+            params.deviceBrand = Build.BRAND
+            // Always 0 or 1 here; the field default of 1 only survives when buildDefault is
+            // bypassed.
+            params.vpnOn = booleanToInt(DeviceInfo.isVpnActive(context))
+            // Exposure and revenue counters all come from this one report, so they describe the
+            // same snapshot.
+            val report2 = UGroupManager.getInstance().createReport(true)
+            params.curAdExposeNum = report2.getAdIpuSum()
+            params.curVideoExposeNum = report2.getInterstitialIpu()
+            params.adExposeTotal = report2.getTotalIpu()
+            params.videoExposeTotal = report2.getVideoTotalIpu()
+            params.curEcpmMax = report2.getTotalRevenue().toInt()
+            params.ecpmTotal = report2.getMaxEcpm().toInt()
+            params.version = ""
+            // Numeric API level as text, e.g. "33".
+            params.apiLevel = Build.VERSION.SDK_INT.toString()
+            return params
+        }
+    }
+}

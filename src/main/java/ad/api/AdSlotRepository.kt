@@ -1,0 +1,81 @@
+package ad.api
+
+import ad.log.GatesManager
+import app.net.AdApiFactory
+import app.rit.SpaceConfig
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+object AdSlotRepository {
+
+    init {
+        fd.a0_2.d()
+        fd.a0_2.d()
+        hb.f_2<Any>()
+    }
+
+    /**
+     * Lazy, so the domain is read when the main API is first used, not when the object
+     * initialises.
+     */
+    private val mainApiLazy = lazy {
+        AdApiFactory.create(
+            "https://" + GatesManager.instance.domain + "/",
+            _Tech::class.java,
+            AdApiFactory.mainClient()
+        )
+    }
+
+    private val secondaryApiLazy = lazy {
+        AdApiFactory.create("https://mock-api.example/", GND::class.java, AdApiFactory.secondaryClient())
+    }
+
+    private val mainApi: _Tech by mainApiLazy
+    private val secondaryApi: GND by secondaryApiLazy
+
+    val api: _Tech get() = mainApi
+
+    fun requireSlot(req: AdRequest): Flow<SpaceConfig> {
+        val gatesManager = GatesManager.instance
+        // Until the gates manager is ready, the main API gets the full request; afterwards the
+        // secondary API gets only spaceId.
+        return if (!gatesManager.isReady()) {
+            api.requireSlot(req)
+        } else {
+            val gndFetch = secondaryApi.requireSlot(req.spaceId)
+            SlotFlow(gndFetch)
+        }
+    }
+
+    /**
+     * 将下发的每个广告位配置的来源标记为 mock 后再交给下游。
+     */
+    private class SlotFlow(
+        private val upstream: Flow<SpaceConfig>
+    ) : Flow<SpaceConfig> {
+
+        override suspend fun collect(collector: FlowCollector<SpaceConfig>) {
+            upstream.collect(SlotFlowCollector(collector))
+        }
+
+        private class SlotFlowCollector(
+            private val downstream: FlowCollector<SpaceConfig>
+        ) : FlowCollector<SpaceConfig> {
+
+            /**
+             * Mutates the emitted config in place, then forwards it. Null groups, details or lists
+             * are skipped; every config found gets its sourceName overwritten.
+             */
+            override suspend fun emit(value: SpaceConfig) {
+                value.ritGroup?.forEach { group ->
+                    group.detail?.let { detail ->
+                        detail.primaryConfigs?.forEach { it.sourceName = "mock" }
+                        detail.secondaryConfigs?.forEach { it.sourceName = "mock" }
+                        detail.tertiaryConfigs?.forEach { it.sourceName = "mock" }
+                    }
+                }
+                downstream.emit(value)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ad.load.worker;
+
+import admodel.Ad;
+
+/**
+ * Each concrete source returns its Ad through getAdData.
+ */
+public abstract class AdSource {
+
+    public abstract Ad getAdData();
+}

@@ -1,0 +1,140 @@
+package ad.load.worker
+
+import ad.context.AdContext
+import ad.loader.MixLoader
+import ad.sku.Sku2
+import ad.util.Callback
+import app.flows.ResultFlow
+import app.log.LogConfig
+import app.log.Logger
+import com.mc.gates.ad_turbo.core.IdGenerator
+import com.mc.gates.ad_turbo.core.delayOf
+import com.mc.gates.ad_turbo.core.strategyTypeOf
+import app.strategy.GateLimiter
+import kotlinx.coroutines.flow.Flow
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * 各加载源并发加载, 全部结束后停止策略
+ */
+open class NormalStrategy(
+    ctx: AdContext, name: String,
+    loadCreators: ArrayList<AdSource>
+) : PooledStage(ctx, name, loadCreators
+), MixLoader {
+
+    private val T = LogConfig.withScope("STG:normal")
+
+    private val counter = LoadCounter(loadCreators)
+
+    override fun loadFlow(): Flow<Result<Int>> {
+        // Emits the count of sources that did not finish once every worker has stopped.
+        return counter.flow.cancelableStateChangedFlow()
+    }
+    override val logger: Logger
+        get() = T
+
+    override fun describe(): String {
+        return "[STG:${this.stageName}];[stg_type:${this.adContext.strategyTypeOf().typeName}]"
+    }
+
+    override fun onWork(w: SimpleLoadWorker) {
+        super.onWork(w)
+        // Only the last worker to stop gets here. If every source finished, all callbacks receive
+        // 50004.
+        if (counter.pending.decrementAndGet() == 0) {
+            if (counter.finished.get() == counter.total) {
+                Logger.warn(TAG, "${this.adContext}; ${describe()}; all source load fail")
+                // 整条策略, 作为单一源, 全部失败
+                callbacksOf().items.forEach {
+                    // 回调失败
+                    it.onFail(50004, "all source fail")
+                }
+            }
+            // For example, with 3 sources of which 2 finished, the state is 1.
+            counter.flow.setState(counter.total - counter.finished.get())
+            stop()
+        }
+    }
+
+    override fun onStarted() {
+        super.onStarted()
+    }
+
+    override fun createLoadTask(creator: AdSource): SimpleLoadWorker {
+        return NormalWorker(
+            IdGenerator.nextId(),
+            this.adContext, creator, object : ad.util.Callback<SimpleLoadWorker> {
+                override fun accept(w: SimpleLoadWorker?) {
+                    // A null worker is ignored and does not count toward pending.
+                    if (w == null) {
+                        return
+                    }
+                    this@NormalStrategy.onWork(w)
+                }
+            }
+        )
+    }
+
+    private inner class NormalWorker(
+        id: Int,
+        ctx: AdContext,
+        creator: AdSource, private val onFinished: Callback<SimpleLoadWorker>
+    ) : SimpleLoadWorker(id, ctx, "STG:normal", creator) {
+
+        override fun setLoadTimeout(timeout: Long) {
+            // 不设置超时, 允许无限超时, 缺省情况将应用 加载延迟作为超时
+        }
+
+        override fun getLoadTimeout(): Long {
+            return maxOf(super.getLoadTimeout(), stageName.delayOf().millis + 1000L)
+        }
+
+        override fun onStopped() {
+            super.onStopped()
+            // Lets the strategy decrement pending, so every worker must stop exactly once for the
+            // strategy to stop.
+            onFinished.accept(this)
+        }
+
+        override fun resetLoadDelay() {
+            super.resetLoadDelay()
+            // Each call adds to finished, which onWork compares with total to decide that all
+            // sources failed.
+            counter.finished.incrementAndGet()
+        }
+
+        override fun isRunEnabled(): Boolean {
+            val blocked =
+                GateLimiter.checkSidLimit(strategyKey, infoBundle.sku, infoBundle.sid)
+            if (blocked.first) {
+                Logger.info(
+                    TAG,
+                    "$stageName;[aid:$adId]; [$strategyKey], interrupt run, ${blocked.second}"
+                )
+                return false
+            }
+            // The sid limit is checked before the base checks, and a refusal stops this worker.
+            return super.isRunEnabled()
+        }
+
+        override fun onSku(sku: Sku2) {
+            super.onSku(sku)
+
+            // Every new sku key is forwarded to all callbacks.
+            callbacksOf().items.forEach {
+                it.onSkuAdded(sku.key)
+            }
+        }
+    }
+
+    /**
+     * Pending starts at the number of sources and finished starts at 0.
+     */
+    class LoadCounter(list: ArrayList<AdSource>) {
+        val total = list.size
+        val pending = AtomicInteger(total)
+        val finished = AtomicInteger(0)
+        val flow = ResultFlow<Int>()
+    }
+}

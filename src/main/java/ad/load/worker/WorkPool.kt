@@ -1,0 +1,122 @@
+package ad.load.worker
+
+import app.flows.AtomicFlag
+import app.flows.Work
+import app.log.LogConfig
+import com.mc.gates.ad_turbo.core.AppScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
+
+class WorkPool(
+
+    private val tag: String,
+    private val workerCount: Int
+) {
+
+    private var channel: Channel<Work>? = null
+
+    private val supervisor = SupervisorJob()
+
+    val scope = CoroutineScope(AppScope.scopeContext + supervisor)
+
+    private val logger = LogConfig.getLogger("workpool").getTaggedLogger()
+
+    private val generation = AtomicInteger()
+
+    private val executed = AtomicInteger()
+
+    private val activeGate = AtomicFlag()
+
+    @Suppress("EXPERIMENTAL_API_USAGE")
+    @Synchronized
+    fun start() {
+        // A second start while running does nothing, so no extra processors are launched.
+        if (channel != null) return
+        val worker = workerCount
+        // Buffers two works per worker, e.g. 8 for 4 workers; send suspends once it is full.
+        val w = Channel<Work>(worker * 2)
+        channel = w
+        (1..worker).forEach {
+            launchProcessor(scope, it, w)
+        }
+        logger.debug("$tag; pool started [worker: $worker]")
+    }
+
+    @Synchronized
+    fun stop() {
+        channel?.let {
+            // Cancelling drops buffered works and ends the processors' receive loops.
+            it.cancel()
+            channel = null
+            logger.debug("$tag; pool stopped")
+        }
+    }
+
+    fun reset() {
+        activeGate.trySet()
+        // Stops at once if every strict work has already run; otherwise the processor finishing
+        // the last one does it.
+        restartIfCurrent(executed.get())
+    }
+
+    // Once the gate is set, stops the pool when every strictly submitted work has been executed.
+    private fun restartIfCurrent(received: Int) {
+        // executed counts every work run, while generation counts only strict submissions.
+        if (activeGate.isSet && received == generation.get()) stop()
+    }
+
+    private fun launchProcessor(scope: CoroutineScope, i: Int, w: ReceiveChannel<Work>) {
+        // Under the SupervisorJob, a work that throws ends only its own processor.
+        scope.launch {
+            for (work in w) {
+                val status = "---- $tag; #$i;"
+                logger.debug("$status run work [$work]")
+                work.run()
+                val completed = executed.incrementAndGet()
+                restartIfCurrent(completed)
+            }
+            logger.debug("---- $tag; #$i; finish work")
+        }
+    }
+
+    fun submit(runnable: Work) {
+        if (!supervisor.isActive) {
+            logger.warn("$tag; pool is not active")
+            return
+        }
+        // The caller never suspends; the channel is read later, so a pool stopped meanwhile drops
+        // the work.
+        scope.launch {
+            logger.debug("$tag; on submit")
+            val ch = channel
+            if (ch == null) {
+                logger.warn("$tag; can't submit on a stop pool")
+                return@launch
+            }
+            ch.send(runnable)
+            logger.debug("$tag; submitted")
+        }
+    }
+
+    suspend fun submitStrict(runnable: Work) {
+        if (!supervisor.isActive) {
+            logger.warn("$tag; pool is not active")
+            return
+        }
+        logger.debug("$tag; on submit [$runnable]")
+        val ch = channel
+        if (ch == null) {
+            logger.warn("$tag; can't submit on a stop pool")
+            return
+        }
+        ch.send(runnable)
+        logger.debug("$tag; submitted [$runnable]")
+        // Counted only after send returns, so a full channel delays it.
+        generation.incrementAndGet()
+    }
+
+}

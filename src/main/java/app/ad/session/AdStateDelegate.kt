@@ -1,0 +1,106 @@
+package app.ad.session
+
+import ads.AdError
+import ads.AdState
+import ads.api.Ad
+import ads.api.LoadCallback
+import ad.log.GatesManager
+import androidx.lifecycle.MutableLiveData
+import app.flows.AtomicFlag
+import app.strategy.Callback
+import com.mc.gates.ad_turbo.core.GatesRuntime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Filters state updates so each milestone is reported once, and publishes the accepted ones on the
+ * main thread.
+ */
+class AdStateDelegate(
+    private val shownConsumer: Callback<AdState>,
+    private val finishedConsumer: Callback<AdState>
+) : LoadCallback {
+    var lastErr: AdError = AdError.default
+    val liveState: MutableLiveData<AdState> = MutableLiveData(AdState.INITIALIZED)
+    private val stateFlow = MutableStateFlow(AdState.INITIALIZED)
+    /**
+     * Read once at construction. Later changes to the delay count do not affect this delegate.
+     */
+    private val debugMode = GatesManager.getInstance().getDelayCount() != 0
+    private val counters = StateFlags()
+
+    class StateFlags {
+        val finishedFlag = AtomicFlag()
+        val loadedFlag = AtomicFlag()
+        val showingFlag = AtomicFlag()
+        val shownFlag = AtomicFlag()
+    }
+
+    fun getStateFlow(): MutableStateFlow<AdState> {
+        return stateFlow
+    }
+
+    /**
+     * States at or past SHOWING take the first branch, so the terminal checks only apply to states
+     * below SHOWING.
+     */
+    fun updateState(state: AdState, err: AdError) {
+        var notifyShown = false
+        when {
+            state.isAtLeast(AdState.SHOWING) -> {
+                counters.showingFlag.markOnce()
+                if (state.isAtLeast(AdState.SHOWN) && counters.shownFlag.markOnce()) {
+                    notifyShown = true
+                }
+            }
+            state.isTerminal() -> {
+                // A load failure that arrives after LOADED has been seen is dropped.
+                val loadFailed = state.level >= AdState.LOAD_FAIL.level && state.level < AdState.LOADED.level
+                if (loadFailed && counters.loadedFlag.isMarked()) {
+                    return
+                }
+                // Only the first terminal state passes. CLOSED is the exception and always passes,
+                // so finishedConsumer may run more than once.
+                if (!counters.finishedFlag.markOnce() && state != AdState.CLOSED) {
+                    return
+                }
+            }
+            state.isAtLeast(AdState.LOADED) -> {
+                counters.loadedFlag.markOnce()
+            }
+        }
+        // Once showing has started, earlier states are ignored except a show failure.
+        if (state.level < AdState.SHOWING.level && counters.showingFlag.get() && state != AdState.SHOW_FAIL) {
+            return
+        }
+        // The flag checks run on the calling thread. The published value, lastErr and the
+        // callbacks are applied on the main thread.
+        GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
+            stateFlow.value = state
+            liveState.value = state
+            lastErr = err
+            if (notifyShown) {
+                shownConsumer.accept(state)
+            }
+            if (state.isTerminal()) {
+                finishedConsumer.accept(state)
+            }
+        }
+    }
+
+    override fun onAdLoaded(iBaseAd: Ad) {
+        // A repeated load callback is ignored unless debug mode is on.
+        if (debugMode || !counters.loadedFlag.isMarked()) {
+            updateState(AdState.LOADED, AdError.default)
+        }
+    }
+
+    override fun onLoadStart() {
+        updateState(AdState.LOADING, AdError.default)
+    }
+
+    override fun onLoadFailed(code: Int, errMsg: String) {
+        updateState(AdState.LOAD_FAIL, AdError(code, errMsg))
+    }
+}

@@ -1,0 +1,29 @@
+package app.ads.manager
+
+import ads.PlatformCredentials
+import ads3.SdkInfo
+
+class SdkRegistry private constructor() {
+
+    private val infos = mutableListOf<SdkInfo>()
+
+    companion object {
+
+        private val lazyInstance = lazy { SdkRegistry() }
+        fun getInstance(): SdkRegistry {
+            return lazyInstance.value
+        }
+    }
+
+    /**
+     * First entry whose platform matches wins; null when none does.
+     */
+    fun findBySdkInfo(sdkInfo: PlatformCredentials): SdkInfo? {
+        for (info in infos) {
+            if (sdkInfo.adPlatform == info.getAdPlatform()) {
+                return info
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,19 @@
+package app.analytics
+
+import com.brilavan.track.TrackManager
+import gates.event.EventListener
+import gates.event.EventRouter
+
+internal class TrackEventReporter : EventListener {
+    override fun track(event: String, eventParams: Map<String, Any>?) {
+        with(AdConfig.instance) {
+            if (!track) return
+
+            // Null params are passed on as null; otherwise they are copied into a string map sized
+            // to the input.
+            TrackManager.getInstance().event(event, eventParams?.let {
+                EventRouter.instance.toStringMap(it, HashMap(it.size)) as HashMap<String, String>
+            })
+        }
+    }
+}

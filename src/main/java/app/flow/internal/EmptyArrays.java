@@ -1,0 +1,11 @@
+package app.flow.internal;
+
+import coroutines.Continuation;
+
+public final class EmptyArrays {
+
+    /**
+     * This array is shared and holds no elements, so every caller can reuse it.
+     */
+    public final static Continuation[] EMPTY = new Continuation[0];
+}

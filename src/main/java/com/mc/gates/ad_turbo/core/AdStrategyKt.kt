@@ -1,0 +1,49 @@
+package com.mc.gates.ad_turbo.core
+
+import gates.AdLoader
+import ads.AdMeta
+import runtime.AdContext
+
+/**
+ * 获得 AdStrategy。
+ */
+fun AdContext.asAdStrategy(): AdStrategy {
+    // Unchecked cast; any AdContext that is not an AdStrategy throws ClassCastException.
+    return this as AdStrategy
+}
+
+/**
+ * 返回广告上下文的 [AdLoader]。
+ *
+ * @return The ad session.
+ */
+fun AdContext.session(): AdLoader? {
+    return asAdStrategy().session()
+}
+
+/**
+ * 返回广告上下文的 [AdMeta]。
+ *
+ * @return The ad metadata.
+ */
+fun AdContext.adMeta(): AdMeta {
+    // Throws NullPointerException when adMeta has not been set.
+    return asAdStrategy().adMeta!!
+}
+
+/**
+ * 用给定的 strategyName 和 strategyType 包装该上下文。
+ *
+ * @return The wrapped context.
+ */
+fun AdContext.wrapStrategy(
+    strategyName: String,
+    strategyType: String
+): AdStrategy {
+    return WrappedAdStrategy(asAdStrategy()).also {
+        // subScid is not delegated to the parent, so it is copied here.
+        it.subScid = subScid
+        it.tag = strategyName
+        it.extra = strategyType
+    }
+}

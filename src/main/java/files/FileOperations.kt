@@ -1,0 +1,23 @@
+package files
+
+import java.io.File
+import stream.ReadableFile
+import stream.WritableFile
+
+interface FileOperations{
+    /**
+     * One shared implementation, exposed as a static field for Java callers.
+     */
+    companion object{
+        @JvmField
+        val INSTANCE: FileOperations = FileOperationsImpl()
+    }
+    fun openRead(file : File) : ReadableFile
+    fun openWrite(file : File): WritableFile
+    fun delete(file : File)
+    fun exists(file:File):Boolean
+    fun move(cache: File, inDir: File)
+    fun mkdirs(file:File)
+    fun openAppend(file: File): WritableFile
+    fun length(file: File): Long
+}

@@ -1,0 +1,43 @@
+package gates.event
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import n.ArrayMap
+
+@Suppress("unused")
+class EventSettings private constructor() {
+    companion object {
+
+        private val instance by lazy { EventSettings() }
+
+        fun getInstance(): EventSettings = instance
+
+    }
+
+    val params: MutableMap<String, String> = ArrayMap<String, String>()
+
+    var primaryFlow: Flow<String> = emptyFlow()
+
+    var secondaryFlow: Flow<String> = emptyFlow()
+
+    val interpolators: MutableList<Interpolator> = ArrayList()
+
+    /**
+     * Returns this so calls can be chained; a repeated key overwrites the earlier value.
+     */
+    fun put(key: String, value: String): EventSettings {
+        params[key] = value
+        return this
+    }
+
+    /**
+     * A duplicate (by equals) is ignored, so each interpolator runs once per event, in the order
+     * added.
+     */
+    fun addInterpolator(interpolator: Interpolator) {
+        if (!interpolators.contains(interpolator)) {
+            interpolators.add(interpolator)
+        }
+    }
+
+}

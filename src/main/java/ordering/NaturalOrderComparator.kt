@@ -1,0 +1,11 @@
+package ordering
+
+internal object NaturalOrderComparator : Comparator<Comparable<Any>> {
+
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
+
+    /**
+     * Reversing gives the shared reverse singleton, so reversing twice returns this object.
+     */
+    override fun reversed():Comparator<Comparable<Any>> = ReverseOrderComparator
+}

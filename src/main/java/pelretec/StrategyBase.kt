@@ -1,0 +1,10 @@
+package pelretec
+
+import adcontext.AdContext
+
+/**
+ * Holds the ad context shared by consume and log strategies.
+ */
+abstract class StrategyBase(ctx: AdContext) {
+    val context: AdContext = ctx
+}

@@ -1,0 +1,63 @@
+package teltenex
+
+import analytics.sensorsdata.Sensors
+import flows.collectSafely
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class AutoAttachTeltenex : Runnable {
+
+    private val scope: CoroutineScope
+        get() = TeltenexManager.getScope()
+
+    override fun run() {
+        // A non-empty stored uuid skips the request entirely; a null or empty one falls through.
+        TeltenexManager.getUuid()?.takeIf { it.isNotEmpty() }?.let { existUuid ->
+            TeltenexManager.getLogger().debug("attach", "reuse uuid [$existUuid]")
+            Sensors.getInstance().setLocalId(existUuid)
+            TeltenexManager.getUuidFlow().value = existUuid
+            return
+        }
+        UDID.getInstance().getScope().launch(Dispatchers.IO) {
+            // The gate keeps attach requests from overlapping; it is released at the end whether
+            // or not the attempt failed.
+            if (!TeltenexManager.getRequestGate().check()) {
+                return@launch
+            }
+            val attachResult = runCatching {
+                TeltenexManager.requestTeltenexRawIdBundle().collectSafely { result ->
+                    if (result.isFailure) {
+                        // Failed results are skipped quietly; only an exception escaping
+                        // collection marks the attempt failed and schedules a retry.
+                        return@collectSafely
+                    }
+                    val bundle = result.getOrThrow()
+                    val teltenexInfo = bundle.teltenexInfo()
+                    if (teltenexInfo != null) {
+                        Sensors.getInstance().setLocalId(teltenexInfo.uuid())
+                        TeltenexManager.getLogger().debug("attach", "bind uuid [${teltenexInfo.uuid()}]")
+                    }
+                    bundle.userProperty()?.let { raw ->
+                        Sensors.getInstance().bindUserTeltenex(raw)
+                        // teltenexInfo may be null here, so the logged uuid can read "null".
+                        TeltenexManager.getLogger().debug("attach", "bind user property [${teltenexInfo?.uuid()}]")
+                    }
+                }
+            }
+            if (attachResult.isFailure) {
+                // retry after a random delay of 8 to 16 seconds
+                scope.launch {
+                    // Math.random() is in [0, 1), giving 8000 to 15999 ms, e.g. 0.5 gives 12000.
+                    val delayMs = (Math.random() * 8000).toLong() + 8000L
+                    TeltenexManager.getLogger().info("attach", "retry after [$delayMs]")
+                    delay(delayMs)
+                    // A fresh instance re-checks the stored uuid before requesting again.
+                    AutoAttachTeltenex().run()
+                }
+            }
+            TeltenexManager.getRequestGate().release()
+        }
+    }
+}
