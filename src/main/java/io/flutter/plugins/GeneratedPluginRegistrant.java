@@ -1,0 +1,11 @@
+package io.flutter.plugins;
+
+import app.lifecycle.FlutterLifecyclePlugin;
+import io.flutter.embedding.engine.FlutterEngine;
+
+/** Adds the app's Flutter plugins to an engine. */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new FlutterLifecyclePlugin());
+    }
+}
