@@ -17,8 +17,8 @@ class RunningBorderView @JvmOverloads constructor(context: Context , attrs: Attr
         boardDrawable = SweepDrawable(
             cornerRadius = StrokeWidth ,
             strokeWidth = StrokeWidth ,
-            periodTime = 1000 ,
-            sweepGradientColors = intArrayOf(0xFFF44336.toInt() , 0xFFFF9800.toInt() , 0xFFFFEB3B.toInt() , 0xFF4CAF50.toInt() , 0xFF00BCD4.toInt() , 0xff3f51b5.toInt() , 0xFF5E35B1.toInt() , 0xFFF44336.toInt())
+            duration = 1000L ,
+            colors = intArrayOf(0xFFF44336.toInt() , 0xFFFF9800.toInt() , 0xFFFFEB3B.toInt() , 0xFF4CAF50.toInt() , 0xFF00BCD4.toInt() , 0xff3f51b5.toInt() , 0xFF5E35B1.toInt() , 0xFFF44336.toInt())
         )
         setBackgroundDrawable(boardDrawable);
     }
