@@ -41,6 +41,32 @@ for dir in $T/aar/*/; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
+# The hand-written R tables' ids are the ones code reads at run time (e.g. appcompat's
+# abc_vector_test): pin them (public.xml) for the resources that exist here.
+python3 - "${res[@]}" <<'PY'
+import pathlib, re, sys
+defined = set()
+for res in map(pathlib.Path, sys.argv[2::2]):
+    for d in res.iterdir():
+        kind = d.name.split('-')[0]
+        for f in d.iterdir():
+            if kind != 'values':
+                defined.add((kind, f.name.split('.')[0]))
+            else:
+                defined.update(re.findall(r'<(\w+) name="(\w+)"', f.read_text()))
+pins = {}
+for f in pathlib.Path('src/main/java').rglob('R$*.java'):
+    kind = f.stem.split('$', 1)[1]
+    for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)', f.read_text()):
+        # the one table whose drawables say type 0x08 disagrees with all the others (0x07)
+        if (kind, name) in defined and not (kind == 'drawable' and int(value, 0) >> 16 != 0x7f07):
+            pins[kind, name] = int(value, 0)
+out = pathlib.Path('target/public-res/values')
+out.mkdir(parents=True, exist_ok=True)
+(out / 'public.xml').write_text('<resources>\n' + ''.join(
+    '    <public type="%s" name="%s" id="0x%08x" />\n' % (k + (v,)) for k, v in sorted(pins.items())) + '</resources>\n')
+PY
+res+=(-S $T/public-res)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
     "${res[@]}" --extra-packages "$packages" -I $FRAMEWORK -F $T/resources.ap_

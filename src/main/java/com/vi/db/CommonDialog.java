@@ -61,4 +61,11 @@ public class CommonDialog extends Dialog {
         });
 
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The dialog is reused: each show starts from the stored value, not the last (cancelled) box.
+        dbCheckBox.setChecked(Utils.getDB() == 1);
+    }
 }

@@ -39,7 +39,8 @@ class RunningBorderView @JvmOverloads constructor(context: Context , attrs: Attr
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        updateAnimation()
+        // isAttachedToWindow is still true during this call
+        boardDrawable.stop()
     }
 
     override fun onLayout(changed: Boolean , left: Int , top: Int , right: Int , bottom: Int) {
