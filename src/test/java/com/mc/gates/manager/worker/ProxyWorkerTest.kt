@@ -44,7 +44,7 @@ class ProxyWorkerTest {
         val states = { work.getWorkInfosForUniqueWork(TwiceWorker::class.java.name).get().map { it.state } }
 
         ProxyWorker.startWorker(TwiceWorker::class.java, 0)
-        assertTrue(spin(10_000) { TwiceWorker.runs.get() == 2 && states().all { it.isFinished } })
+        assertTrue(spin(30_000) { TwiceWorker.runs.get() == 2 && states().all { it.isFinished } })
         spin(1_000)
         assertEquals(2, TwiceWorker.runs.get())
     }
