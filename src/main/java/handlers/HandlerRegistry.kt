@@ -1,7 +1,7 @@
 package handlers
 
 import android.util.SparseArray
-import handler.Handler2
+import format.Handler2
 
 object HandlerRegistry {
 

@@ -15,7 +15,7 @@ import model.ThumbLoadOption
 
 object ThumbnailLoader {
     fun clearMemory(context: Context) {
-        Glide.get(context).b()
+        Glide.get(context).clearMemory()
     }
 
     /**
@@ -28,7 +28,7 @@ object ThumbnailLoader {
                 Priority.LOW
             )
         ).load(path)
-            .t0(thumbLoadOption.width, thumbLoadOption.height)
+            .submit(thumbLoadOption.width, thumbLoadOption.height)
     }
 
     fun loadThumbnailBytes(
@@ -48,7 +48,7 @@ object ThumbnailLoader {
                 .apply(RequestOptions().frame(time).priority(Priority.IMMEDIATE))
                 .load(entity.path)
                 .signature(ObjectKey(entity.key))
-                .t0(width, height)
+                .submit(width, height)
                 .get()
             val outputStream = ByteArrayOutputStream()
             bitmap.compress(format, quality, outputStream)

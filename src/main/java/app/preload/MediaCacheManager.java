@@ -3,13 +3,12 @@ package app.preload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import j6.a_2;
-import j6.s_2;
-import j6.u_2;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
-
-import o4.c_2;
 
 /**
  * 缓存管理类
@@ -20,11 +19,11 @@ public class MediaCacheManager {
      * calls are ignored.
      */
     private static MediaCacheManager instance;
-    private s_2 sizeLimiter;
-    private u_2 cache;
+    private LeastRecentlyUsedCacheEvictor sizeLimiter;
+    private SimpleCache cache;
 
     private MediaCacheManager(Context context, long maxCacheSize, String cacheDir) {
-        sizeLimiter = new s_2(maxCacheSize);
+        sizeLimiter = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
         File mediaCacheDir;
         // A null or empty cacheDir falls back to a "media" folder under the app cache directory.
         if (TextUtils.isEmpty(cacheDir)) {
@@ -35,7 +34,7 @@ public class MediaCacheManager {
         if (!mediaCacheDir.exists()) {
             mediaCacheDir.mkdirs();
         }
-        cache = new u_2(mediaCacheDir, sizeLimiter, new c_2(context));
+        cache = new SimpleCache(mediaCacheDir, sizeLimiter, new StandaloneDatabaseProvider(context));
     }
 
     public static synchronized MediaCacheManager getInstance(Context context, long maxCacheSize, String cacheDir) {
@@ -49,7 +48,7 @@ public class MediaCacheManager {
         return instance;
     }
 
-    public synchronized a_2 getCache() {
+    public synchronized Cache getCache() {
         return cache;
     }
 }

@@ -2,15 +2,16 @@ package app.preload;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import i6.m_2;
-import i6.q_2;
-
-import j6.a_2;
-import j6.c_2;
-import j6.k_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +29,8 @@ public class PreloadManager {
      * them needs init to have run first.
      */
     private static final String TAG = "c9.v";
-    private a_2 cacheStorage;  //缓存
-    private m_2.a_2 dataSourceFactory; // 缓存option
+    private Cache cacheStorage;  //缓存
+    private DataSource.Factory dataSourceFactory; // 缓存option
     private CacheConfig cache; // 缓存配置
 
     private ExecutorService executor; // 线程池
@@ -41,6 +42,9 @@ public class PreloadManager {
     private final Map<String, Boolean> preloadResults;
     private final List<String> pendingUrls; // 预加载中的urls
     public boolean initialized = false;
+    // progress and results for Dart, kept until the plugin attaches its sink
+    final EventSinkBuffer events = new EventSinkBuffer();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public PreloadManager() {
         tasks = new HashMap<>();
@@ -75,10 +79,10 @@ public class PreloadManager {
     }
 
     // 创建dataSourceFactory
-    private m_2.a_2 createOptions() {
-        c_2.c_3 factory = new c_2.c_3();
-        factory.d(cache.getCacheManager().getCache());
-        factory.e(cache.getUpstreamFactory());
+    private DataSource.Factory createOptions() {
+        CacheDataSource.Factory factory = new CacheDataSource.Factory();
+        factory.setCache(cache.getCacheManager().getCache());
+        factory.setUpstreamDataSourceFactory(cache.getUpstreamFactory());
         return factory;
     }
 
@@ -90,7 +94,7 @@ public class PreloadManager {
         if (preloadResult != null && preloadResult) {
             return true;
         }
-        return cacheStorage.k(url, 0, Long.MAX_VALUE);
+        return cacheStorage.isCached(url, 0, Long.MAX_VALUE);
     }
 
     // 预加载出入口
@@ -162,12 +166,22 @@ public class PreloadManager {
             Log.d(TAG, "Preload done: " + url);
         }
         preloadResults.put(url, result);
+        emit("url", url, "result", result);
         // The finished URL was removed first, so get(0) is the next one. A failure stops the chain
         // and leaves the rest queued.
         if (result && !pendingUrls.isEmpty()) {
             String nextUrl = pendingUrls.get(0);
             startPreload(nextUrl);
         }
+    }
+
+    // an event of key/value pairs, sent on the main thread as Flutter wants
+    private void emit(Object... pairs) {
+        Map<String, Object> event = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            event.put((String) pairs[i], pairs[i + 1]);
+        }
+        mainHandler.post(() -> events.success(event));
     }
 
     private void addTask(String url, PreloadTask task) {
@@ -187,8 +201,8 @@ public class PreloadManager {
         tasks.clear();
     }
 
-    public final class PreloadTask implements k_2.a_2, Runnable {
-        private k_2 downloader;
+    public final class PreloadTask implements CacheWriter.ProgressListener, Runnable {
+        private CacheWriter downloader;
         final String url;
 
         PreloadTask(String url) {
@@ -198,17 +212,17 @@ public class PreloadManager {
         @Override
         public void run() {
             try {
-                q_2 task = new q_2(Uri.parse(url));
+                DataSpec task = new DataSpec(Uri.parse(url));
                 // This is checked again on the worker because the URL may have been cached after
                 // the task was submitted.
-                if (cacheStorage.k(url, 0, Long.MAX_VALUE)) {
+                if (cacheStorage.isCached(url, 0, Long.MAX_VALUE)) {
                     onPreloadFinished(url, true); // 已经缓存了
                     return;
                 }
                 Log.d(TAG, "PreloadWorker start preload: " + url);
-                c_2 cacheDataSource = (c_2) dataSourceFactory.a();
-                downloader = new k_2(cacheDataSource, task, null, this);
-                downloader.a(); // 下载操作
+                CacheDataSource cacheDataSource = (CacheDataSource) dataSourceFactory.createDataSource();
+                downloader = new CacheWriter(cacheDataSource, task, null, this);
+                downloader.cache(); // 下载操作
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception is stored as false, and that stops the queue from advancing.
@@ -219,12 +233,13 @@ public class PreloadManager {
         public void cancel() {
             // Nothing happens if run has not yet created the downloader.
             if (downloader != null) {
-                downloader.b();
+                downloader.cancel();
             }
         }
 
         @Override
-        public void a(long requestLength, long bytesCached, long newBytesCached) {
+        public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
+            emit("url", url, "bytesCached", bytesCached, "requestLength", requestLength);
             // 缓存完成
             if (bytesCached >= requestLength) {
                 // The task finishes only once cached bytes reach the requested length, for example

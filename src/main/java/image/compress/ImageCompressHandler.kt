@@ -41,7 +41,7 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             var angle: Int
             if (autoCorrectionAngle) {
                 // The whole source file is read into memory just to get the EXIF rotation.
-                angle = ExifOrientation.getRotationDegrees(File(imagePath).readBytes())
+                angle = ExifOrientation.getOrientation(File(imagePath).readBytes())
             } else angle = 0
 
             // The EXIF angle and the requested rotation add up. For example, EXIF 90 plus rotate
@@ -88,7 +88,7 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             val autoCorrectionAngle = param[6] as Boolean
             var angle: Int
             if (autoCorrectionAngle) {
-                angle = ExifOrientation.getRotationDegrees(File(imagePath).readBytes())
+                angle = ExifOrientation.getOrientation(File(imagePath).readBytes())
             } else angle = 0
             val format = param[7] as Int
             val keepExif = param[8] as Boolean

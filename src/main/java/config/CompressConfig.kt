@@ -1,0 +1,6 @@
+package config
+
+/** Settings of the image compression plugin. */
+object CompressConfig {
+    var showLog = false
+}
