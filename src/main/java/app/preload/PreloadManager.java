@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
@@ -240,8 +241,8 @@ public class PreloadManager {
         @Override
         public void onProgress(long requestLength, long bytesCached, long newBytesCached) {
             emit("url", url, "bytesCached", bytesCached, "requestLength", requestLength);
-            // 缓存完成
-            if (bytesCached >= requestLength) {
+            // 缓存完成 (the length is unset until the response gives it, or the data ends)
+            if (requestLength != C.LENGTH_UNSET && bytesCached >= requestLength) {
                 // The task finishes only once cached bytes reach the requested length, for example
                 // 1,048,576 of 1,048,576.
                 onPreloadFinished(url, true);
