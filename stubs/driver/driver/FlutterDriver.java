@@ -3,8 +3,11 @@
 // engine, and prints each reply and each call or event that the app sends to Dart.
 //
 // Calls file: one call a line, "channel method [JSON arguments]"; blank lines and # comments skip.
+// ${server} in a line stands for the local stand-in server's address. After each call the driver
+// waits for its reply and until the app has sent nothing to Dart for a moment (work on other threads).
 package driver;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,6 +37,7 @@ import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
+import server.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +50,16 @@ public class FlutterDriver {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
+        private static volatile long lastToDart;
+
         @Test
         public void play() throws Exception {
-            DartExecutor.listener = (channel, method, arguments) ->
-                    System.out.println("to Dart  " + channel + " " + method + " " + arguments);
+            DartExecutor.listener = (channel, method, arguments) -> {
+                lastToDart = System.currentTimeMillis();
+                System.out.println("to Dart  " + channel + " " + method + " " + arguments);
+            };
             // Android installs the manifest's providers at start; Robolectric leaves that to its user
             Robolectric.setupContentProvider(InitializationProvider.class);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -58,26 +68,32 @@ public class FlutterDriver {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.contains("${server}")) line = line.replace("${server}", LocalServer.start());
                 String[] parts = line.split("\\s+", 3);
+                boolean[] replied = {false};
                 Object arguments = parts.length > 2 ? decode(new JSONTokener(parts[2]).nextValue()) : null;
                 System.out.println("from Dart " + parts[0] + " " + parts[1] + " " + arguments);
                 dart.dispatch(parts[0], parts[1], arguments, new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {
-                        System.out.println("reply    " + parts[1] + " success " + result);
+                        replied[0] = true;
+                        System.out.println("reply    " + parts[1] + " success " + describe(result));
                     }
 
                     @Override
                     public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        replied[0] = true;
                         System.out.println("reply    " + parts[1] + " error " + errorCode + " " + errorMessage);
                     }
 
                     @Override
                     public void notImplemented() {
+                        replied[0] = true;
                         System.out.println("reply    " + parts[1] + " not implemented");
                     }
                 });
                 idle();
+                settle(replied);
             }
             controller.pause().stop().destroy();
             idle();
@@ -86,6 +102,27 @@ public class FlutterDriver {
         /** Runs what the app posted to its main thread, its delayed work included. */
         private static void idle() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        /** Runs the main thread until the call is answered and the app has sent nothing for a second (at most 30 s). */
+        private static void settle(boolean[] replied) throws InterruptedException {
+            long start = System.currentTimeMillis(), end = start + 30_000;
+            while (System.currentTimeMillis() < end
+                    && !(replied[0] && System.currentTimeMillis() - Math.max(start, lastToDart) > 1000)) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        /** Bytes print as their count, and an image's size and type. */
+        private static Object describe(Object result) {
+            if (!(result instanceof byte[])) return result;
+            byte[] bytes = (byte[]) result;
+            BitmapFactory.Options image = new BitmapFactory.Options();
+            image.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, image);
+            return bytes.length + " bytes" + (image.outMimeType == null ? ""
+                    : ", " + image.outMimeType + " " + image.outWidth + "x" + image.outHeight);
         }
 
         private static Object decode(Object json) throws Exception {
