@@ -23,6 +23,9 @@ public final class LocalServer {
             }
             // every answer carries a Date header, the one that the server-time client reads
             server.createContext("/", exchange -> reply(exchange, 404, "no such path"));
+            server.createContext("/statistics/upload", new StatsHandler());
+            server.createContext("/alipay/", new AliPayHandler());
+            server.createContext("/pay/unifiedorder", new WxOrderHandler());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -4,9 +4,12 @@ import android.os.Build
 import android.os.Bundle
 import android.window.SplashScreenView
 import androidx.core.view.WindowCompat
+import app.channel.ChannelHolder
 import com.brilavan.core.kinetic.api.DNSDK
 import ui.ActivityHooks
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 
 class MainActivity : FlutterActivity(), ActivityHooks {
 
@@ -23,6 +26,12 @@ class MainActivity : FlutterActivity(), ActivityHooks {
         }
         super.onCreate(savedInstanceState)
         DNSDK.activityOnCreate(this)
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        // the app's own channel, by which pay results go to Dart
+        ChannelHolder.methodChannel = MethodChannel(flutterEngine.dartExecutor, ChannelHolder.NAME)
     }
 
     private fun removeSplashView(v: SplashScreenView) {

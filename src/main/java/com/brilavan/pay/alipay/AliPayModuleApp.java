@@ -8,13 +8,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.brilavan.core.common.net.HttpClient;
+import com.brilavan.core.common.net.HttpClientManager;
 import com.brilavan.core.common.utils.Base64Util;
 import com.brilavan.core.common.utils.LogUtil;
-import com.brilavan.core.common.utils.MD5Util;
 import com.brilavan.core.kinetic.api.CoreManager;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.pay.manager.PayParams;
+import com.brilavan.social.alipay.MD5;
 import com.brilavan.tj.TJManager;
 
 import java.io.UnsupportedEncodingException;
@@ -141,7 +141,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
                 String paySignRequestUrl = signRequestUrl + "?value=" + encodedParams;
                 LogUtil.d("pay-ali", "pay begin paySignRequestUrl =" + paySignRequestUrl);
                 //8.生成signRequestUrl的get请求
-                String orderInfo = new HttpClient().get(paySignRequestUrl).getBody();
+                String orderInfo = HttpClientManager.getInstance().getDataByUrlsync(paySignRequestUrl).getBody();
 
                 LogUtil.d("pay-ali", "pay begin orderInfo =" + orderInfo);
 
@@ -238,7 +238,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
         }
         stringBuffer.append("key=");
         stringBuffer.append(Utils.get_appkey());
-        String encodeValue = MD5Util.MD5Encode(stringBuffer.toString()).toUpperCase();
+        String encodeValue = MD5.sign1(stringBuffer.toString(), "UTF-8").toUpperCase();
         return encodeValue;
     }
 
@@ -327,7 +327,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
                 }
                 String paySignRequestUrl = url + "?value=" + encodedParams;
                 //向服务端请求AliPay需要参数
-                String orderInfo = new HttpClient().get(paySignRequestUrl).getBody();
+                String orderInfo = HttpClientManager.getInstance().getDataByUrlsync(paySignRequestUrl).getBody();
 
                 LogUtil.d("pay-ali", "pay begin orderInfo =" + orderInfo);
 

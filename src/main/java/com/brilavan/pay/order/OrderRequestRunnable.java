@@ -3,11 +3,13 @@ package com.brilavan.pay.order;
 import android.util.Log;
 
 import com.brilavan.core.common.net.HttpClient;
+import com.brilavan.core.common.net.HttpClientManager;
 import com.brilavan.core.common.net.HttpResponse;
 import com.brilavan.core.common.utils.CommonUtils;
 import com.brilavan.core.common.utils.LogUtil;
 
-import ee.a0_2;
+import app.settings.Hosts;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 
@@ -19,13 +21,12 @@ public class OrderRequestRunnable implements Runnable {
     public OrderRequestRunnable(String orderArgs, OrderRequestCallback callback) {
         this.orderArgs = orderArgs;
         this.callback = callback;
-        new a0_2();
+        new OkHttpClient();
     }
 
     private void postOrder() {
         Log.d("pay-wechat", "orderArgs = " + orderArgs);
-        HttpClient httpClient = new HttpClient();
-        httpClient.postJsonAsync("https://api.mch.weixin.qq.com/pay/unifiedorder", orderArgs, new HttpClient.HttpCallback() {
+        HttpClientManager.getInstance().postJsonDataAsync(Hosts.resolve("https://api.mch.weixin.qq.com/pay/unifiedorder"), orderArgs, new HttpClient.HttpCallback() {
 
             @Override
             public void onRequestFinish(HttpResponse response) {
@@ -52,7 +53,7 @@ public class OrderRequestRunnable implements Runnable {
                     }
                 }
             }
-        });
+        }, null);
     }
 
 

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import we.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class MD5 {
 	private static final char[] UPPER_DIGITS = { '0', '1', '2', '3', '4', '5',
@@ -61,11 +61,11 @@ public class MD5 {
 	 */
 	public static String sign(String content, String key, String input_charset) {
 		content = content + key;
-		byte md5Byte[] = a_2.c(toBytes(content, input_charset));
+		byte md5Byte[] = DigestUtils.md5(toBytes(content, input_charset));
 		return encodeHexString(md5Byte);
 	}
 	public static String sign1(String content, String input_charset) {
-		byte md5Byte[] = a_2.c(toBytes(content, input_charset));
+		byte md5Byte[] = DigestUtils.md5(toBytes(content, input_charset));
 		return encodeHexString(md5Byte);
 	}
 
@@ -85,7 +85,7 @@ public class MD5 {
 	public static boolean verify(String content, String md5, String key,
 								 String input_charset) {
 		content = content + key;
-		String mc = a_2.d(toBytes(content, input_charset));
+		String mc = DigestUtils.md5Hex(toBytes(content, input_charset));
 		if (mc.equals(md5)) {
 			return true;
 		} else {

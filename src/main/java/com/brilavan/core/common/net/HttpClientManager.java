@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.brilavan.core.common.utils.LogUtil;
 
-import ee.a0_2;
-import ee.c0_2;
-import ee.d0_2;
-import ee.e0_2;
-import ee.e_2;
-import ee.f_2;
-import ee.t_2;
-import ee.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -34,18 +34,18 @@ public class HttpClientManager {
     public static int REQUEST_ERROR = -1;
     private static HttpClientManager instance = null;
     private static ReentrantLock lock = new ReentrantLock();
-    private a0_2 client;
+    private OkHttpClient client;
     private HttpOptions options;
 
     private HttpClientManager() {
         try {
             options = new HttpOptions();
-            a0_2.a_2 builder = new a0_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Timeouts come from HttpOptions and are taken as seconds. Proxy.NO_PROXY makes
             // requests connect directly, ignoring any system proxy.
-            client = builder.f(this.options.connectTimeout, TimeUnit.SECONDS)
-                    .P(this.options.readTimeout, TimeUnit.SECONDS)
-                    .S(this.options.writeTimeout, TimeUnit.SECONDS).N(Proxy.NO_PROXY).c();
+            client = builder.connectTimeout(this.options.connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(this.options.readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(this.options.writeTimeout, TimeUnit.SECONDS).proxy(Proxy.NO_PROXY).build();
         } catch (Exception e) {
 
         }
@@ -56,15 +56,15 @@ public class HttpClientManager {
      * Blocks the calling thread until the response has been read. Exceptions are logged, not
      * thrown, so callers must check the returned code.
      */
-    private HttpResponse executeSync(String url, d0_2 body) {
+    private HttpResponse executeSync(String url, RequestBody body) {
         LogUtil.i(TAG, "url: " + url + "RequestBody : " + body.toString());
-        c0_2 request = new c0_2.a_2().l(url).g(body).a();
+        Request request = new Request.Builder().url(url).post(body).build();
         HttpResponse result = new HttpResponse();
         try {
-            e0_2 response = client.a(request).V();
-            result.setCode(response.p());
-            result.setMessage(response.h0());
-            result.setBody(response.a().string());
+            Response response = client.newCall(request).execute();
+            result.setCode(response.code());
+            result.setMessage(response.message());
+            result.setBody(response.body().string());
         } catch (Exception e) {
             LogUtil.d(TAG, e.getMessage());
         }
@@ -103,15 +103,15 @@ public class HttpClientManager {
      * The tag is set on the request so cancleRequestByTag can find it. With a null callback the
      * request is still sent and its result dropped.
      */
-    private void executeAsync(String url, d0_2 body, HttpClient.HttpCallback callback, final String tag) {
+    private void executeAsync(String url, RequestBody body, HttpClient.HttpCallback callback, final String tag) {
         LogUtil.i(TAG, "url: " + url + "RequestBody : " + body.toString());
         try {
-            c0_2 request = (new c0_2.a_2()).l(url).g(body).j(tag).a();
+            Request request = (new Request.Builder()).url(url).post(body).tag(tag).build();
             final HttpResponse result = new HttpResponse();
-            e_2 call = client.a(request);
-            call.n0(new f_2() {
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogUtil.i(HttpClientManager.getTag(), "postDataAsync fail :" + e.toString());
                     if (callback != null) {
                         // A failure reports REQUEST_ERROR with the exception message; no body is
@@ -123,12 +123,12 @@ public class HttpClientManager {
                 }
 
                 @Override
-                public void b(e_2 call, e0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.i(HttpClientManager.getTag(), "postDataAsync success :" + response.toString());
                     if (callback != null) {
-                        result.setCode(response.p());
-                        result.setMessage(response.h0());
-                        result.setBody(response.a().string());
+                        result.setCode(response.code());
+                        result.setMessage(response.message());
+                        result.setBody(response.body().string());
                         callback.onRequestFinish(result);
                     }
 
@@ -161,14 +161,14 @@ public class HttpClientManager {
      */
     public void cancleRequestByTag(String tag) {
         if(!TextUtils.isEmpty(tag)){
-            for (e_2 call : client.o().j()) {
-                if (tag.equals(call.T().j())){
+            for (Call call : client.dispatcher().runningCalls()) {
+                if (tag.equals(call.request().tag())){
                     call.cancel();
                     LogUtil.i(TAG, "cancleRequestByTag runningCalls" + tag);
                 }
             }
-            for (e_2 call : client.o().i()) {
-                if (tag.equals(call.T().j())){
+            for (Call call : client.dispatcher().queuedCalls()) {
+                if (tag.equals(call.request().tag())){
                     call.cancel();
                     LogUtil.i(TAG, "cancleRequestByTag queuedCalls" + tag);
                 }
@@ -182,12 +182,12 @@ public class HttpClientManager {
      */
     public void getByteDataAsync(String url, Map<String, String> params, HttpClient.HttpCallback callback, final String tag) {
         try {
-            final c0_2 request = (new c0_2.a_2()).l(this.buildUrl(url, params)).j(tag).b().a();
+            final Request request = (new Request.Builder()).url(this.buildUrl(url, params)).tag(tag).get().build();
             final HttpResponse result = new HttpResponse();
-            e_2 call = client.a(request);
-            call.n0(new f_2() {
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogUtil.i(HttpClientManager.getTag(), "getDataAsync fail :" + e.toString());
                     if(callback != null) {
                         result.setCode(HttpClientManager.REQUEST_ERROR);
@@ -197,12 +197,12 @@ public class HttpClientManager {
                 }
 
                 @Override
-                public void b(e_2 call, e0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + response.toString());
                     if (callback != null) {
-                        result.setCode(response.p());
-                        result.setMessage(response.h0());
-                        result.setBytes(response.a().bytes());
+                        result.setCode(response.code());
+                        result.setMessage(response.message());
+                        result.setBytes(response.body().bytes());
                         callback.onRequestFinish(result);
                     }
                 }
@@ -224,13 +224,13 @@ public class HttpClientManager {
      * response is returned.
      */
     public HttpResponse getByteDatasync(String url, Map<String, String> params) {
-        c0_2 request = (new c0_2.a_2()).l(this.buildUrl(url, params)).b().a();
+        Request request = (new Request.Builder()).url(this.buildUrl(url, params)).get().build();
         HttpResponse result = new HttpResponse();
         try {
-            e0_2 response = client.a(request).V();
-            result.setCode(response.p());
-            result.setMessage(response.h0());
-            result.setBytes(response.a().bytes());
+            Response response = client.newCall(request).execute();
+            result.setCode(response.code());
+            result.setMessage(response.message());
+            result.setBytes(response.body().bytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,12 +239,12 @@ public class HttpClientManager {
 
     public void getDataAsync(String url, Map<String, String> params, HttpClient.HttpCallback callback, final String tag) {
         try {
-            final c0_2 request = (new c0_2.a_2()).l(this.buildUrl(url, params)).j(tag).b().a();
+            final Request request = (new Request.Builder()).url(this.buildUrl(url, params)).tag(tag).get().build();
             final HttpResponse result = new HttpResponse();
-            e_2 call = this.client.a(request);
-            call.n0(new f_2() {
+            Call call = this.client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogUtil.i(HttpClientManager.getTag(), "getDataAsync fail :" + e.toString());
                     if(callback != null){
                         result.setCode(HttpClientManager.REQUEST_ERROR);
@@ -254,12 +254,12 @@ public class HttpClientManager {
                 }
 
                 @Override
-                public void b(e_2 call, e0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.i(HttpClientManager.getTag(), "getDataAsync success :" + response.toString());
                     if(callback != null){
-                        result.setCode(response.p());
-                        result.setMessage(response.h0());
-                        result.setBody(response.a().string());
+                        result.setCode(response.code());
+                        result.setMessage(response.message());
+                        result.setBody(response.body().string());
                         callback.onRequestFinish(result);
                     }
                 }
@@ -274,13 +274,13 @@ public class HttpClientManager {
     }
 
     public HttpResponse getDatasync(String url, Map<String, String> params) {
-        c0_2 request = (new c0_2.a_2()).l(this.buildUrl(url, params)).b().a();
+        Request request = (new Request.Builder()).url(this.buildUrl(url, params)).get().build();
         HttpResponse result = new HttpResponse();
         try {
-            e0_2 response = this.client.a(request).V();
-            result.setCode(response.p());
-            result.setMessage(response.h0());
-            result.setBody(response.a().string());
+            Response response = this.client.newCall(request).execute();
+            result.setCode(response.code());
+            result.setMessage(response.message());
+            result.setBody(response.body().string());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,18 +288,18 @@ public class HttpClientManager {
     }
 
     public void postDataAsync(String url, String data, HttpClient.HttpCallback callback, final String tag) {
-        this.executeAsync(url, d0_2.c(y_2.g("text/plain; charset=utf-8"), data), callback, tag);
+        this.executeAsync(url, RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), data), callback, tag);
     }
 
     public HttpResponse postDataSync(String url, String data) {
-        return this.executeSync(url, d0_2.c(y_2.g("text/plain; charset=utf-8"), data));
+        return this.executeSync(url, RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), data));
     }
 
     public HttpResponse postDataSync(String url, Map<String, String> params) {
         // A null map sends an empty body. Pairs with a null or empty key or value are dropped
         // without notice.
         Map<String, String> map = params == null ? new HashMap() : params;
-        t_2.a_2 builder = new t_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         String key;
         String value;
         for (Iterator iterator = ((Map) map).entrySet().iterator(); iterator.hasNext(); ) {
@@ -307,23 +307,23 @@ public class HttpClientManager {
             key = (String) entry.getKey();
             value = (String) entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                builder.a(key, value);
+                builder.add(key, value);
             }
         }
-        return this.executeSync(url, builder.c());
+        return this.executeSync(url, builder.build());
     }
 
     public HttpResponse postDataSync(String url, byte[] data) {
         // Raw bytes go out as application/octet-stream. The string overloads send UTF-8 text/plain
         // or JSON instead.
-        return this.executeSync(url, d0_2.e(y_2.g("application/octet-stream"), data));
+        return this.executeSync(url, RequestBody.create(MediaType.parse("application/octet-stream"), data));
     }
 
     public void postJsonDataAsync(String url, String data, HttpClient.HttpCallback callback, final String tag) {
-        this.executeAsync(url, d0_2.c(y_2.g("application/json; charset=utf-8"), data), callback, tag);
+        this.executeAsync(url, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data), callback, tag);
     }
 
     public HttpResponse postJsonDataSync(String url, String data) {
-        return this.executeSync(url, d0_2.c(y_2.g("application/json; charset=utf-8"), data));
+        return this.executeSync(url, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data));
     }
 }

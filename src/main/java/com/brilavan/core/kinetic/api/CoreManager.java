@@ -3,6 +3,8 @@ package com.brilavan.core.kinetic.api;
 import android.app.Activity;
 import android.content.Context;
 
+import com.brilavan.core.common.utils.MMKVUtils;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -33,5 +35,12 @@ public class CoreManager {
 
     public Activity getActivity() {
         return activity.get();
+    }
+
+    /** The channel and campaign that brought this install (from the statistics server), kept. */
+    public void setBuyChannel(String channel, String campaignId, int type) {
+        MMKVUtils.putString("buy_channel", channel);
+        MMKVUtils.putString("buy_campaign_id", campaignId);
+        MMKVUtils.putInt("buy_type", type);
     }
 }

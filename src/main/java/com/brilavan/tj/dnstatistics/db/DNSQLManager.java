@@ -21,7 +21,7 @@ import com.brilavan.tj.dnstatistics.utils.DNDataUtils;
 import com.brilavan.tj.dnstatistics.utils.DNOKHttpUtils;
 import com.brilavan.tj.dnstatistics.utils.DNThreadPools;
 
-import ee.e0_2;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,13 +106,13 @@ public class DNSQLManager {
 
     public void ipDomainSend(byte[] data, final JSONArray orderData) {
         try {
-            e0_2 response = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), data);
-            int response_code = response.p();
+            Response response = DNOKHttpUtils.getInstance().post(DNDataUtils.getInstance().getBD_IP_URL(), data);
+            int response_code = response.code();
             if (response_code == 200) {
                 data_states = 0;
                 LogUtil.i("tj-dnstatistics", "ip send success!,data_states set 0");
             } else {
-                LogUtil.i("tj-dnstatistics", "ip send fail,data_states set 0, code: " + response_code + " ,msg: " + response.h0());
+                LogUtil.i("tj-dnstatistics", "ip send fail,data_states set 0, code: " + response_code + " ,msg: " + response.message());
                 data_states = 0;
                 sendFailedInsertHistoricalData(orderData);
             }

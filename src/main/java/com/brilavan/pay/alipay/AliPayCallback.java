@@ -1,0 +1,9 @@
+package com.brilavan.pay.alipay;
+
+public interface AliPayCallback {
+    void onPaySuccess(String msg);
+
+    void onPayCancel(String msg);
+
+    void onPayFail(String msg);
+}

@@ -1,0 +1,38 @@
+package testing
+
+import android.os.Looper
+import android.provider.Settings
+import androidx.startup.InitializationProvider
+import com.welletec.faceplus.MainActivity
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.LocalServer
+
+/** Boots the app as Android does, on a device with an android id, its servers local; collects what goes to Dart. */
+fun bootApp(toDart: MutableList<String>): MainActivity {
+    LocalServer.start()
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+    DartExecutor.listener = DartExecutor.Listener { channel, method, args -> synchronized(toDart) { toDart += "$channel $method $args" } }
+    Robolectric.setupContentProvider(InitializationProvider::class.java)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Runs the main thread until the condition holds (10 s at most). */
+fun until(condition: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("timed out")
+}
+
+val ignoreReply = object : MethodChannel.Result {
+    override fun success(result: Any?) {}
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = fail("error $errorCode")
+    override fun notImplemented() = fail("not implemented")
+}

@@ -1,0 +1,32 @@
+package track.flutter
+
+import com.brilavan.core.common.utils.DNTimeUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.StatsHandler
+import testing.bootApp
+import testing.ignoreReply
+import testing.until
+
+@RunWith(RobolectricTestRunner::class)
+class TrackPluginTest {
+    @Test
+    fun logEventAndPayWithMoneyAreRecordedAndUploaded() {
+        StatsHandler.batches.clear()
+        val dart = bootApp(mutableListOf()).flutterEngine.dartExecutor
+        dart.dispatch("brilavan_track", "logEvent", mapOf("eventId" to "open", "attributes" to hashMapOf("from" to "home")), ignoreReply)
+        // a Dart int is no Double: the cast fails, is logged, and nothing is recorded
+        dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6, "payType" to 1), ignoreReply)
+        // the first upload waits for the server time, the next event sends every stored row
+        until { DNTimeUtils.getInstance().isCalibrated }
+        dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6.0, "payType" to 1), ignoreReply)
+        val events = { StatsHandler.batches.flatMap { b -> List(b.getJSONArray("events").length()) { b.getJSONArray("events").getJSONObject(it) } } }
+        until { events().any { it.getString("event_key") == "pay" } }
+        assertEquals(
+            listOf("open [from=home]", "pay [coin=0.0, money=6.0, pay_type=1]"),
+            events().map { e -> e.getJSONObject("event_values").let { v -> "${e.getString("event_key")} ${v.keys().asSequence().sorted().map { "$it=${v[it]}" }.toList()}" } }
+        )
+    }
+}
