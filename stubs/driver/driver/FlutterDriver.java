@@ -50,6 +50,8 @@ public class FlutterDriver {
         public void play() throws Exception {
             DartExecutor.listener = (channel, method, arguments) ->
                     System.out.println("to Dart  " + channel + " " + method + " " + arguments);
+            // the app's servers are the local stand-ins
+            server.LocalServer.start();
             // Android installs the manifest's providers at start; Robolectric leaves that to its user
             Robolectric.setupContentProvider(InitializationProvider.class);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

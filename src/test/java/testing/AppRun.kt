@@ -21,9 +21,9 @@ fun bootApp(toDart: MutableList<String>): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
-/** Runs the main thread until the condition holds (10 s at most). */
+/** Runs the main thread until the condition holds (20 s at most). */
 fun until(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(20)

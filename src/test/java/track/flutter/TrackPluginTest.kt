@@ -1,6 +1,5 @@
 package track.flutter
 
-import com.brilavan.core.common.utils.DNTimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +18,6 @@ class TrackPluginTest {
         dart.dispatch("brilavan_track", "logEvent", mapOf("eventId" to "open", "attributes" to hashMapOf("from" to "home")), ignoreReply)
         // a Dart int is no Double: the cast fails, is logged, and nothing is recorded
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6, "payType" to 1), ignoreReply)
-        // the first upload waits for the server time, the next event sends every stored row
-        until { DNTimeUtils.getInstance().isCalibrated }
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6.0, "payType" to 1), ignoreReply)
         val events = { StatsHandler.batches.flatMap { b -> List(b.getJSONArray("events").length()) { b.getJSONArray("events").getJSONObject(it) } } }
         until { events().any { it.getString("event_key") == "pay" } }

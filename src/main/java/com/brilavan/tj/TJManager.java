@@ -13,6 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The statistics entry: each event becomes a row of the statistics database, then stored rows are sent. */
 public class TJManager {
@@ -27,6 +29,12 @@ public class TJManager {
             DNLogicManager.getInstance().mContext = context.getApplicationContext();
             VariableData.getInstance().initTime = System.currentTimeMillis();
             DNSQLManager.getInstance().initDB(context.getApplicationContext());
+            // rows kept back (time not calibrated yet, a send running) go with the next flush
+            Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread thread = new Thread(r, "tj-flush");
+                thread.setDaemon(true);
+                return thread;
+            }).scheduleWithFixedDelay(DNSQLManager.getInstance()::queryAndSend, 5, 5, TimeUnit.SECONDS);
         }
         JSONObject event = new JSONObject();
         try {
