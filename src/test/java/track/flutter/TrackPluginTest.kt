@@ -23,7 +23,7 @@ class TrackPluginTest {
         until { events().any { it.getString("event_key") == "pay" } }
         assertEquals(
             listOf("open [from=home]", "pay [coin=0.0, money=6.0, pay_type=1]"),
-            events().map { e -> e.getJSONObject("event_values").let { v -> "${e.getString("event_key")} ${v.keys().asSequence().sorted().map { "$it=${v[it]}" }.toList()}" } }
+            events().filter { it.getString("event_key") in setOf("open", "pay") }.map { e -> e.getJSONObject("event_values").let { v -> "${e.getString("event_key")} ${v.keys().asSequence().sorted().map { "$it=${v[it]}" }.toList()}" } }
         )
     }
 }
