@@ -60,6 +60,8 @@ public class FlutterDriver {
                 lastToDart = System.currentTimeMillis();
                 System.out.println("to Dart  " + channel + " " + method + " " + arguments);
             };
+            // the app's servers are the local stand-ins
+            LocalServer.start();
             // Android installs the manifest's providers at start; Robolectric leaves that to its user
             Robolectric.setupContentProvider(InitializationProvider.class);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

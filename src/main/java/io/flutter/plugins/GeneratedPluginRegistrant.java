@@ -5,6 +5,7 @@ import app.preload.PreloadPlugin;
 import image.compress.ImageCompressPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 import thumbnail.ThumbnailPlugin;
+import track.flutter.TrackPlugin;
 
 /** Adds the app's Flutter plugins to an engine. */
 public final class GeneratedPluginRegistrant {
@@ -13,5 +14,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new ImageCompressPlugin());
         flutterEngine.getPlugins().add(new ThumbnailPlugin());
         flutterEngine.getPlugins().add(new PreloadPlugin());
+        flutterEngine.getPlugins().add(new TrackPlugin());
     }
 }
