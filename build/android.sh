@@ -19,7 +19,7 @@ for aar in pathlib.Path('target/aars').glob('*.aar'):
     jar = out / aar.stem / 'classes.jar'
     if jar.exists():
         with zipfile.ZipFile(jar) as z:
-            z.extractall('target/classes', [n for n in z.namelist() if not n.startswith('META-INF/')])
+            z.extractall('target/classes', [n for n in z.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
 # Debian's aapt is aapt 1: it writes an id as <item type="id">, not <id>
 for values in out.glob('*/res/values*/*.xml'):
     values.write_text(re.sub(r'<id\b', '<item type="id"', values.read_text()))

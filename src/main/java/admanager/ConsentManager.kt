@@ -45,12 +45,12 @@ import kotlinx.coroutines.withTimeoutOrNull
 object ConsentManager : AdLoaderProvider {
 
     private val logger by lazy {
-        LogConfig.LoggerCompanion.withScope("adm3")
+        LogConfig.withScope("adm3")
     }
 
     private val sdkInfo = ResultFlow<List<PlatformCredentials>>()
 
-    private val scope = AppScope.getScope()
+    private val scope = AppScope.INSTANCE.getScope()
 
     private val sdkInitFlag = AtomicFlag()
 
@@ -421,7 +421,7 @@ object ConsentManager : AdLoaderProvider {
             // wait up to 2s for the sdk info before requesting the slot config
             runCatching {
                 withTimeoutOrNull(2000) {
-                    sdkInfo.asFlow().collectBy(resultConsumer = { })
+                    sdkInfo.firstStateCompletedFlow().collectBy(onEach = { })
                 }
             }
             requestSourceCfg(factor, meta, holder, element, element.getLoadCallback())
@@ -438,10 +438,10 @@ object ConsentManager : AdLoaderProvider {
 
     suspend fun sdkInit() {
         // Returns early once the sdk info has completed, or while another call holds the flag.
-        if (sdkInfo.getCompletedResult() != null) return
+        if (sdkInfo.completedResult != null) return
         if (!sdkInitFlag.trySet()) return
         logger.debug("sdk-init", "request sdk property")
-        withContext(AppScope.getDispatcher()) {
+        withContext(AppScope.INSTANCE.getScopeContext()) {
             // Only 50 ms is allowed for the asuid here, and an empty string is used otherwise.
             val asuid = withTimeoutOrNull(50) {
                 EventSettings.get()
@@ -456,7 +456,7 @@ object ConsentManager : AdLoaderProvider {
                     // Clearing the flag on failure lets a later call retry. sdkInfo stays
                     // incomplete, so waiters in createSession run into their 2 s timeout.
                     sdkInitFlag.tryUnset()
-                }.collectBy(resultConsumer = {
+                }.collectBy(onEach = {
                     it.map { slotInfo ->
                         slotInfo.getPlatform()
                     }.onEach { platform ->

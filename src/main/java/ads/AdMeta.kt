@@ -34,7 +34,7 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
      * instead.
      */
     val context: Context
-        get() = contextRef.get() ?: AppContext.getAppContext()
+        get() = contextRef.get() ?: AppContext.context
 
     val owner: LifecycleOwner?
         get() = ownerRef?.get()
@@ -129,12 +129,12 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
 
     companion object Factory {
         /** 按 adPos 名称创建 AdMeta */
-        fun create(name: String): AdMeta = AdMeta(AppContext.getAppContext(), name)
+        fun create(name: String): AdMeta = AdMeta(AppContext.context, name)
 
         /** 按策略名称创建匿名 AdMeta */
         fun createWithStrategy(strategyName: String): AdMeta {
             // An empty adPos makes the meta anonymous.
-            val meta = AdMeta(AppContext.getAppContext(), "")
+            val meta = AdMeta(AppContext.context, "")
             meta.strategyName = strategyName
             return meta
         }

@@ -8,11 +8,10 @@ import ads.AdState
 import ads.api.Ad
 import ads.api.LoadCallback
 import ads.api.OpenCallback
-import ads.logging.AdLogConfig
+import app.log.LogConfig
 import ads.request.AdRequest
 import androidx.annotation.CallSuper
 import androidx.collection.ArrayMap
-import logging.debug
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class AbstractBaseAd(
@@ -55,7 +54,7 @@ abstract class AbstractBaseAd(
             // onShow and then onShowFail.
             onShow()
         } else {
-            AdLogConfig
+            LogConfig
                 .debug("AbstractBaseAd", "manual open start!!!")
         }
         if (!isReady) {
@@ -93,7 +92,7 @@ abstract class AbstractBaseAd(
     @CallSuper
     override fun destroy() {
         if (GatesManager.instance.isInitialized()) {
-            AdLogConfig
+            LogConfig
                 .debug("AbstractBaseAd", "on destroy [$this]")
         }
         // After destroy, later load or open events reach no listener.
@@ -150,7 +149,7 @@ abstract class AbstractBaseAd(
     @CallSuper
     override fun markTimeout() {
         stats.timeoutTime = stats.currentTime
-        AdLogConfig
+        LogConfig
             .debug("AbstractBaseAd", "mark timeout [$this]")
     }
 

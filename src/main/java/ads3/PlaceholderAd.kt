@@ -3,9 +3,8 @@ package ads3
 import activity.AdContainer
 import ads.AdInfo
 import ads.AdMeta
-import ads.logging.AdLogConfig
+import app.log.LogConfig
 import ads.request.AdRequest
-import logging.warn
 
 /**
  * Loads and shows nothing. load returns false after onLoadStart, and both bid hooks return false.
@@ -23,20 +22,20 @@ class PlaceholderAd(
     )
 ) {
     override fun doLoad(code: String, request: AdRequest?): Boolean {
-        AdLogConfig
+        LogConfig
             .withScope("place")
             .warn("load", "not support")
         return false
     }
 
     override fun doShow(meta: AdMeta, request: AdRequest?, container: AdContainer): Boolean {
-        AdLogConfig.withScope("place")
+        LogConfig.withScope("place")
             .warn("show", "not support")
         return false
     }
 
     override fun onBidSuccess(source: Int): Boolean {
-        AdLogConfig.withScope("place")
+        LogConfig.withScope("place")
             .warn("bidSuc", "not support")
          return false
     }
@@ -47,7 +46,7 @@ class PlaceholderAd(
      */
     override val isReady: Boolean
         get() {
-            AdLogConfig.withScope("place")
+            LogConfig.withScope("place")
                 .warn("ready", "not support")
             return true
         }
@@ -57,13 +56,13 @@ class PlaceholderAd(
      */
     override val ecpm: Int
         get() {
-            AdLogConfig.withScope("place")
+            LogConfig.withScope("place")
                 .warn("ecpm", "not support")
          return 0
         }
 
     override fun onBidFail(win: Int, loss: Int, errMsg: String): Boolean {
-        AdLogConfig.withScope("place")
+        LogConfig.withScope("place")
             .warn("bidFail", "not support")
           return false
     }

@@ -6,7 +6,7 @@ import gates.event.EventManager
 import gates.event.EventTracker
 
 class EventLogger : EventTracker, gates.event.EventListener {
-    private val logger: Logger = LogConfig.of("ev")
+    private val logger: Logger = LogConfig.withScope("ev")
 
 
     /**

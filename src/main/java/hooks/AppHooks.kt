@@ -5,6 +5,9 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.mc.gates.ad_api.GatesAppCallback
+import com.mc.gates.kv_turbo.KvAppCallback
+import com.mc.gates.log_turbo.LogAppCallback
 import com.mc.gates.manager.application.IAppCallback
 
 /**
@@ -13,6 +16,9 @@ import com.mc.gates.manager.application.IAppCallback
  */
 class AppHooks {
     private val callbacks: List<IAppCallback> = listOf<IAppCallback>(
+        GatesAppCallback(),
+        LogAppCallback(),
+        KvAppCallback(),
     ).sortedByDescending { it.priority }
 
     fun attach(app: Application, base: Context) {

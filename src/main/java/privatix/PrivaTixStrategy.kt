@@ -29,7 +29,7 @@ class PrivaTixStrategy(
     mixStrategy: StrategyHolder
 ) : BiddingStrategy(ctx, name, adc, mixStrategy) {
 
-    private val log = LogConfig.withTag("STG:mix:fgn")
+    private val log = LogConfig.withScope("STG:mix:fgn")
 
     override val logger get() = log
 

@@ -1,7 +1,7 @@
 package teltenex
 
 import analytics.sensorsdata.Sensors
-import flows.collectSafely
+import app.flows.collectBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -23,15 +23,15 @@ class AutoAttachTeltenex : Runnable {
         UDID.getInstance().getScope().launch(Dispatchers.IO) {
             // The gate keeps attach requests from overlapping; it is released at the end whether
             // or not the attempt failed.
-            if (!TeltenexManager.getRequestGate().check()) {
+            if (!TeltenexManager.getRequestGate().trySet()) {
                 return@launch
             }
             val attachResult = runCatching {
-                TeltenexManager.requestTeltenexRawIdBundle().collectSafely { result ->
+                TeltenexManager.requestTeltenexRawIdBundle().collectBy { result ->
                     if (result.isFailure) {
                         // Failed results are skipped quietly; only an exception escaping
                         // collection marks the attempt failed and schedules a retry.
-                        return@collectSafely
+                        return@collectBy
                     }
                     val bundle = result.getOrThrow()
                     val teltenexInfo = bundle.teltenexInfo()
@@ -57,7 +57,7 @@ class AutoAttachTeltenex : Runnable {
                     AutoAttachTeltenex().run()
                 }
             }
-            TeltenexManager.getRequestGate().release()
+            TeltenexManager.getRequestGate().tryUnset()
         }
     }
 }

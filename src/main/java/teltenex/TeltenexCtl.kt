@@ -14,7 +14,7 @@ import app.params.AdParams
 import app.params.DeviceParams
 import app.params.IdBundle
 import app.params.IdBundleResult
-import app.storage.DatabaseManager
+import storage.DatabaseManager
 import app.time.TimeProvider
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.Flow
@@ -35,14 +35,14 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import zd.h1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Teltenex controller: requests, caches and stores the attribution id bundle.
  */
 object TeltenexCtl {
 
-  val store = DatabaseManager.get().getDatabase("gates:udid")
+  val store = DatabaseManager.instance.open("gates:udid")
 
   var host = "tracking.example"
     private set
@@ -62,7 +62,7 @@ object TeltenexCtl {
       val turbo = mode.firstOrNull { it.name == "com.dn.vi.gates.ad:turbo" }
 
       // Network codes 1 to 6 map to names, and any other code is sent as "unknown".
-      val nt = NetworkUtils.getNetworkType(AppContext.context2).let {
+      val nt = NetworkUtils.getNetworkType(AppContext.context).let {
         when (it) {
           1 -> "none"
           2 -> "2g"
@@ -188,7 +188,7 @@ object TeltenexCtl {
    * Any lookup failure yields ("", 0). app_version sends only the numeric code.
    */
   fun getAppVersion(): Pair<String, Int> {
-    val ct = AppContext.getApplication()
+    val ct = AppContext.app
     return kotlin.runCatching {
       val info = ct.packageManager.getPackageInfo(ct.packageName, 0)
       return@runCatching info.versionName to info.versionCode
@@ -240,7 +240,7 @@ object TeltenexCtl {
       // non-empty distinctId. Otherwise bundle stays null and the id is fetched online.
       var bundle = KvFile.getString(key)
         .map { it.value?.takeIf { s -> s.isNotEmpty() }?.let { s -> JsonUtil.fromJson(s, IdBundle::class.java) }?.takeIf { l -> l.distinctId.isNotEmpty() } }
-        .flowOn(h1_2.a())
+        .flowOn(Dispatchers.Default)
         .catch { }
         .first()
 
@@ -277,7 +277,7 @@ object TeltenexCtl {
         // skips both.
         bundle?.let { online ->
           // store raw data
-          scope.launch(h1_2.a()) {
+          scope.launch(Dispatchers.Default) {
             KvFile.putString(key, JsonUtil.toJson(online) ?: "").collectBy {
               logger.debug("request", "IDID dump to local")
             }
@@ -298,7 +298,7 @@ object TeltenexCtl {
       val result = IdBundleResult().apply {
         this.bundle = bundle
       }
-      withContext(h1_2.a()) {
+      withContext(Dispatchers.Default) {
         result.params = buildParams(bundle!!, bundle?.adParams)
       }
 

@@ -9,7 +9,7 @@ import deviceid.getDeviceIdFromSys
 import deviceid.getOaidFromSys
 import deviceid.getPrimaryIdFromSys
 import deviceid.registerOaid
-import flows.collectSafely
+import app.flows.collectBy
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -24,14 +24,14 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import lifecycle.AppCreatedHolder
-import logging.LogCenter
+import app.log.LogManager
 import app.log.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class UDID private constructor() {
 
-    val logger: Logger = LogCenter.create("udid")
+    val logger: Logger = LogManager.getInstance().getLogger("udid")
     /**
      * MainScope runs on the main dispatcher with a SupervisorJob, so one failing child does not
      * cancel the others.
@@ -54,7 +54,7 @@ class UDID private constructor() {
     }
 
     fun getAppContext(): Context {
-        return AppContext.application
+        return AppContext.app
     }
 
     fun getDeviceId(): String {
@@ -126,14 +126,14 @@ class UDID private constructor() {
     }
 
     fun clearCache() {
-        clearOaidCache(AppContext.application)
+        clearOaidCache(AppContext.app)
     }
 
     fun onAppCreated() {
         scope.launch {
             // Every value of the flag flow clears the OAID cache and repeats the attach or reuse
             // step.
-            AppCreatedHolder.getInstance().flag().collectSafely {
+            AppCreatedHolder.getInstance().flag().collectBy {
                 // check attach
                 delay(1_000)
                 clearCache()

@@ -74,7 +74,7 @@ class AdRequest {
         }
 
         fun buildDefault(): AdRequest {
-            val context = AppContext.context2
+            val context = AppContext.context
             val params = AdRequest()
             val instance: GatesRuntime = GatesRuntime
             params.appId = instance.appConfig.appId

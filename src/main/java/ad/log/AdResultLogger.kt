@@ -3,8 +3,7 @@ package ad.log
 import ads.AdResult
 import ads.AdState
 import callback.Callback
-import logconfig.AdLogConfig
-import logging.debug
+import app.log.LogConfig
 
 class AdResultLogger : Callback<AdResult> {
 
@@ -69,6 +68,6 @@ class AdResultLogger : Callback<AdResult> {
                 "状态:${adResult.statusText()}"
 
         val tag = "[s:${adResult.sourceId()}]" + ",[aid:${adResult.adId()}]"
-        AdLogConfig.logger.withScope("print").debug(tag, str)
+        LogConfig.withScope("print").debug(tag, str)
     }
 }

@@ -4,7 +4,7 @@ import ads.AdMeta
 import ads.AdResult
 import ads.StrategyConfig
 import androidx.lifecycle.MutableLiveData
-import common.Callback
+import callback.Callback
 import common.Event
 import common.Outcome
 import common.PairCallback

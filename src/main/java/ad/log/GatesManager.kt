@@ -5,17 +5,17 @@ import androidx.lifecycle.MutableLiveData
 import app.flows.ResultFlow
 import app.time.OpenTimeManager
 import com.mc.gates.manager.LazyValue
-import common.Callback
+import callback.Callback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNot
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import libs.LibraryRegistry
-import logging.AdLogConfig
-import prefs.Prefs
+import app.log.LogConfig
+import storage.DatabaseManager
 
 class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost  {
 
@@ -38,7 +38,7 @@ class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost
             // runCatching stops a failing collection from propagating; the LiveData keeps its last
             // value.
             runCatching {
-                permissionFlow.simple.valueFlow().collect { liveData.m(it) }
+                permissionFlow.simple.cancelableStateChanges().collect { liveData.postValue(it) }
             }
         }
         liveData
@@ -70,8 +70,8 @@ class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost
         if (hasStarted()) {
             return
         }
-        AdLogConfig.logger.info("GatesManager", "init: start")
-        OpenTimeManager.instance.ensureFirstActive()
+        LogConfig.info("GatesManager", "init: start")
+        OpenTimeManager.getInstance().ensureFirstActive()
         SessionTracker.start()
         setEnabled(false )
         _config = appConfig
@@ -81,25 +81,25 @@ class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost
         // less are ignored.
         if (_newUserMarkInterval == 0L) {
             try {
-                val saved = Prefs.getLong("new:interval:ov", 0L)
+                val saved = DatabaseManager.instance.getLong("new:interval:ov", 0L)
                 if (saved > 0) {
                     setNewUserMarkInterval(saved)
                 }
             } catch (e: Exception) {
                 // A failed read is only logged; init still completes.
-                AdLogConfig.logger.warn("GatesManager", "restore interval error", e)
+                LogConfig.warn("GatesManager", "restore interval error", e)
             }
         }
-        AdLogConfig.logger.info("GatesManager", "init: end")
+        LogConfig.info("GatesManager", "init: end")
     }
 
     fun printLibs() {
         val libs = LibraryRegistry.getInstance().libs
-        AdLogConfig.logger.debug("GatesManager", "=== Lib ===")
+        LogConfig.debug("GatesManager", "=== Lib ===")
         for (lib in libs) {
-            AdLogConfig.logger.debug("Lib", "[${lib.name}] (${lib.version})")
+            LogConfig.debug("Lib", "[${lib.name}] (${lib.version})")
         }
-        AdLogConfig.logger.debug("GatesManager", "=== \$\$ Lib ===")
+        LogConfig.debug("GatesManager", "=== \$\$ Lib ===")
     }
 
     override fun compute(): RuntimeHost {
@@ -121,7 +121,7 @@ class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost
     fun setNewUserMarkInterval(interval: Long) {
         _newUserMarkInterval = interval
         if (interval>0L) {
-            AdLogConfig.logger.debug("GatesManager","new user mark interval: ${interval}m")
+            LogConfig.debug("GatesManager","new user mark interval: ${interval}m")
         }
     }
 
@@ -130,12 +130,12 @@ class GatesManager private constructor() : LazyValue<RuntimeHost>(), RuntimeHost
      */
     fun getDomain(): String { return if (domain.isEmpty()) "ads.host.example" else domain }
 
-    fun observePermission(): Flow<Boolean> = permissionFlow.simple.cancelableStateChangedFlow()
+    fun observePermission(): Flow<Boolean> = permissionFlow.simple.cancelableStateChanges()
 
     fun observePermissionFinish(): Flow<Boolean> {
         // The Unit placeholder is dropped, so subscribers only see Boolean values set after
         // creation.
-        return g_2.n(permissionFinishFlow.filterNot { it is Unit }, 1).map { it as Boolean }
+        return permissionFinishFlow.filterNot { it is Unit }.take(1).map { it as Boolean }
     }
 
     fun hasStarted(): Boolean {

@@ -43,8 +43,8 @@ import java.util.concurrent.atomic.AtomicReference
 open class AdSession(open val meta: AdMeta) : AdLoader {
     private var ctx: AdContext? = null
     private val job = SupervisorJob()
-    private val scope = AppScope.getScope()
-    private val logger = LogConfig.create("asess").child()
+    private val scope = AppScope.INSTANCE.getScope()
+    private val logger = LogConfig.withScope("asess").getTaggedLogger()
     private val sessionState = SessionState()
     private val stateMachine = AdStateDelegate(::onStateShown, ::onStateFinished)
     var tag: String = "";
@@ -100,7 +100,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
             logger.warn("${requireCtx()}, timeout")
             // Reports show_timeout only when tryShow took the lock but no ad reached onPrepared
             // yet.
-            if (sessionState.lock.isSet && !sessionState.hasShownAd) {
+            if (sessionState.lock.isSet() && !sessionState.hasShownAd) {
                 AdEventReporter.reportAdEvent(meta, "show_timeout", seqInfo = sessionState.putSeqInfo(ArrayMap()))
             }
             // A state that already reached SHOWING fails as a show. Anything earlier fails as a

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 object AdShowCounter {
 
     private val store: Database by lazy {
-        DatabaseManager.KeyValueStoreCompanion.getDefault().open("gates:adast")
+        DatabaseManager.instance.open("gates:adast")
     }
 
     private class AdShowHelper(private val adType: String) {

@@ -41,11 +41,11 @@ class GlobalAdStateRecord private constructor() {
 
     private val mutex = Mutex()
 
-    private val stateChannel = ResultFlow<AdResult>(forStateObserver = true)
+    private val stateChannel = ResultFlow<AdResult>(leakGcEnabled = true)
 
-    private val skuStateChannel = ResultFlow<SkuSnapshot>(forStateObserver = true)
+    private val skuStateChannel = ResultFlow<SkuSnapshot>(leakGcEnabled = true)
 
-    private val showActionChannel = ResultFlow<AdPlacement>(forStateObserver = true)
+    private val showActionChannel = ResultFlow<AdPlacement>(leakGcEnabled = true)
 
     fun getStateFlow() = stateChannel.cancelableStateChangedFlow()
 
@@ -77,7 +77,7 @@ class GlobalAdStateRecord private constructor() {
             val info = ad ?: materialInfo
             // When both are null, this only logs and leaves params unset.
             if (info == null) {
-                LogConfig.LoggerCompanion.withScope("trac").log("", "material and info can't be null at the same time")
+                LogConfig.withScope("trac").log("", "material and info can't be null at the same time")
             } else {
                 result.setParams(info)
             }
@@ -109,11 +109,11 @@ class GlobalAdStateRecord private constructor() {
                         try {
                             consumer.accept(result)
                         } catch (ex: Exception) {
-                            LogConfig.LoggerCompanion.withScope("trac").warn("single", "notify global callback error", ex)
+                            LogConfig.withScope("trac").warn("single", "notify global callback error", ex)
                         }
                     }
                 } catch (ex: Exception) {
-                    LogConfig.LoggerCompanion.withScope("trac").warn("all", "notify global callback error", ex)
+                    LogConfig.withScope("trac").warn("all", "notify global callback error", ex)
                 }
                 // The state flow is updated after all consumers have run, even if some of them
                 // threw.

@@ -9,7 +9,7 @@ import storage.DatabaseManager
 object SidStats {
 
     private val store: Database by lazy {
-        DatabaseManager.KeyValueStoreCompanion.getDefault().open("gates:sidst")
+        DatabaseManager.instance.open("gates:sidst")
     }
 
     class SidEntry(private val sid: String) {

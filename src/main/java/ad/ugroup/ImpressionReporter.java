@@ -7,13 +7,13 @@ import ads.AdState;
 
 import ed.k_2;
 
-import ib.d_2;
+import callback.Callback;
 
 /**
  * Only SHOWN and CLICKED results are reported to UGroupManager, and null results and other states
  * are ignored.
  */
-public final class ImpressionReporter implements d_2<AdResult> {
+public final class ImpressionReporter implements Callback<AdResult> {
 
     @Override
     public void accept(AdResult result) {

@@ -2,15 +2,15 @@ package ad.ugroup
 
 import ads.AdState
 import ads.report.AdEventReporter
-import app.db.Database
-import app.db.DatabaseManager
+import storage.Database
+import storage.DatabaseManager
 import app.log.LogConfig
 import app.log.Logger
 import app.time.TimeProvider
 import app.time.TimeUtil
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
-import n.f_2
+import androidx.collection.LruCache
 
 /**
  * Singleton that folds shown and clicked ad events into persistent counters in the "gates:ugroup"
@@ -21,7 +21,7 @@ class UGroupManager private constructor() {
      * The database is opened on first access to stats, not when the singleton is built.
      */
     private val db by lazy { 
-        DatabaseManager.getInstance().open("gates:ugroup") 
+        DatabaseManager.instance.open("gates:ugroup") 
     }
     private val stats by lazy { StatsStore(db) }
 
@@ -36,7 +36,7 @@ class UGroupManager private constructor() {
      * Per-aid click counts live only in this object, not in StatsStore, and the daily reset below
      * does not clear them.
      */
-    private val clickCounts = f_2<String, Int>(32)
+    private val clickCounts = LruCache<String, Int>(32)
 
     companion object {
         // Kotlin lazy is synchronized by default, so concurrent first calls still build one
@@ -358,9 +358,9 @@ class UGroupManager private constructor() {
 
             // An absent aid starts at 0, so cc + 1 is this aid's count including the current
             // click.
-            val cc = clickCounts.c(aid) ?: 0
+            val cc = clickCounts.get(aid) ?: 0
 
-            clickCounts.d(aid, cc + 1)
+            clickCounts.put(aid, cc + 1)
 
             // An unknown stgType still increments the per-aid count and clickTotal.
             stats.clickTotal = stats.clickTotal + 1

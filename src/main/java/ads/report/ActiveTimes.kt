@@ -1,7 +1,7 @@
 package ads.report
 
 import app.time.TimeUtil
-import database.Database
+import storage.Database
 
 // 辅助类用于表示出现次数的键
 class ActiveTimes(private val key: String, private val db: Database) {

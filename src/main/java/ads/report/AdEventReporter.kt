@@ -18,8 +18,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import database.Database
-import database.DatabaseManager
+import storage.Database
+import storage.DatabaseManager
 import gates.event.EventCallback
 import gates.event.EventManager
 import gates.event.EventRouter
@@ -72,7 +72,7 @@ object AdEventReporter {
 
         private fun createUgroupStorage(): Database {
             val manager = DatabaseManager.instance
-            return manager.getDatabase("gates:ugroup")
+            return manager.open("gates:ugroup")
         }
     }
 

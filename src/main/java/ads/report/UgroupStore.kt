@@ -1,7 +1,7 @@
 package ads.report
 
 import store.KeyValueStore
-import database.DatabaseManager
+import storage.DatabaseManager
 
 class UgroupStore : KeyValueStore<String, String> {
     companion object {

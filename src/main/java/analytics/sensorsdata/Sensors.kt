@@ -32,7 +32,7 @@ class Sensors private constructor() {
      */
     private val distinctIdState = MutableStateFlow<Any>(Unit)
 
-    private val localStore: Database = DatabaseManager.instance.getDatabase("ev:sensors")
+    private val localStore: Database = DatabaseManager.instance.open("ev:sensors")
     val lock = AtomicFlag()
 
     fun bindTeltenexId(uuid: String) {

@@ -5,7 +5,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import app.device.AppContext
 import gates.event.EventManager
 import app.flows.FlowPlugins
-import flows.collectBy
+import app.flows.collectBy
 import ad.log.GatesManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -27,9 +27,9 @@ class SensorsInitializer : Runnable {
             .setFlushBulkSize(15)
             .setFlushInterval(5000)
             .enableLog(SdkConfig.instance.isRemoteEnabled)
-        SensorsDataAPI.startWithConfigOptions(AppContext.context2, option)
+        SensorsDataAPI.startWithConfigOptions(AppContext.context, option)
         SdkConfig.logger.debug(entry, "end")
-        AppContext.application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
+        AppContext.app.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         EventManager.instance.addListener(SensorsEventSink())
     }
 
@@ -47,7 +47,7 @@ class SensorsInitializer : Runnable {
                 }
                 // This is 1 when collecting the finish flow ends within 10 s and 0 on timeout.
                 val trackInstallOnce = withTimeoutOrNull(10_000L) {
-                    GatesManager.instance.observePermissionFinish().collectBy(FlowPlugins.instance.onErrorIgnoreCancel) {
+                    GatesManager.instance.observePermissionFinish().collectBy(FlowPlugins.ON_ERROR_IGNORE_CANCEL) {
                         Sensors.instance.trackInstall(true)
                     }
                     return@withTimeoutOrNull 1

@@ -11,7 +11,7 @@ internal class TjEventReporter : EventTracker {
     private val skipEvents = hashSetOf("ad_load")
 
     val context: Context
-        get() = AppContext.context2
+        get() = AppContext.context
 
     override fun send(event: String, eventScope: String, eventType: String, map: Map<String, Any>) {
         with(AdConfig.instance) {
@@ -33,7 +33,7 @@ internal class TjEventReporter : EventTracker {
 
             if (isDebug) {
                 // Only the event name, scope and parameter count are logged, never the values.
-                Logger.log(LogConfig.forScope("ev:mid"), "send", "$eventCooked, $eventScope, ${map.size}, [compat:$compat]")
+                Logger.log(LogConfig.withScope("ev:mid"), "send", "$eventCooked, $eventScope, ${map.size}, [compat:$compat]")
             }
 
             val stringMap = map.toStringMap(HashMap(map.size)) as HashMap<String, String>

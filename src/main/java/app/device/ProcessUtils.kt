@@ -19,7 +19,7 @@ object ProcessUtils {
             while (inputStream.read().also { b = it } > 0) {
                 buffer[len++] = b.toByte()
             }
-            return String(buffer, 0, len, text.Encodings.charset)
+            return String(buffer, 0, len, Charsets.UTF_8)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         } finally {

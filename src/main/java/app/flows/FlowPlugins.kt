@@ -1,14 +1,14 @@
 package app.flows
 
 import android.util.Log
-import errors.ErrorCallback
+import callback.Callback
 import java.util.concurrent.CancellationException
 
 object FlowPlugins {
     /**
      * While errorHandler is null, the handlers below log under the tag gates:err.
      */
-    private var errorHandler: ErrorCallback<Throwable>? = null
+    private var errorHandler: Callback<Throwable>? = null
 
     val onErrorStub: suspend (Throwable) -> Unit = {
         errorHandler?.accept(it)

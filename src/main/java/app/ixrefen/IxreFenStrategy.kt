@@ -8,9 +8,9 @@ import ad.load.worker.BaseStage
 import ad.load.worker.WorkPool
 import ads.Ad
 import app.ads.manager.Timeout
-import app.flows.FlowAbort
+import app.flows.FlowPlugins
 import app.flows.ResultFlow
-import app.flows.SuspendAction
+import app.flows.SuspendTask
 import app.flows.ValueHolder
 import app.flows.collectBy
 import app.func.Provider
@@ -99,12 +99,12 @@ class IxreFenStrategy(
         fun getWaitFlow(): Flow<Result<WaitSlot>> {
             // This publishes once if nothing has been published yet, so a queue that starts empty
             // fails right away instead of leaving collectors without a value.
-            if (waitFlow.state() == null) {
+            if (waitFlow.completedResult == null) {
                 synchronized(this) {
                     publish()
                 }
             }
-            return waitFlow.flow().map { t ->
+            return waitFlow.cancelableStateChangedFlow().map { t ->
                 if (t.isSuccess) {
                     Result.success(t.getOrThrow().value)
                 } else {
@@ -307,7 +307,7 @@ class IxreFenStrategy(
                             var done = 0
                             // A CancellationException ends the collection early. Whether it comes
                             // back as done or lands in the catch as -1, stocking still follows.
-                            waitMark.getWaitFlow().collectBy(FlowAbort.handler()) { slotResult ->
+                            waitMark.getWaitFlow().collectBy(FlowPlugins.ON_ERROR_IGNORE_CANCEL) { slotResult ->
                                 if (slotResult.isSuccess) {
                                     val slot = slotResult.getOrNull()
                                     if (slot?.rit == null) {
@@ -489,7 +489,7 @@ class IxreFenStrategy(
                         )
                         withTimeoutOrNull(waitMs) {
                             // keeps waiting while the head waterfall rit is pending and priced above this bid
-                            waterfallWait.collectBy(FlowAbort.handler()) { slotResult ->
+                            waterfallWait.collectBy(FlowPlugins.ON_ERROR_IGNORE_CANCEL) { slotResult ->
                                 if (slotResult.isFailure) {
                                     throw CancellationException("abort 1")
                                 }
@@ -596,8 +596,8 @@ class IxreFenStrategy(
         }
 
         fun startTimeout() {
-            val timer = Timeout.create(object : SuspendAction {
-                override suspend fun perform() {
+            val timer = Timeout.create(object : SuspendTask {
+                override suspend fun run() {
                     onSpaceTimeout()
                 }
             })
@@ -624,7 +624,7 @@ class IxreFenStrategy(
     override val logger: Logger
         get() = LogConfig.withScope("stg:sun")
 
-    private val scope = AppScope.getScope()
+    private val scope = AppScope.INSTANCE.getScope()
     private val state = StrategyState(ctx)
     private fun stockLimit(): Int {
         // 0 when the space has no rit config.

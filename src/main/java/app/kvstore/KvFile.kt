@@ -18,7 +18,7 @@ object KvFile
     abstract class KeyedValue<V>(key: String)
     class StringValue(key: String) : KeyedValue<String>(key) { var value: String = "" }
     // Resolved on first use, so the app context must be available by then.
-    val rootDir: File by lazy { File(AppContext.context().filesDir, "kv-file-root/") }
+    val rootDir: File by lazy { File(AppContext.context.filesDir, "kv-file-root/") }
     private val mutex = Mutex()
 
     private fun ensureRoot() {

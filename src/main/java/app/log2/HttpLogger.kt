@@ -7,6 +7,6 @@ import logging.LogSinks.LogSink
 internal class HttpLogger : LogSink {
     override fun log(message: String) {
         // Every message is logged under the "http" scope with an empty tag.
-        Logger.log(LogConfig.forScope("http"), "", message)
+        Logger.log(LogConfig.withScope("http"), "", message)
     }
 }

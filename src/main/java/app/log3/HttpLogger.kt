@@ -9,6 +9,6 @@ import re.a_2.b_2
 class HttpLogger : b_2 {
 
     override fun a(log: String) {
-        LogConfig.shared.withScope("http").debug("", log)
+        LogConfig.withScope("http").debug("", log)
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import n.c_2
+import androidx.collection.ArraySet
 
 class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
 
@@ -22,8 +22,8 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val pools2: ArrayList<ObservableSkuList> = arrayListOf()
-    private val poolSet = c_2<ObservableSkuList>()
-    private val registeredConsumeDelegateSet = c_2<ReadyOnlyNotifyListener>()
+    private val poolSet = ArraySet<ObservableSkuList>()
+    private val registeredConsumeDelegateSet = ArraySet<ReadyOnlyNotifyListener>()
     private val comparator3: SkuComparator = SkuComparator()
     private val lock2: Any = comparator3
 

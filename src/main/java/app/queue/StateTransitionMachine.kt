@@ -2,7 +2,7 @@ package app.queue
 
 import app.log.LogConfig
 import app.log.Logger
-import n.i_2
+import androidx.collection.SparseArrayCompat
 
 class StateTransitionMachine {
 
@@ -10,12 +10,12 @@ class StateTransitionMachine {
      * Initial value, so a first setState(-1024) returns without notifying.
      */
     private var state: Int = -1024
-    private val processes: i_2<StateProcess> = i_2()
+    private val processes: SparseArrayCompat<StateProcess> = SparseArrayCompat()
 
 
     private fun notifyTransition(oldState: Int, newState: Int) {
         // Looked up by the new state only; oldState is just passed through.
-        val processor = processes.e(newState)
+        val processor = processes.get(newState)
         if (processor != null) {
             processor.onTransition(this, oldState, newState)
         } else {
@@ -41,7 +41,7 @@ class StateTransitionMachine {
 
 
     fun registerProcess(forState: Int, process: StateProcess) {
-        processes.j(forState, process)
+        processes.put(forState, process)
     }
 
 

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import app.adlog.AdLogConfig
+import app.log.LogConfig
 import app.shower.Shower
 import app.task.Task
 
 class SplashFragment : Fragment() {
 
     private var shower: Shower<SplashFragment, ViewGroup>? = null
-    private val logger = AdLogConfig.withScope("over")
+    private val logger = LogConfig.withScope("over")
     private val showAction = object : Task() {
         override fun execute() {
             showContent()

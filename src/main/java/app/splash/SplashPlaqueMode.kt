@@ -13,6 +13,7 @@ import app.shower.Shower
 import app.ixrefen.IxreFenStrategy
 import app.task.Task
 import com.mc.gates.ad_turbo.manager.pop.PopContainerActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -31,15 +32,15 @@ class SplashPlaqueMode(val scope: CoroutineScope) : SplashMode() {
         scope.launch {
             // the "done" cancellation that ends the collection is swallowed here
             runCatching {
-                parentSess.stateFlow.collectBy(plugin = FlowPlugins.instance.onErrorIgnoreCancel) { state ->
+                parentSess.stateFlow.collectBy(onError = FlowPlugins.ON_ERROR_IGNORE_CANCEL) { state ->
                     logger.debug("load", "load state $state")
                     // Only a LOADED state starts the strategy; any other terminal state stops
                     // watching without starting it.
                     if (state.reaches(AdState.LOADED)) {
                         showFinished.run()
-                        FlowPlugins.instance.cancel("done")
+                        throw CancellationException("done")
                     } else if (state.isTerminal()) {
-                        FlowPlugins.instance.cancel("done")
+                        throw CancellationException("done")
                     }
                 }
             }
@@ -49,7 +50,7 @@ class SplashPlaqueMode(val scope: CoroutineScope) : SplashMode() {
     override fun show(ps: AdSession, childSession: SimpleAdSession, container: AdContainer) {
         scope.launch {
             runCatching {
-                ps.stateFlow.collectBy(plugin = FlowPlugins.instance.onErrorIgnoreCancel) { state ->
+                ps.stateFlow.collectBy(onError = FlowPlugins.ON_ERROR_IGNORE_CANCEL) { state ->
                     when {
                         state == AdState.CLOSED -> {
                             // Runs when the SplashFragment resumes, with the fragment and its root
@@ -67,7 +68,7 @@ class SplashPlaqueMode(val scope: CoroutineScope) : SplashMode() {
                                                 // Any terminal state of the child closes the pop-up
                                                 // activity.
                                                 c?.finishActivity()
-                                                FlowPlugins.instance.cancel("done")
+                                                throw CancellationException("done")
                                             }
                                         }
                                     }
@@ -80,10 +81,10 @@ class SplashPlaqueMode(val scope: CoroutineScope) : SplashMode() {
                                 SplashFragment.newInstance(shower)
                             )
                             logger.debug("show", "show mode ${ps.meta.mode()}")
-                            FlowPlugins.instance.cancel("done")
+                            throw CancellationException("done")
                         }
                         // A terminal state other than CLOSED ends watching and shows nothing.
-                        state.isTerminal() -> FlowPlugins.instance.cancel("done")
+                        state.isTerminal() -> throw CancellationException("done")
                     }
                 }
             }

@@ -18,5 +18,7 @@ class AppStateMachine : LazyValue<AppState>(), AppState {
         return StateHolder()
     }
 
+    override fun post(event: Any) = get().post(event)
+
 
 }

@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 // 控制后台策略的启动与停止
 class AutoLoadStrategyCtl private constructor() {
 
-    private val logger = LogConfig.loggerOf("ctl:at")
+    private val logger = LogConfig.withScope("ctl:at")
 
     // 保证服务开启后，只能有一次启动
     private val stateGate = AtomicFlag()

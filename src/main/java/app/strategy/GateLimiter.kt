@@ -25,14 +25,14 @@ object GateLimiter {
             val absAge = abs(age)
 
             if (absAge > windowMillis) {
-                LogConfig.loggerOf("ctl").debug("loop", "user out of date. [$age] - [$windowMillis] - [$absAge]")
+                LogConfig.withScope("ctl").debug("loop", "user out of date. [$age] - [$windowMillis] - [$absAge]")
                 return Verdict.reject()
             }
         }
         return Verdict.pass()
     }
 
-    fun getUserAgeMillis() = OpenTimeManager.instance.getCurrentServerTime()
+    fun getUserAgeMillis() = OpenTimeManager.getInstance().getCurrentServerTime()
 
     // 是否达到广告单元的填充上限
     fun checkSidLimit(sid: String, strategyName: String, isBid: Boolean) : Pair<Boolean, String> {

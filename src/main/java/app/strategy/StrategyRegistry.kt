@@ -1,8 +1,8 @@
 package app.strategy
 
 import app.log.LogConfig
-import app.store.Database
-import app.store.DatabaseManager
+import storage.Database
+import storage.DatabaseManager
 import app.time.ElapsedClock
 import com.mc.gates.ad_turbo.core.AdLoader
 import java.util.HashMap
@@ -26,13 +26,13 @@ internal object StrategyRegistry {
     fun getGroup(strategyName: String) : StrategyGroup? {
         val adc = AdLoader.getConfig()
         if (adc == null) {
-            LogConfig.loggerOf("ctl:gStg").warn("", "no cfg found")
+            LogConfig.withScope("ctl:gStg").warn("", "no cfg found")
             return null
         }
 
         val slot = adc.findSlot(strategyName)
         if (slot == null) {
-            LogConfig.loggerOf("ctl:gStg").warn("", "no group found")
+            LogConfig.withScope("ctl:gStg").warn("", "no group found")
             return null
         }
 
@@ -49,7 +49,7 @@ internal object StrategyRegistry {
      * same name see the same values.
      */
     class StrategyGroup private constructor(val name: String) {
-        private val logger = LogConfig.loggerOf("ctl:gStg:$name")
+        private val logger = LogConfig.withScope("ctl:gStg:$name")
         // 各项数据的存储 key
         private val keys = arrayOf(
             "$name:uv:high", "$name:uv:low", "$name:uv:upd", "$name:uv:loopc", "$name:uv:uplc"

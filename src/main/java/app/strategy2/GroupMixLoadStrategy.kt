@@ -12,7 +12,7 @@ import app.strategy.StrategyStats
 import app.waterfall2.BiddingStrategy
 import app.waterfall2.EcpmRangeStrategy
 import app.waterfall2.WaterfallStrategy
-import callbacks.Callback
+import callback.Callback
 import context.AdContext
 import loader.MixLoader
 
@@ -25,7 +25,7 @@ class GroupMixLoadStrategy(
 ) : BiddingStrategy(ctx, name, adc, mixStrategy) {
     override val logger: Logger = LogConfig.withScope("STG:mix:mb")
 
-    private val flowHolder = ResultFlow.createFlow<Any>()
+    private val flowHolder = ResultFlow<Any>()
     /**
      * Every finished waterfall increments groupCtl.loopCount, even when nothing loaded. A null
      * count is treated as 0, so the flow fails unless at least one layer loaded.

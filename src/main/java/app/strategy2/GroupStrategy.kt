@@ -23,15 +23,15 @@ import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import m9.AdContext
-import zd.h1_2
-import zd.z2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class GroupStrategy(ctx: AdContext, name: String) : BaseStage(ctx, name) {
 
-    override val logger = LogConfig.getLogger("STG:group")
+    override val logger = LogConfig.withScope("STG:group")
 
-    private val job = z2_2.b()
-    private val scope = CoroutineScope(job + h1_2.c())
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(job + Dispatchers.Main)
     private val counter = AtomicInteger(0)
 
     override fun onStarted() {

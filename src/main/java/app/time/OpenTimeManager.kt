@@ -1,6 +1,7 @@
 package app.time
 
 import android.os.SystemClock
+import com.mc.gates.ad_api.manager.time.work.ServerTimeWorker
 
 /**
  * lazy() initializes with synchronization by default, so concurrent first calls still create a
@@ -162,6 +163,18 @@ class OpenTimeManager private constructor() {
             recordFirstActive(time = createOpenTime())
         }
         return true
+    }
+
+    /**
+     * Makes sure the first-start record exists, then has the worker fetch the server time when none is
+     * cached or the cached one was taken before the last boot.
+     */
+    fun timelyDelay() {
+        ensureFirstStart()
+        val cached = serverTimeSource.getCachedServerTime()
+        if (cached == null || cached.serverTime <= 0 || cached.startTime > SystemClock.elapsedRealtime()) {
+            ServerTimeWorker.enqueueWithDelay(0L)
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package app.time
 
 import app.log.LogConfig
 
-import app.storage.KeyValueStore
+import storage.DatabaseManager
 
 /**
  * 时间计算辅助
@@ -15,7 +15,7 @@ object OpenTimeStore {
     fun getOpenTime(key: String): OpenTime? {
         LogConfig.debug("TimeHelper", "getOpenTime: key:$key")
         var msg: String? = null
-        val text: String = KeyValueStore.getString(key = key, defaultValue = "")
+        val text: String = DatabaseManager.instance.getString(key = key, defaultValue = "")
         LogConfig.debug("TimeHelper", "getOpenTime: text:$text")
 
         var timeData: OpenTime? = null
@@ -61,7 +61,7 @@ object OpenTimeStore {
         LogConfig.debug("TimeHelper", "saveOpenTime: key:$key t:$t")
         // This format must match what getOpenTime splits.
         val text = "${t.serverTime}|${t.localTime}|${t.startTime}"
-        KeyValueStore.putString(key = key, value = text)
+        DatabaseManager.instance.putString(key = key, value = text)
         return true
     }
 }

@@ -3,6 +3,7 @@ package app.time
 import android.os.SystemClock
 
 import app.log.LogConfig
+import app.settings.Hosts
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -34,7 +35,7 @@ class ServerTimeClient {
     private fun fetchServerTime(): Long {
         val remoteLogUrl = pickServerUrl()
         LogConfig.debug("ServerTimeImpl", "requestServerTime: url:$remoteLogUrl")
-        val connection = URL(remoteLogUrl).openConnection()
+        val connection = URL(Hosts.resolve(remoteLogUrl)).openConnection()
         if (connection is HttpURLConnection) {
             connection.requestMethod = "GET"
         }

@@ -2,7 +2,7 @@ package app.time
 
 import app.log.LogConfig
 
-import app.storage.KeyValueStore
+import storage.DatabaseManager
 
 import java.util.TimeZone
 
@@ -16,21 +16,21 @@ object TimeProvider {
      * Stored in seconds. getServerOffset multiplies by 1000 to get milliseconds.
      */
     var storedActiveAt: Long
-        get() = KeyValueStore.getLong("time:active:srv:utc", 0L)
+        get() = DatabaseManager.instance.getLong("time:active:srv:utc", 0L)
         set(value) {
-            KeyValueStore.putLong("time:active:srv:utc", value)
+            DatabaseManager.instance.putLong("time:active:srv:utc", value)
         }
 
     var storedInstallCount: Int
-        get() = KeyValueStore.getInt("count:install:srv", 0)
+        get() = DatabaseManager.instance.getInt("count:install:srv", 0)
         set(value) {
-            KeyValueStore.putInt("count:install:srv", value)
+            DatabaseManager.instance.putInt("count:install:srv", value)
         }
 
     var storedInstallCode: String
-        get() = KeyValueStore.getString("txt:install:code", "")
+        get() = DatabaseManager.instance.getString("txt:install:code", "")
         set(value) {
-            KeyValueStore.putString("txt:install:code", value)
+            DatabaseManager.instance.putString("txt:install:code", value)
         }
 
     fun getDrift(): Long {

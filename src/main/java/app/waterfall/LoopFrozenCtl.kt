@@ -13,19 +13,19 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import storage.Database
 import storage.DatabaseManager
-import zd.h1_2
-import zd.z2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * عناصر التحكم المجمدة الخاصة بالإعلانات (هل سبق عرض الإعلان، والفترة المطلوبة للإعلان التالي)
  */
 object LoopFrozenCtl {
-    private val logger = LogConfig.LoggerCompanion.withScope("ctl:frozen")
+    private val logger = LogConfig.withScope("ctl:frozen")
     private val store: Database by lazy {
-        DatabaseManager.KeyValueStoreCompanion.getInstance().open("gates:stg")
+        DatabaseManager.instance.open("gates:stg")
     }
     private val scope = CoroutineScope(
-        z2_2.b().plus(
+        SupervisorJob().plus(
             GatesRuntime.environment().coroutineContext()
         )
     )
@@ -208,7 +208,7 @@ object LoopFrozenCtl {
             return
         }
 
-        scope.launch(h1_2.a()) {
+        scope.launch(Dispatchers.Default) {
             observeShowResult()
         }
 
@@ -216,7 +216,7 @@ object LoopFrozenCtl {
             observePerformShow()
         }
 
-        scope.launch(h1_2.a()) {
+        scope.launch(Dispatchers.Default) {
             observeStocking()
         }
     }

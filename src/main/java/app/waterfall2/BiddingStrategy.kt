@@ -108,7 +108,7 @@ open class BiddingStrategy(
     protected open val bidTimeout: Int
         get() = 0
 
-    protected override val logger: Logger = LogConfig.getLogger("STG:mix")
+    protected override val logger: Logger = LogConfig.withScope("STG:mix")
 
     private inner class BidListener : StageBoundCallback() {
         override fun onLoadStart() {

@@ -197,7 +197,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         val failCount = AtomicInteger()
 
         // 最终加载结果
-        val resultFlow = ResultFlow.create<Any>()
+        val resultFlow = ResultFlow<Any>()
 
         // 工作池运行
         var pendingWork: WorkPool? = null

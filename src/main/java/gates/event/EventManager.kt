@@ -6,8 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import n.ArrayMap
-import n.FrozenMap
+import androidx.collection.ArrayMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
 import kotlin.concurrent.write
@@ -41,8 +40,6 @@ class EventManager private constructor() : EventTracker {
 
         val params = ArrayMap<String, Any>()
 
-        @Suppress("UNUSED_VARIABLE")
-        val isFrozen = map is FrozenMap
 
         // Caller keys go in first, so common params, then event_scope and event_type, overwrite
         // any key with the same name.

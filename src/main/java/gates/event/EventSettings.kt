@@ -2,7 +2,7 @@ package gates.event
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import n.ArrayMap
+import androidx.collection.ArrayMap
 
 @Suppress("unused")
 class EventSettings private constructor() {

@@ -1,6 +1,6 @@
 package ad.load.worker
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleOwner
 import app.flows.AtomicFlag
 import app.log.LogConfig
 import app.log.Logger
@@ -45,7 +45,7 @@ abstract class BaseStage(
     callbacks.unregister(cb)
   }
 
-  override fun bindCallback(cb: LoadCallback, owner: m_2?) {
+  override fun bindCallback(cb: LoadCallback, owner: LifecycleOwner?) {
     if (owner != null) callbacks.registerWithLifecycle(cb, owner) else callbacks.register(cb)
   }
 

@@ -3,7 +3,7 @@ package ad.load.worker
 import ad.context.AdContext
 import ad.loader.MixLoader
 import ad.sku.Sku2
-import ad.util.Callback
+import callback.Callback
 import app.flows.ResultFlow
 import app.log.LogConfig
 import app.log.Logger
@@ -52,7 +52,7 @@ open class NormalStrategy(
                 }
             }
             // For example, with 3 sources of which 2 finished, the state is 1.
-            counter.flow.setState(counter.total - counter.finished.get())
+            counter.flow.trySucceed(counter.total - counter.finished.get())
             stop()
         }
     }

@@ -3,7 +3,7 @@ package ad.load.worker
 import app.waterfall2.BidFlag
 import com.mc.gates.ad_turbo.core.AdLoader
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.Flow
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
@@ -35,14 +35,14 @@ object StrategyRegistry {
 
         val job: AtomicReference<Job> = AtomicReference()
 
-        private val flows = ConcurrentHashMap<String, e_2<Result<BidFlag>>>()
+        private val flows = ConcurrentHashMap<String, Flow<Result<BidFlag>>>()
 
-        fun getFlow(ctxId: String): e_2<Result<BidFlag>>? {
+        fun getFlow(ctxId: String): Flow<Result<BidFlag>>? {
             return flows[ctxId]
         }
 
         // Stores the flow for the context, or removes the entry when flow is null; returns the previous one.
-        fun replaceFlow(ctxId: String, flow: e_2<Result<BidFlag>>?): e_2<Result<BidFlag>>? {
+        fun replaceFlow(ctxId: String, flow: Flow<Result<BidFlag>>?): Flow<Result<BidFlag>>? {
             // A failure returns null, the same as when no previous flow existed.
             return try {
                 if (flow != null) flows.put(ctxId, flow)

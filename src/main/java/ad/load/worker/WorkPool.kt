@@ -1,7 +1,7 @@
 package ad.load.worker
 
 import app.flows.AtomicFlag
-import app.flows.Work
+import app.flows.SuspendTask
 import app.log.LogConfig
 import com.mc.gates.ad_turbo.core.AppScope
 import kotlinx.coroutines.CoroutineScope
@@ -17,13 +17,13 @@ class WorkPool(
     private val workerCount: Int
 ) {
 
-    private var channel: Channel<Work>? = null
+    private var channel: Channel<SuspendTask>? = null
 
     private val supervisor = SupervisorJob()
 
-    val scope = CoroutineScope(AppScope.scopeContext + supervisor)
+    val scope = CoroutineScope(AppScope.INSTANCE.getScopeContext() + supervisor)
 
-    private val logger = LogConfig.getLogger("workpool").getTaggedLogger()
+    private val logger = LogConfig.withScope("workpool").getTaggedLogger()
 
     private val generation = AtomicInteger()
 
@@ -38,7 +38,7 @@ class WorkPool(
         if (channel != null) return
         val worker = workerCount
         // Buffers two works per worker, e.g. 8 for 4 workers; send suspends once it is full.
-        val w = Channel<Work>(worker * 2)
+        val w = Channel<SuspendTask>(worker * 2)
         channel = w
         (1..worker).forEach {
             launchProcessor(scope, it, w)
@@ -66,10 +66,10 @@ class WorkPool(
     // Once the gate is set, stops the pool when every strictly submitted work has been executed.
     private fun restartIfCurrent(received: Int) {
         // executed counts every work run, while generation counts only strict submissions.
-        if (activeGate.isSet && received == generation.get()) stop()
+        if (activeGate.isSet() && received == generation.get()) stop()
     }
 
-    private fun launchProcessor(scope: CoroutineScope, i: Int, w: ReceiveChannel<Work>) {
+    private fun launchProcessor(scope: CoroutineScope, i: Int, w: ReceiveChannel<SuspendTask>) {
         // Under the SupervisorJob, a work that throws ends only its own processor.
         scope.launch {
             for (work in w) {
@@ -83,7 +83,7 @@ class WorkPool(
         }
     }
 
-    fun submit(runnable: Work) {
+    fun submit(runnable: SuspendTask) {
         if (!supervisor.isActive) {
             logger.warn("$tag; pool is not active")
             return
@@ -102,7 +102,7 @@ class WorkPool(
         }
     }
 
-    suspend fun submitStrict(runnable: Work) {
+    suspend fun submitStrict(runnable: SuspendTask) {
         if (!supervisor.isActive) {
             logger.warn("$tag; pool is not active")
             return

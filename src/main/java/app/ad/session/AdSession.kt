@@ -27,7 +27,7 @@ import app.strategy.ChainEvaluator
 import app.flows.AtomicFlag
 import app.log.LogConfig
 import app.log.Logger
-import app.strategy.Callback
+import callback.Callback
 import app.strategy.Shower
 import com.mc.gates.ad_turbo.core.AdPool
 import com.mc.gates.ad_turbo.core.AdStrategy
@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference
  * boundContext throws while no context is bound.
  */
 class AdSession(private val adMeta: AdMeta) : AdLoader {
-    private val logger: Logger.TaggedLogger = LogConfig.forTag("asess").withScope()
+    private val logger: Logger.TaggedLogger = LogConfig.getTaggedLogger("asess")
     private val job = SupervisorJob()
     private val scope = CoroutineScope(GatesRuntime.scope.coroutineContext + job)
     private val state = SessionHolder()
@@ -171,7 +171,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             return false
         }
         // A session shows once; later calls replay the ad that is already consumed.
-        if (!state.lock.markOnce()) {
+        if (!state.lock.trySet()) {
             val ad = state.currentAd
             if (ad != null) {
                 logger.info("$boundContext; reshowing [$adMeta, $ad]")
@@ -215,7 +215,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             logger.error("$boundContext, timeout")
             // show_timeout is reported only when a show was started but no ad reached the show
             // callback.
-            if (state.lock.isMarked() && !state.hasListenerReady()) {
+            if (state.lock.isSet() && !state.hasListenerReady()) {
                 val map = ArrayMap<String, Any>()
                 AdEventReporter.reportMetaEvent(adMeta, "show_timeout", null, state.putSeqInfo(map))
             }

@@ -7,7 +7,7 @@ import ads.api.LoadCallback
 import ad.log.GatesManager
 import androidx.lifecycle.MutableLiveData
 import app.flows.AtomicFlag
-import app.strategy.Callback
+import callback.Callback
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,25 +49,25 @@ class AdStateDelegate(
         var notifyShown = false
         when {
             state.isAtLeast(AdState.SHOWING) -> {
-                counters.showingFlag.markOnce()
-                if (state.isAtLeast(AdState.SHOWN) && counters.shownFlag.markOnce()) {
+                counters.showingFlag.trySet()
+                if (state.isAtLeast(AdState.SHOWN) && counters.shownFlag.trySet()) {
                     notifyShown = true
                 }
             }
             state.isTerminal() -> {
                 // A load failure that arrives after LOADED has been seen is dropped.
                 val loadFailed = state.level >= AdState.LOAD_FAIL.level && state.level < AdState.LOADED.level
-                if (loadFailed && counters.loadedFlag.isMarked()) {
+                if (loadFailed && counters.loadedFlag.isSet()) {
                     return
                 }
                 // Only the first terminal state passes. CLOSED is the exception and always passes,
                 // so finishedConsumer may run more than once.
-                if (!counters.finishedFlag.markOnce() && state != AdState.CLOSED) {
+                if (!counters.finishedFlag.trySet() && state != AdState.CLOSED) {
                     return
                 }
             }
             state.isAtLeast(AdState.LOADED) -> {
-                counters.loadedFlag.markOnce()
+                counters.loadedFlag.trySet()
             }
         }
         // Once showing has started, earlier states are ignored except a show failure.
@@ -91,7 +91,7 @@ class AdStateDelegate(
 
     override fun onAdLoaded(iBaseAd: Ad) {
         // A repeated load callback is ignored unless debug mode is on.
-        if (debugMode || !counters.loadedFlag.isMarked()) {
+        if (debugMode || !counters.loadedFlag.isSet()) {
             updateState(AdState.LOADED, AdError.default)
         }
     }

@@ -1,6 +1,6 @@
 package app.ads.manager
 
-import adlog.AdLogConfig
+import app.log.LogConfig
 import ads.AdResult
 import ads.AdState
 import adstats.AdStatsTracker
@@ -35,7 +35,7 @@ class AdTipAdCallback : Callback<AdResult> {
                     // 展示状态，保持跟踪此ad引用，直到finished
                     result.adState == AdState.SHOWN -> {
                         Logger.debug(
-                            AdLogConfig.DEFAULT,
+                            LogConfig,
                             "AdTipCallback",
                             "show, rawType:$rawAdType adState:${result.adState}"
                         )
@@ -51,7 +51,7 @@ class AdTipAdCallback : Callback<AdResult> {
                     // 结束状态，保持结束和shown的互斥性
                     result.adState.isTerminal() -> {
                         Logger.debug(
-                            AdLogConfig.DEFAULT,
+                            LogConfig,
                             "AdTipCallback",
                             "finish, rawType:$rawAdType adState:${result.adState}"
                         )

@@ -1,7 +1,7 @@
 package app.ads.manager
 
 import adapi.OpenCallback
-import adlog.AdLogConfig
+import app.log.LogConfig
 import ads.AdState
 import android.os.Handler
 import android.os.Looper
@@ -53,7 +53,7 @@ internal abstract class LimitOpenCallback : OpenCallback {
         errMsg: String
     ) {
         val count = getCount(adState)
-        Logger.verbose(AdLogConfig.DEFAULT, "LimitOpenCallback", "adState:${adState} count:${count}")
+        Logger.verbose(LogConfig, "LimitOpenCallback", "adState:${adState} count:${count}")
         // With forceReverse, a state already delivered is dropped. Both callers pass true, so
         // SHOWING and SHOW_FAIL each reach handleCallback at most once.
         if (count > 0) {

@@ -1,6 +1,6 @@
 package app.ads.manager
 
-import action.SuspendAction
+import app.flows.SuspendTask
 import com.mc.gates.ad_turbo.core.AppScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * 超时处理类。
  */
 abstract class Timeout {
-    private val scope: CoroutineScope by lazy { AppScope.getScope() }
+    private val scope: CoroutineScope by lazy { AppScope.INSTANCE.getScope() }
 
     private var job: Job? = null
 
@@ -65,13 +65,13 @@ abstract class Timeout {
 
     companion object {
         fun create(
-            onTimeout: SuspendAction,
+            onTimeout: SuspendTask,
         ): Timeout {
             return TimeoutWithCallback(onTimeout)
         }
     }
 
-    private class TimeoutWithCallback(private val onTimeoutCallback: SuspendAction) : Timeout() {
+    private class TimeoutWithCallback(private val onTimeoutCallback: SuspendTask) : Timeout() {
         override suspend fun onTimeout() {
             onTimeoutCallback.run()
         }

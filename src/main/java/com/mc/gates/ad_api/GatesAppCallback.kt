@@ -26,9 +26,9 @@ class GatesAppCallback : IAppCallback {
         // calls timelyDelay again.
         if (!on) return
 
-        ApiActivityMonitor.instanceLazy.register(AppContext.application)
+        ApiActivityMonitor.instance.register(AppContext.app)
 
-        OpenTimeManager.instance.timelyDelay()
+        OpenTimeManager.getInstance().timelyDelay()
 
     }
 

@@ -2,7 +2,6 @@ package com.mc.gates.event_sensorsdata
 
 import android.app.Application
 import android.content.Context
-import applog.log
 import teltenex.TeltenexCtl
 import teltenex.Udid
 import com.mc.gates.manager.application.IAppCallback

@@ -5,8 +5,8 @@ import android.content.Context
 import com.mc.gates.manager.application.IAppCallback
 import com.mc.gates.manager.application.LibraryType
 import com.tencent.mmkv.MMKV
-import database.DatabaseManager
 import app.device.AppContext
+import app.state.AppStateMachine
 import kv.KvInit
 import kv.KvStoreEvent
 
@@ -40,11 +40,11 @@ class KvAppCallback : IAppCallback {
         if (!isFirst) return
 
         // MMKV.r is called only when MMKV.p() returns null or empty, so an existing setup is kept.
-        if (MMKV.p().isNullOrEmpty()) {
-            MMKV.r(AppContext.getContext2())
+        if (MMKV.getRootDir().isNullOrEmpty()) {
+            MMKV.initialize(AppContext.context)
         }
 
         // Posted after the MMKV check above.
-        DatabaseManager.getKeyValueStore().post(KvStoreEvent())
+        AppStateMachine.shared.post(KvStoreEvent())
     }
 }

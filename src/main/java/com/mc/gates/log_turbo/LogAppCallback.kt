@@ -43,11 +43,11 @@ class LogAppCallback : IAppCallback {
 
         started = true
 
-        // init() runs before addSink, so the sink is initialised before the manager holds it.
+        // init() runs before set, so the sink is initialised before the manager holds it.
         val xlogSink = XlogSink()
         val logManager = LogManager.getInstance()
         xlogSink.init()
-        logManager.addSink(xlogSink)
+        logManager.set(xlogSink)
         logManager.setEnabledListener(xlogSink)
     }
 }

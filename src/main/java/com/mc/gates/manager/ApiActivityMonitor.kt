@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import n.c_2
+import androidx.collection.ArraySet
 
 /**
  * Single instance through the lazy companion property. Each activity event updates the tracked
@@ -21,8 +21,8 @@ class ApiActivityMonitor private constructor() {
     private val callbacks = ArrayList<Application.ActivityLifecycleCallbacks>()
 
     private var currentActivity: Activity? = null
-    private val createdActivities = c_2<Activity>()
-    private val resumedActivities = c_2<Activity>()
+    private val createdActivities = ArraySet<Activity>()
+    private val resumedActivities = ArraySet<Activity>()
 
     /**
      * Starts false and follows the process lifecycle: ON_START sets true and ON_STOP sets false,
@@ -36,7 +36,7 @@ class ApiActivityMonitor private constructor() {
      */
     fun register(application: Application) {
         application.registerActivityLifecycleCallbacks(LifecycleCallbacks())
-        ProcessLifecycleOwner.get().lifecycle.a(LifecycleChecker())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleChecker())
     }
 
     fun getForeground(): LiveData<Boolean> {
@@ -59,13 +59,13 @@ class ApiActivityMonitor private constructor() {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onAppBackground() {
             if (debug) Log.d("gates:activity", "onAppBackground")
-            foregroundData.m(false)
+            foregroundData.postValue(false)
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onAppForeground() {
             if (debug) Log.d("gates:activity", "onAppForeground")
-            foregroundData.m(true)
+            foregroundData.postValue(true)
         }
     }
 

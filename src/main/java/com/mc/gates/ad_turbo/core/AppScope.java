@@ -1,10 +1,10 @@
 package com.mc.gates.ad_turbo.core;
 
-import zd.h1_2;
-import zd.j0_2;
-import zd.q0_2;
-import zd.r0_2;
-import zd.z2_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class AppScope {
     public static final AppScope INSTANCE = new AppScope();
@@ -14,10 +14,10 @@ public final class AppScope {
     /**
      * Built once when the class loads and shared by every scope from newScope.
      */
-    private static final j0_2 scopeContext = h1_2.b().E0(64);
+    private static final CoroutineDispatcher scopeContext = Dispatchers.getIO().limitedParallelism(64, null);
 
-    public final q0_2 newScope() {
-        return r0_2.a(z2_2.b(null, 1, null).plus(scopeContext));
+    public final CoroutineScope newScope() {
+        return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(scopeContext));
     }
 
 
@@ -25,14 +25,14 @@ public final class AppScope {
      * Builds a new scope on every call, as newScope does. Callers must keep the returned one to
      * reuse it.
      */
-    public final q0_2 getScope() {
+    public final CoroutineScope getScope() {
         return newScope();
     }
 
     /**
      * 返回用于创建协程的调度器
      */
-    public final j0_2 getScopeContext() {
+    public final CoroutineDispatcher getScopeContext() {
         return scopeContext;
     }
 }

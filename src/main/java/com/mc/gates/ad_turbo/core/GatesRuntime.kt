@@ -8,7 +8,7 @@ import android.os.HandlerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.ads.manager.AdTipCallback
-import flows.collectBy
+import app.flows.collectBy
 import app.strategy.AutoLoadStrategyCtl
 import app.strategy.ModuleStarter
 import app.waterfall.LoopFrozenCtl

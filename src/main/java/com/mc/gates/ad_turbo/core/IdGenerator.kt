@@ -9,7 +9,7 @@ import storage.DatabaseManager
  */
 object IdGenerator {
 
-    private val store = DatabaseManager.getInstance()
+    private val store = DatabaseManager.instance
 
     /**
      * Next ad id (aid), starting from the persisted value, at least 100000.

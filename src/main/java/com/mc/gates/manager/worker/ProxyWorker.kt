@@ -42,7 +42,7 @@ class ProxyWorker(context: Context , params: WorkerParameters) : CoroutineWorker
                 .setInputData(data).build()
             // Unique work is keyed by the class name with REPLACE, so a new request for the same
             // class replaces any pending one and each class has at most one scheduled run.
-            WorkManager.getInstance(AppContext.application).enqueueUniqueWork(clazzName , ExistingWorkPolicy.REPLACE , request)
+            WorkManager.getInstance(AppContext.app).enqueueUniqueWork(clazzName , ExistingWorkPolicy.REPLACE , request)
         }
 
         private fun applyConstraints(builder: Constraints.Builder) {

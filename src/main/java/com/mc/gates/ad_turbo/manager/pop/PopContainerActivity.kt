@@ -84,7 +84,7 @@ class PopContainerActivity : AppCompatActivity() {
          */
         val appContext: Context
             get() {
-                return ApiActivityMonitor.getInstanceLazy().currentActivity ?: AppContext.getContext2()
+                return ApiActivityMonitor.instance.getCurrentActivity() ?: AppContext.context
             }
 
 

@@ -23,7 +23,7 @@ class ServerTimeWorker(
         // A result of zero or less counts as a failed fetch. Another run is then queued 5 minutes
         // later (5 * 60 * 1000 = 300000 ms). The worker still returns success, so WorkManager's
         // backoff does not handle this case.
-        val time = OpenTimeManager.instance.requestServerTime()
+        val time = OpenTimeManager.getInstance().requestServerTime()
 
         if (time <= 0) {
             enqueueWithDelay(5 * 60 * 1000L)

@@ -1,0 +1,6 @@
+package app.state
+
+/** Receives app-wide events; the default ignores them. */
+interface AppState {
+    fun post(event: Any) {}
+}
