@@ -1,8 +1,8 @@
 package files
 
 import java.io.File
-import stream.ReadableFile
-import stream.WritableFile
+import okio.Sink as WritableFile
+import okio.Source as ReadableFile
 
 interface FileOperations{
     /**

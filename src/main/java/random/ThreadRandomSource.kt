@@ -1,14 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import util.random.RandomSource
+import kotlin.random.AbstractPlatformRandom
 
-class ThreadRandomSource : RandomSource() {
+internal class ThreadRandomSource : AbstractPlatformRandom() {
     /**
      * Returns the calling thread's generator, which must not be shared with other threads.
      */
-    override fun getRandom(): Random =
+    override val impl: Random get() =
         ThreadLocalRandom.current()
 
     override fun nextInt(from: Int, until: Int): Int =

@@ -52,7 +52,7 @@ fun <R, T> runCoroutine(
  * Returns COROUTINE_SUSPENDED or the final value, or throws, so it can be returned directly from a
  * suspend function.
  */
-fun <T, R> startUndispatchedOrReturn(
+internal fun <T, R> startUndispatchedOrReturn(
     shadow: ScopeCoroutine<T>,
     r: R,
     block: suspend R.() -> T
@@ -78,7 +78,7 @@ fun <T, R> startUndispatchedOrReturn(
     }
 }
 
-fun <T, R> startUndispatchedOrReturnIgnoreException(
+internal fun <T, R> startUndispatchedOrReturnIgnoreException(
     shadow: ScopeCoroutine<T>,
     r: R,
     block: suspend R.() -> T

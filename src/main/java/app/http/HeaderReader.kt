@@ -1,7 +1,7 @@
 package app.http
 
-import http.Headers
-import stream.BufferedSource
+import okhttp3.Headers
+import okio.BufferedSource
 
 /**
  * Reads header lines from a [source] until an empty line.
@@ -12,7 +12,7 @@ internal class HeaderReader(
   private var headerLimit = HEADER_LIMIT.toLong()
 
   fun readHeaders(): Headers {
-    val builder = Headers.HeadersBuilder()
+    val builder = Headers.Builder()
     while (true) {
       val line = readLine()
       if (line.isEmpty()) break

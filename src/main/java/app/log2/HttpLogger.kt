@@ -2,11 +2,11 @@ package app.log2
 
 import app.log.LogConfig
 import app.log.Logger
-import logging.LogSinks.LogSink
+import okhttp3.logging.HttpLoggingInterceptor
 
-internal class HttpLogger : LogSink {
+internal class HttpLogger : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
         // Every message is logged under the "http" scope with an empty tag.
-        Logger.log(LogConfig.withScope("http"), "", message)
+        LogConfig.withScope("http").debug("", message)
     }
 }

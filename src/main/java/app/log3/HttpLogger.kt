@@ -1,14 +1,14 @@
 package app.log3
 
 import app.log.LogConfig
-import re.a_2.b_2
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Sends every HTTP log line to the "http" debug scope.
  */
-class HttpLogger : b_2 {
+class HttpLogger : HttpLoggingInterceptor.Logger {
 
-    override fun a(log: String) {
+    override fun log(log: String) {
         LogConfig.withScope("http").debug("", log)
     }
 }

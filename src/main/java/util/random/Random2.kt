@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.random
 
 import java.io.Serializable
 
-import util.random.d_2
+import kotlin.random.Random
+import kotlin.random.checkRangeBounds
+import kotlin.random.fastLog2
 
 abstract class Random2 {
 
@@ -19,7 +23,7 @@ abstract class Random2 {
 
 
     open fun nextIntBetween(from: Int, until: Int): Int {
-        d_2.c(from, until)
+        checkRangeBounds(from, until)
 
         val n = until - from
 
@@ -33,7 +37,7 @@ abstract class Random2 {
             }
         } else if (n and -n == n) {
             // power of two: take just the needed number of bits
-            val nBits = d_2.d(n)
+            val nBits = fastLog2(n)
             return from + nextBits(nBits)
         } else {
             // reject draws from the incomplete last block to avoid modulo bias
@@ -50,7 +54,7 @@ abstract class Random2 {
 
 
     companion object Default : Random2(), Serializable {
-        private val defaultImplementation = kd.b_2.a.b()
+        private val defaultImplementation = Random.Default
 
         override fun nextBits(bitCount: Int): Int =
             defaultImplementation.nextBits(bitCount)
@@ -62,9 +66,9 @@ abstract class Random2 {
             defaultImplementation.nextInt()
 
         override fun nextIntUntil(until: Int): Int =
-            defaultImplementation.nextIntUntil(until)
+            defaultImplementation.nextInt(until)
 
         override fun nextIntBetween(from: Int, until: Int): Int =
-            defaultImplementation.nextIntBetween(from, until)
+            defaultImplementation.nextInt(from, until)
     }
 }

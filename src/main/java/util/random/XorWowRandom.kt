@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.random
 
 import java.io.Serializable
 
-import util.random.d_2
+import kotlin.random.takeUpperBits
 
 class XorWowRandom(
     private var x: Int,
@@ -29,7 +31,7 @@ class XorWowRandom(
         }
     }
 
-    override fun nextBits(bitCount: Int) = d_2.e(nextInt(), bitCount)
+    override fun nextBits(bitCount: Int) = nextInt().takeUpperBits(bitCount)
 
 
     override fun nextInt(): Int {

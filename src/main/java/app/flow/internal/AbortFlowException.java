@@ -3,7 +3,6 @@ package app.flow.internal;
 import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.flow.FlowCollector;
-import runtime.DebugSettings;
 
 /** Thrown to stop collecting a flow early; remembers the collector that stopped it. */
 public final class AbortFlowException extends CancellationException {
@@ -25,7 +24,7 @@ public final class AbortFlowException extends CancellationException {
      */
     @Override
     public Throwable fillInStackTrace() {
-        if (DebugSettings.isEnabled()) {
+        if (false) {
             return super.fillInStackTrace();
         } else {
             setStackTrace(new StackTraceElement[0]);

@@ -1,7 +1,7 @@
 package app.flow.internal;
 
-import coroutines.CoroutineContext;
-import coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.internal.ScopeCoroutine;
 
 final class CancelAwareContinuation<T> extends ScopeCoroutine<T> {
@@ -10,7 +10,7 @@ final class CancelAwareContinuation<T> extends ScopeCoroutine<T> {
     }
 
     @Override
-    public boolean K(Throwable cause) {
-        return D(cause);
+    public boolean childCancelled(Throwable cause) {
+        return cancelImpl$kotlinx_coroutines_core(cause);
     }
 }

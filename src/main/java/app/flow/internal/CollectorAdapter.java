@@ -1,9 +1,9 @@
 package app.flow.internal;
 
-import channels.SendChannel;
-import core.Unit;
-import coroutines.Continuation;
-import intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class CollectorAdapter<T> implements FlowCollector<T> {

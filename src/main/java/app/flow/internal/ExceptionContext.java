@@ -1,7 +1,7 @@
 package app.flow.internal;
 
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /** A context that carries an exception and hands every operation to another context. */
 public final class ExceptionContext implements CoroutineContext {

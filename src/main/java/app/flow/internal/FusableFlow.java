@@ -1,8 +1,8 @@
 package app.flow.internal;
 
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-import channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 public interface FusableFlow<T> extends kotlinx.coroutines.flow.Flow<T> {
 

@@ -55,10 +55,10 @@ class AdAppCallback : IAppCallback {
         FetcherHolder.register(JsonSerializer())
 
         GatesManager.instance.also {
-            it.gatesRuntime = runtime
+            it.set(runtime)
 
-            AdManager.instance.consentManager = ConsentManager
-            AdStrategyManager.instance.strategyProvider = StrategyProvider()
+            AdManager.instance.set(ConsentManager)
+            AdStrategyManager.instance.set(StrategyProvider())
 
             // The current permission check is wrapped by the observer and swapped out for it. The
             // observer is then given the current isInitialized value once.

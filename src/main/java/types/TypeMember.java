@@ -1,0 +1,5 @@
+package types;
+
+/** A member listed under a type node. */
+public interface TypeMember {
+}
