@@ -1,0 +1,4 @@
+package fetcher
+
+/** Marks what builds the config fetchers. */
+interface FetcherFactory
