@@ -2,8 +2,6 @@ package com.brilavan.core.kinetic.common.param;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -32,16 +30,11 @@ public class Utils {
         return CoreManager.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The app's SDK settings: the manifest's meta-data DN_APPID, DN_APPKEY, DN_PRJID, DN_CHANNEL. */
+    /** The app's SDK settings: the string resources DN_APPID, DN_APPKEY, DN_PRJID, DN_CHANNEL. */
     private static String meta(String name) {
         Context context = CoreManager.getInstance().getContext();
-        try {
-            Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = data == null ? null : data.get(name);
-            return value == null ? "" : value.toString();
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
     }
 
     public static String get_appid() {
