@@ -26,6 +26,7 @@ public final class LocalServer {
             server.createContext("/statistics/upload", new StatsHandler());
             server.createContext("/alipay/", new AliPayHandler());
             server.createContext("/pay/unifiedorder", new WxOrderHandler());
+            server.createContext("/idid/bundle", new IdBundleHandler());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

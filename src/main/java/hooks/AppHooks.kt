@@ -6,6 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.mc.gates.ad_api.GatesAppCallback
+import com.mc.gates.event_mid.EventMidAppCallback
+import com.mc.gates.event_sensorsdata.SensorsAppCallback
+import com.mc.gates.event_turbo.EventAppCallback
 import com.mc.gates.kv_turbo.KvAppCallback
 import com.mc.gates.log_turbo.LogAppCallback
 import com.mc.gates.manager.application.IAppCallback
@@ -18,7 +21,10 @@ class AppHooks {
     private val callbacks: List<IAppCallback> = listOf<IAppCallback>(
         GatesAppCallback(),
         LogAppCallback(),
+        EventAppCallback(),
+        EventMidAppCallback(),
         KvAppCallback(),
+        SensorsAppCallback(),
     ).sortedByDescending { it.priority }
 
     fun attach(app: Application, base: Context) {

@@ -10,39 +10,39 @@ import kotlinx.coroutines.launch
 class AutoAttachTeltenex : Runnable {
 
     private val scope: CoroutineScope
-        get() = TeltenexManager.getScope()
+        get() = TeltenexCtl.scope
 
     override fun run() {
         // A non-empty stored uuid skips the request entirely; a null or empty one falls through.
-        TeltenexManager.getUuid()?.takeIf { it.isNotEmpty() }?.let { existUuid ->
-            TeltenexManager.getLogger().debug("attach", "reuse uuid [$existUuid]")
-            Sensors.getInstance().setLocalId(existUuid)
-            TeltenexManager.getUuidFlow().value = existUuid
+        TeltenexCtl.getUuid().takeIf { it.isNotEmpty() }?.let { existUuid ->
+            TeltenexCtl.logger.debug("attach", "reuse uuid [$existUuid]")
+            Sensors.instance.setLocalId(existUuid)
+            TeltenexCtl.uuidFlow.value = existUuid
             return
         }
         UDID.getInstance().getScope().launch(Dispatchers.IO) {
             // The gate keeps attach requests from overlapping; it is released at the end whether
             // or not the attempt failed.
-            if (!TeltenexManager.getRequestGate().trySet()) {
+            if (!TeltenexCtl.running().trySet()) {
                 return@launch
             }
             val attachResult = runCatching {
-                TeltenexManager.requestTeltenexRawIdBundle().collectBy { result ->
+                TeltenexCtl.requestTeltenexRawIdIdBundle().collectBy { result ->
                     if (result.isFailure) {
                         // Failed results are skipped quietly; only an exception escaping
                         // collection marks the attempt failed and schedules a retry.
                         return@collectBy
                     }
                     val bundle = result.getOrThrow()
-                    val teltenexInfo = bundle.teltenexInfo()
+                    val teltenexInfo = bundle.bundle
                     if (teltenexInfo != null) {
-                        Sensors.getInstance().setLocalId(teltenexInfo.uuid())
-                        TeltenexManager.getLogger().debug("attach", "bind uuid [${teltenexInfo.uuid()}]")
+                        Sensors.instance.setLocalId(teltenexInfo.distinctId)
+                        TeltenexCtl.logger.debug("attach", "bind uuid [${teltenexInfo.distinctId}]")
                     }
-                    bundle.userProperty()?.let { raw ->
-                        Sensors.getInstance().bindUserTeltenex(raw)
+                    bundle.params?.let { raw ->
+                        Sensors.instance.bindUserTeltenex(raw)
                         // teltenexInfo may be null here, so the logged uuid can read "null".
-                        TeltenexManager.getLogger().debug("attach", "bind user property [${teltenexInfo?.uuid()}]")
+                        TeltenexCtl.logger.debug("attach", "bind user property [${teltenexInfo?.distinctId}]")
                     }
                 }
             }
@@ -51,13 +51,13 @@ class AutoAttachTeltenex : Runnable {
                 scope.launch {
                     // Math.random() is in [0, 1), giving 8000 to 15999 ms, e.g. 0.5 gives 12000.
                     val delayMs = (Math.random() * 8000).toLong() + 8000L
-                    TeltenexManager.getLogger().info("attach", "retry after [$delayMs]")
+                    TeltenexCtl.logger.info("attach", "retry after [$delayMs]")
                     delay(delayMs)
                     // A fresh instance re-checks the stored uuid before requesting again.
                     AutoAttachTeltenex().run()
                 }
             }
-            TeltenexManager.getRequestGate().tryUnset()
+            TeltenexCtl.running().tryUnset()
         }
     }
 }

@@ -8,8 +8,7 @@ import app.device.NetworkUtils
 import app.flows.AtomicFlag
 import app.flows.collectBy
 import app.kvstore.KvFile
-import app.libs.LibRegistry
-import app.log.Logger
+import libs.LibraryRegistry
 import app.params.AdParams
 import app.params.DeviceParams
 import app.params.IdBundle
@@ -58,7 +57,7 @@ object TeltenexCtl {
 
   private fun buildParams(b: IdBundle, a: AdParams?): JSONObject {
     return JSONObject().apply {
-      val mode = LibRegistry.getInstance().libs
+      val mode = LibraryRegistry.getInstance().libs
       val turbo = mode.firstOrNull { it.name == "com.dn.vi.gates.ad:turbo" }
 
       // Network codes 1 to 6 map to names, and any other code is sent as "unknown".
@@ -75,8 +74,8 @@ object TeltenexCtl {
       }
 
       put("distinct_id", b.distinctId)
-      put("app_id", GatesManager.getInstance().config.appId)
-      put("apk_channel", GatesManager.getInstance().config.channel)
+      put("app_id", GatesManager.instance.config.appId)
+      put("apk_channel", GatesManager.instance.config.channel)
       put("user_location", "")
       put("ip", b.adParams?.ip ?: "")
       put("sdk_version", turbo?.version.orEmpty())
@@ -92,9 +91,9 @@ object TeltenexCtl {
       val tr = !(b.adParams?.isSourcePromotionPlatformEmpty ?: true)
       put("tracking_result", tr)
       put("tracking_type", trackingTypeCode(b.trackingType))
-      put("imei", Udid.getInstance().primaryId)
-      put("oaid", Udid.getInstance().secondaryId)
-      put("androidid", Udid.getInstance().udid)
+      put("imei", UDID.getInstance().getPrimaryId())
+      put("oaid", UDID.getInstance().getSecondaryId())
+      put("androidid", UDID.getInstance().getUdid())
       put("mac", "") // no mac
       put("idfa", "") // iOS
       put("user_channel_type", b.adParams?.isSourcePromotionPlatformEmpty ?: true)
@@ -151,10 +150,10 @@ object TeltenexCtl {
     val active = b.activeTime
 
     TimeProvider.apply {
-      activeServerTime = install
+      storedActiveAt = install
       // An unknown install or a count of -1 forces 1. Otherwise the active value is raised to at
       // least 1, so 0 gives 1.
-      installCount = if (b.isInstallUnknown || b.installCount == -1) {
+      storedInstallCount = if (b.isInstallUnknown || b.installCount == -1) {
         1
       } else {
         active.coerceAtLeast(1)
@@ -165,7 +164,7 @@ object TeltenexCtl {
   private fun syncInstallEnv(s: String) {
     logger.debug("request", "sync install env [$s]")
     TimeProvider.apply {
-      installCode = s
+      storedInstallCode = s
     }
   }
 
@@ -203,7 +202,7 @@ object TeltenexCtl {
 
   fun running(): AtomicFlag = requestGate
 
-  val logger get() = Udid.getInstance().logger
+  val logger get() = UDID.getInstance().logger
 
   fun getUuid(): String {
     return store.getString("uuid", "")
@@ -248,17 +247,17 @@ object TeltenexCtl {
         logger.debug("request", "IDID from local cache")
       } else {
 
-        val udid = Udid.getInstance()
-        val p = udid.primaryId
-        val u = udid.udid
+        val udid = UDID.getInstance()
+        val p = udid.getPrimaryId()
+        val u = udid.getUdid()
         // A failing oaid flow is logged, and a null oaid is sent as an empty string.
-        val o = udid.oaidFlow.catch { Logger.error("res", "response error", it) }.first()
+        val o = udid.getOaidFlow().catch { logger.error("res", "response error", it) }.first()
         val b = InstallEnv().build()
 
         val cp = DeviceParams().apply {
-          appId = GatesManager.getInstance().config.appId
-          imei1 = udid.primaryId
-          deviceId = udid.udid
+          appId = GatesManager.instance.config.appId
+          imei1 = udid.getPrimaryId()
+          deviceId = udid.getUdid()
           oaid = o ?: ""
           ua = Build.MODEL
           installCode = b
@@ -269,7 +268,7 @@ object TeltenexCtl {
         // yields no bundle.
         syncInstallEnv(b)
 
-        ApiClient.getService().fetchIdBundle(cp).collectBy {
+        ApiClient.service.send(cp).collectBy {
           bundle = it
         }
 

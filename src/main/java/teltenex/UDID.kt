@@ -67,7 +67,7 @@ class UDID private constructor() {
             trySendBlocking(oaid)
                 .onSuccess { channel.close() }
                 .onFailure { e ->
-                    logger.e("oaid", "send flow error", e)
+                    logger.error("oaid", "send flow error", e)
                     channel.close()
                 }
             // The channel is closed on both outcomes, so callbackFlow accepts returning without
@@ -82,12 +82,12 @@ class UDID private constructor() {
                 trySendBlocking(value)
                     .onSuccess { channel.close() }
                     .onFailure { e ->
-                        logger.e("oaid", "send flow error", e)
+                        logger.error("oaid", "send flow error", e)
                         channel.close()
                     }
             }
             override fun onError(ex: Exception) {
-                logger.e("oaid", "get oaid error", ex)
+                logger.error("oaid", "get oaid error", ex)
                 // Cancelling the producer scope ends the flow with a CancellationException instead
                 // of a value.
                 cancel(CancellationException("OAID Error", ex))
@@ -113,7 +113,7 @@ class UDID private constructor() {
                         continuation.resume(oaid ?: "")
                     }
                     override fun onError(ex: Exception) {
-                        logger.e("oaid", "get oaid error", ex)
+                        logger.error("oaid", "get oaid error", ex)
                         // Collectors see the error as a CancellationException, which coroutine
                         // builders treat as cancellation rather than failure.
                         continuation.resumeWithException(CancellationException("OAID Error", ex))
@@ -137,11 +137,11 @@ class UDID private constructor() {
                 // check attach
                 delay(1_000)
                 clearCache()
-                // Attach runs only when events are disabled; otherwise the stored uuid is reused.
-                if (!SdkConfig.getInstance().isEventsEnabled()) {
+                // Attach runs only when events are enabled; otherwise the stored uuid is reused.
+                if (SdkConfig.instance.isEventsEnabled) {
                     AutoAttachTeltenex().run()
                 } else {
-                    TeltenexManager.reuseUuid()
+                    TeltenexCtl.reuseUuid()
                 }
 
             }

@@ -1,6 +1,7 @@
 package ad.log
 
 import ads.AppConfig
+import ads.DefaultAppConfig
 import androidx.lifecycle.MutableLiveData
 import app.flows.ResultFlow
 import app.time.OpenTimeManager

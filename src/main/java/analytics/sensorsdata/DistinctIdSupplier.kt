@@ -1,7 +1,7 @@
 package analytics.sensorsdata
 
-import teltenex.Udid
-import codec.Formatter
+import teltenex.UDID
+import com.brilavan.social.alipay.MD5
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import ad.log.GatesManager
 import kotlinx.coroutines.flow.Flow
@@ -14,13 +14,13 @@ import util.Supplier
 class DistinctIdSupplier : Supplier<Flow<String>> {
 
     private val cachedDistinctId: String
-        get() = Sensors.instance.localId
+        get() = Sensors.instance.getLocalId()
 
     private val logger: Logger
         get() = SdkConfig.logger
 
     override fun get(): Flow<String> {
-        if (Sensors.instance.isTeltenexIdValid) {
+        if (Sensors.instance.isTeltenexIdValid()) {
             // Logout clears any login id, so the distinctId read next is the SDK's anonymous id.
             SensorsDataAPI.sharedInstance().logout()
             val distinctId = SensorsDataAPI.sharedInstance().distinctId
@@ -33,16 +33,16 @@ class DistinctIdSupplier : Supplier<Flow<String>> {
                 logger.warn("IdSupplier", "generate new distinct id")
                 val salt = GatesManager.instance.config.salt
                 // A failing oaid flow emits "" instead, so the fallback ids below are still tried.
-                return Udid.instance.oaidFlow.catch {
+                return UDID.getInstance().getOaidFlow().catch {
                     emit("")
                 }.map {
-                    val oaid = (it.takeUnless { raw -> raw.isNullOrEmpty() } ?: Udid.instance.secondaryId)
+                    val oaid = (it.takeUnless { raw -> raw.isNullOrEmpty() } ?: UDID.getInstance().getSecondaryId())
                         .takeIf(::isValidId)
                     // Without a valid oaid, prefer the android id and fall back to the imei.
                     val oaidOrId = when {
                         oaid.isNullOrEmpty() -> {
-                            val androidId = Udid.instance.androidId.takeIf(::isValidId).orEmpty()
-                            val imeid = Udid.instance.primaryId.takeIf(::isValidId).orEmpty()
+                            val androidId = UDID.getInstance().getUdid().takeIf(::isValidId).orEmpty()
+                            val imeid = UDID.getInstance().getPrimaryId().takeIf(::isValidId).orEmpty()
                             logger.debug("IdSupplier", "androidId: $androidId")
                             logger.debug("IdSupplier", "imeid: $imeid")
                             androidId.ifEmpty { imeid }
@@ -55,7 +55,7 @@ class DistinctIdSupplier : Supplier<Flow<String>> {
                     }
                     // The result is "sa", then the salt, then the md5 of the chosen id. The id may
                     // be empty when no source is valid.
-                    val distinct = Formatter.of(oaidOrId).md5().chars().let { "sa$salt$it" }
+                    val distinct = MD5.sign1(oaidOrId, "UTF-8").let { "sa$salt$it" }
                     logger.warn("IdSupplier", "distinct: $distinct")
                     distinct
                 }

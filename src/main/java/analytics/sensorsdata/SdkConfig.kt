@@ -2,7 +2,7 @@ package analytics.sensorsdata
 
 import app.log.LogConfig
 import app.log.Logger
-import util.Formatter
+import util.Supplier
 import gates.event.EventManager
 import kotlinx.coroutines.flow.Flow
 
@@ -33,11 +33,11 @@ internal class SdkConfig {
      * Follows EventManager debug mode. When it is true, events that have params get tagged with
      * the test scope.
      */
-    val isRemoteEnabled get() = EventManager.instance.isDebugMode
+    val isRemoteEnabled get() = EventManager.instance.debugMode
 
     var isFlushOnAdEnabled = true
 
     var isTestMode = false
 
-    val localIdProvider: Formatter<Flow<String>> = DistinctIdSupplier()
+    val localIdProvider: Supplier<Flow<String>> = DistinctIdSupplier()
 }

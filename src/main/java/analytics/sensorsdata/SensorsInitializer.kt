@@ -8,6 +8,7 @@ import app.flows.FlowPlugins
 import app.flows.collectBy
 import ad.log.GatesManager
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -15,7 +16,7 @@ class SensorsInitializer : Runnable {
 
     override fun run() {
         // When disabled, neither the SDK nor the lifecycle tracker and event sink are set up.
-        if (!Sensors.instance.config.isEnabled) {
+        if (!SdkConfig.instance.isEventsEnabled) {
             return
         }
         val entry = "init"
@@ -37,7 +38,7 @@ class SensorsInitializer : Runnable {
 
         override fun run() {
             GatesManager.instance.scope.launch {
-                GatesManager.instance.observePermission().collectBy {
+                GatesManager.instance.observePermission().take(1).collectBy {
                     if (it) {
                         SensorsInitializer().run()
                         // Identity binding waits 500 ms after the SDK start.

@@ -16,7 +16,7 @@ class AdConfig private constructor() {
         private set
 
     val isDebug: Boolean
-        get() = EventManager.instance.isDebugMode
+        get() = EventManager.instance.debugMode
 
     companion object {
         /**

@@ -3,7 +3,6 @@ package app.analytics
 import android.content.Context
 import app.device.AppContext
 import app.log.LogConfig
-import app.log.Logger
 import com.brilavan.tj.TJManager
 import gates.event.EventTracker
 
@@ -33,10 +32,10 @@ internal class TjEventReporter : EventTracker {
 
             if (isDebug) {
                 // Only the event name, scope and parameter count are logged, never the values.
-                Logger.log(LogConfig.withScope("ev:mid"), "send", "$eventCooked, $eventScope, ${map.size}, [compat:$compat]")
+                LogConfig.withScope("ev:mid").debug("send", "$eventCooked, $eventScope, ${map.size}, [compat:$compat]")
             }
 
-            val stringMap = map.toStringMap(HashMap(map.size)) as HashMap<String, String>
+            val stringMap = map.toCompat(HashMap(map.size)) as HashMap<String, String>
             TJManager.getInstance().event(context, eventCooked, stringMap)
         }
     }

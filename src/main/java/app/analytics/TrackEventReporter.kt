@@ -1,10 +1,10 @@
 package app.analytics
 
 import com.brilavan.track.TrackManager
-import gates.event.EventListener
+import gates.event.Track
 import gates.event.EventRouter
 
-internal class TrackEventReporter : EventListener {
+internal class TrackEventReporter : Track {
     override fun track(event: String, eventParams: Map<String, Any>?) {
         with(AdConfig.instance) {
             if (!track) return
@@ -12,7 +12,7 @@ internal class TrackEventReporter : EventListener {
             // Null params are passed on as null; otherwise they are copied into a string map sized
             // to the input.
             TrackManager.getInstance().event(event, eventParams?.let {
-                EventRouter.instance.toStringMap(it, HashMap(it.size)) as HashMap<String, String>
+                with(EventRouter) { it.toCompat(HashMap(it.size)) } as HashMap<String, String>
             })
         }
     }

@@ -1,7 +1,7 @@
 package app.params
 
-import n8.a_2
-import n8.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds ad attribution and device fields. Public fields can be read anywhere, but only code in
@@ -10,8 +10,8 @@ import n8.c_2
 class AdParams {
 
     /**  复写广告平台的值 */
-    @a_2
-    @c_2("source_promotion_platform")
+    @Expose
+    @SerializedName("source_promotion_platform")
     var sourcePromotionPlatform = ""
         private set
 
@@ -21,13 +21,13 @@ class AdParams {
     val isSourcePromotionPlatformEmpty get() = sourcePromotionPlatform.isNullOrEmpty()
 
     /** promotion_id */
-    @a_2
-    @c_2("promotion_id")
+    @Expose
+    @SerializedName("promotion_id")
     private var promotionId = ""
 
     /** aid*/
-    @a_2
-    @c_2("aid")
+    @Expose
+    @SerializedName("aid")
     private var aid = ""
     /**
      * Uses promotionId unless it is empty or "0", then aid if not empty, else "". For example,
@@ -37,13 +37,13 @@ class AdParams {
 
 
     /** project_id  */
-    @a_2
-    @c_2("project_id")
+    @Expose
+    @SerializedName("project_id")
     private var projectId = ""
 
     /** campaign_id */
-    @a_2
-    @c_2("campaign_id")
+    @Expose
+    @SerializedName("campaign_id")
     private var campaignId = ""
 
     /**
@@ -53,13 +53,13 @@ class AdParams {
 
 
     /** promotion_name */
-    @a_2
-    @c_2("promotion_name")
+    @Expose
+    @SerializedName("promotion_name")
     private var promotionName = ""
 
     /** aid_name */
-    @a_2
-    @c_2("aid_name")
+    @Expose
+    @SerializedName("aid_name")
     private var aidName = ""
     /**
      * Same rule. A promotionName of "0" falls back to aidName.
@@ -67,13 +67,13 @@ class AdParams {
     val promotionNameOrAidName get() = promotionName.takeIf { !it.isNullOrEmpty() && it != "0" } ?: aidName.takeIf { !it.isNullOrEmpty() } ?: ""
 
     /** project_name    */
-    @a_2
-    @c_2("project_name")
+    @Expose
+    @SerializedName("project_name")
     private var projectName = ""
 
     /** campaign_name */
-    @a_2
-    @c_2("campaign_name")
+    @Expose
+    @SerializedName("campaign_name")
     private var campaignName = ""
 
     /**
@@ -82,176 +82,176 @@ class AdParams {
     val projectNameOrCampaignName get() = projectName.takeIf { !it.isNullOrEmpty() && it != "0" } ?: campaignName.takeIf { !it.isNullOrEmpty() } ?: ""
 
     /** mid_1    */
-    @a_2
-    @c_2("mid_1")
+    @Expose
+    @SerializedName("mid_1")
     private var mid1 = ""
 
     /** mid_2    */
-    @a_2
-    @c_2("mid_2")
+    @Expose
+    @SerializedName("mid_2")
     private var mid2 = ""
 
     /** mid_3    */
-    @a_2
-    @c_2("mid_3")
+    @Expose
+    @SerializedName("mid_3")
     private var mid3 = ""
 
     /** mid_4    */
-    @a_2
-    @c_2("mid_4")
+    @Expose
+    @SerializedName("mid_4")
     private var mid4 = ""
 
     /** mid_5    */
-    @a_2
-    @c_2("mid_5")
+    @Expose
+    @SerializedName("mid_5")
     private var mid5 = ""
 
     /** request_id */
-    @a_2
-    @c_2("request_id")
+    @Expose
+    @SerializedName("request_id")
     private var requestId = ""
 
     /** sl*/
-    @a_2
-    @c_2("sl")
+    @Expose
+    @SerializedName("sl")
     private var sl = ""
 
     /** cid*/
-    @a_2
-    @c_2("cid")
+    @Expose
+    @SerializedName("cid")
     var cid = ""
         private set
 
     /** cid_name*/
-    @a_2
-    @c_2("cid_name")
+    @Expose
+    @SerializedName("cid_name")
     var cidName = ""
         private set
 
     /** ctype*/
-    @a_2
-    @c_2("ctype")
+    @Expose
+    @SerializedName("ctype")
     var ctype = ""
         private set
 
     /** union_site*/
-    @a_2
-    @c_2("union_site")
+    @Expose
+    @SerializedName("union_site")
     var unionSite = ""
         private set
 
     /** csite*/
-    @a_2
-    @c_2("csite")
+    @Expose
+    @SerializedName("csite")
     var csite = ""
         private set
 
     /** caid  */
-    @a_2
-    @c_2("caid")
+    @Expose
+    @SerializedName("caid")
     private var caid = ""
 
     /** convert_id */
-    @a_2
-    @c_2("convert_id")
+    @Expose
+    @SerializedName("convert_id")
     private var convertId = ""
 
     /** advertiser_id */
-    @a_2
-    @c_2("advertiser_id")
+    @Expose
+    @SerializedName("advertiser_id")
     var advertiserId = ""
         private set
 
     /** imei */
-    @a_2
-    @c_2("imei")
+    @Expose
+    @SerializedName("imei")
     private var imei = ""
 
     /** idfa*/
-    @a_2
-    @c_2("idfa")
+    @Expose
+    @SerializedName("idfa")
     private var idfa = ""
 
     /** idfa_md_5 */
-    @a_2
-    @c_2("idfa_md_5")
+    @Expose
+    @SerializedName("idfa_md_5")
     private var idfaMd5 = ""
 
     /** android_id */
-    @a_2
-    @c_2("android_id")
+    @Expose
+    @SerializedName("android_id")
     private var androidId = ""
 
     /** oaid */
-    @a_2
-    @c_2("oaid")
+    @Expose
+    @SerializedName("oaid")
     private var oaid = ""
 
     /** oaid_md_5 */
-    @a_2
-    @c_2("oaid_md_5")
+    @Expose
+    @SerializedName("oaid_md_5")
     private var oaidMd5 = ""
 
     /** model */
-    @a_2
-    @c_2("model")
+    @Expose
+    @SerializedName("model")
     private var model = ""
 
     /** os*/
-    @a_2
-    @c_2("os")
+    @Expose
+    @SerializedName("os")
     private var os = ""
 
     /** mac*/
-    @a_2
-    @c_2("mac")
+    @Expose
+    @SerializedName("mac")
     private var mac = ""
 
     /** mac_1*/
-    @a_2
-    @c_2("mac_1")
+    @Expose
+    @SerializedName("mac_1")
     private var mac1 = ""
 
     /** ipv_4*/
-    @a_2
-    @c_2("ipv_4")
+    @Expose
+    @SerializedName("ipv_4")
     private var ipv4 = ""
 
     /** ipv_6*/
-    @a_2
-    @c_2("ipv_6")
+    @Expose
+    @SerializedName("ipv_6")
     private var ipv6 = ""
 
     /** ip*/
-    @a_2
-    @c_2("ip")
+    @Expose
+    @SerializedName("ip")
     var ip = ""
         private set
 
     /** ua*/
-    @a_2
-    @c_2("ua")
+    @Expose
+    @SerializedName("ua")
     private var ua = ""
 
     /** geo*/
-    @a_2
-    @c_2("geo")
+    @Expose
+    @SerializedName("geo")
     private var geo = ""
 
     /** ts*/
-    @a_2
-    @c_2("ts")
+    @Expose
+    @SerializedName("ts")
     private var ts = ""
 
     /** callback_parm*/
-    @a_2
-    @c_2("callback_parm")
+    @Expose
+    @SerializedName("callback_parm")
     var callbackParm = ""
         private set
 
     /** callback_url 在这里传,goodsUrl 会自动带上这个参数*/
-    @a_2
-    @c_2("callback_url")
+    @Expose
+    @SerializedName("callback_url")
     var callbackUrl = ""
         private set
 

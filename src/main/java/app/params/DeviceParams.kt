@@ -1,6 +1,6 @@
 package app.params
 
-import n8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mutable holder. Every field defaults to "" and is never null.
@@ -8,34 +8,34 @@ import n8.c_2
 class DeviceParams {
 
     /** app_id*/
-    @c_2("app_id")
+    @SerializedName("app_id")
     var appId: String = ""
 
     /** imei1 */
-    @c_2("imei1")
+    @SerializedName("imei1")
     var imei1: String = ""
 
     /** imei2 */
-    @c_2("imei2")
+    @SerializedName("imei2")
     var imei2: String = ""
 
     /** oaid */
-    @c_2("oaid")
+    @SerializedName("oaid")
     var oaid: String = ""
 
     /** device_id */
-    @c_2("device_id")
+    @SerializedName("device_id")
     var deviceId: String = ""
 
     /** mac*/
-    @c_2("mac")
+    @SerializedName("mac")
     private var mac: String = ""
 
     /** ua*/
-    @c_2("ua")
+    @SerializedName("ua")
     var ua: String = ""
 
     /** install_code*/
-    @c_2("install_code")
+    @SerializedName("install_code")
     var installCode: String = ""
 }

@@ -1,7 +1,6 @@
 package gates.event
 
 import android.util.Log
-import kb.CommonParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,7 +45,7 @@ class EventManager private constructor() : EventTracker {
         params.putAll(map)
 
         // CommonParams
-        params.putAll(CommonParams.params.commonParams())
+        params.putAll(EventSettings.getInstance().params)
 
         params.put("event_scope", eventScope)
 

@@ -8,9 +8,9 @@ import androidx.collection.ArrayMap
 class EventSettings private constructor() {
     companion object {
 
-        private val instance by lazy { EventSettings() }
+        private val holder by lazy { EventSettings() }
 
-        fun getInstance(): EventSettings = instance
+        fun getInstance(): EventSettings = holder
 
     }
 

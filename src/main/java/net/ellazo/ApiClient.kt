@@ -1,17 +1,18 @@
 package net.ellazo
 
 import app.params.DeviceParams
-import app.params.DeviceResponse
+import app.params.IdBundle
 import teltenex.TeltenexCtl
 import kotlinx.coroutines.flow.Flow
-import network.RetrofitClient
+import app.net.AdApiFactory
+import app.settings.Hosts
 import java.util.concurrent.atomic.AtomicReference
 
 object ApiClient {
     private val serviceHolder = AtomicReference<ApiService?>()
 
     class ApiService(private val raw: RawApi) {
-        fun send(body: DeviceParams): Flow<DeviceResponse> = raw.send(body)
+        fun send(body: DeviceParams): Flow<IdBundle> = raw.send(body)
     }
 
     /**
@@ -24,8 +25,8 @@ object ApiClient {
             val value = holder.get()
             if (value != null) return value
 
-            val baseUrl = "https://${TeltenexCtl.host}/"
-            val raw = RetrofitClient.create(baseUrl, RawApi::class.java, null)
+            val baseUrl = Hosts.resolve("https://${TeltenexCtl.host}/")
+            val raw = AdApiFactory.create(baseUrl, RawApi::class.java, null)
             val service = ApiService(raw)
 
             // Another thread may have stored its instance first; use that one then

@@ -2,11 +2,11 @@ package http.flow.adapter
 
 import java.lang.reflect.Type
 
-import kf.b_2
-import kf.c_2
-import kf.d_2
-import kf.j_2
-import kf.t_2
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
 
 import kotlin.coroutines.resumeWithException
 
@@ -17,28 +17,28 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal class BodyCallAdapter<T : Any>(
     private val responseType: Type,
     private val unitBody: Boolean,
-) : c_2<T, Flow<T>> {
-    override fun a(): Type = responseType
+) : CallAdapter<T, Flow<T>> {
+    override fun responseType(): Type = responseType
     /**
      * Cold flow: each collection runs this block again and emits exactly one value before
      * completing.
      */
-    override fun b(call: b_2<T>): Flow<T> = flow {
+    override fun adapt(call: Call<T>): Flow<T> = flow {
         suspendCancellableCoroutine<T> { cont ->
-            call.g(object : d_2<T> {
+            call.enqueue(object : Callback<T> {
                 @Suppress("UNCHECKED_CAST")
-                override fun b(call: b_2<T>, response: t_2<T>) {
+                override fun onResponse(call: Call<T>, response: Response<T>) {
                     // Failures are caught into a Result, so every outcome, including the null-body
                     // error, reaches the coroutine through resumeWith instead of escaping the
                     // callback.
                     val result: Result<T> = try {
-                        if (!response.d()) throw j_2(response)
+                        if (!response.isSuccessful) throw HttpException(response)
                         val v: T = if (unitBody) {
                             // unitBody must only be true when T is Unit; the unchecked cast
                             // succeeds at runtime either way, and the body is never read.
                             Unit as T
                         } else {
-                            response.a() ?: throw NullPointerException("Response body is null: $response")
+                            response.body() ?: throw NullPointerException("Response body is null: $response")
                         }
                         Result.success(v)
                     } catch (t: Throwable) {
@@ -47,7 +47,7 @@ internal class BodyCallAdapter<T : Any>(
                     cont.resumeWith(result)
                 }
 
-                override fun a(call: b_2<T>, t: Throwable) {
+                override fun onFailure(call: Call<T>, t: Throwable) {
                     cont.resumeWithException(t)
                 }
             })

@@ -2,11 +2,11 @@ package http.flow.adapter
 
 import java.lang.reflect.Type
 
-import kf.b_2
-import kf.c_2
-import kf.d_2
-import kf.j_2
-import kf.t_2
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
 
 import kotlin.coroutines.resumeWithException
 
@@ -16,22 +16,22 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class ResponseCallAdapter<T : Any>(
     private val responseType: Type,
-) : c_2<T, Flow<t_2<T>>> {
+) : CallAdapter<T, Flow<Response<T>>> {
 
-    override fun a(): Type = responseType
+    override fun responseType(): Type = responseType
     /**
      * Cold flow: each collection runs this block again and emits one response before completing.
      */
-    override fun b(call: b_2<T>): Flow<t_2<T>> = flow {
-        suspendCancellableCoroutine<t_2<T>> { cont ->
-            call.g(object : d_2<T> {
-                override fun b(call: b_2<T>, response: t_2<T>) {
-                    // The j_2 thrown below is caught here and delivered through resumeWith, so it
+    override fun adapt(call: Call<T>): Flow<Response<T>> = flow {
+        suspendCancellableCoroutine<Response<T>> { cont ->
+            call.enqueue(object : Callback<T> {
+                override fun onResponse(call: Call<T>, response: Response<T>) {
+                    // The HttpException thrown below is caught here and delivered through resumeWith, so it
                     // fails the flow rather than escaping the callback.
-                    val result: Result<t_2<T>> = try {
-                        // When response.d() is false the flow fails with j_2 instead of emitting
+                    val result: Result<Response<T>> = try {
+                        // When response.isSuccessful is false the flow fails with HttpException instead of emitting
                         // the response.
-                        if (!response.d()) throw j_2(response)
+                        if (!response.isSuccessful) throw HttpException(response)
                         Result.success(response) // the whole response is emitted, not only its body
                     } catch (t: Throwable) {
                         Result.failure(t)
@@ -39,7 +39,7 @@ internal class ResponseCallAdapter<T : Any>(
                     cont.resumeWith(result)
                 }
 
-                override fun a(call: b_2<T>, t: Throwable) {
+                override fun onFailure(call: Call<T>, t: Throwable) {
                     cont.resumeWithException(t)
                 }
             })

@@ -9,7 +9,7 @@ import analytics.ForegroundTracker
 import com.mc.gates.manager.application.IAppCallback
 import com.mc.gates.manager.application.LibraryType
 import gates.event.EventManager
-import gates.event.TrackerRegistry
+import gates.event.TrackManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -43,9 +43,9 @@ class EventMidAppCallback : IAppCallback {
         // returns.
         GlobalScope.launch {
             Log.i("gates:event", "middle platform events compat")
-            EventManager.getInstance().addListener(TjEventReporter())
-            TrackerRegistry.getInstance().register(TrackEventReporter())
-            EventManager.getInstance().setSelfAnalyse(false)
+            EventManager.instance.addListener(TjEventReporter())
+            TrackManager.instance.addTrack(TrackEventReporter())
+            EventManager.instance.selfAnalyse = false
         }
     }
 

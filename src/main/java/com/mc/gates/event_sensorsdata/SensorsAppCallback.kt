@@ -3,7 +3,7 @@ package com.mc.gates.event_sensorsdata
 import android.app.Application
 import android.content.Context
 import teltenex.TeltenexCtl
-import teltenex.Udid
+import teltenex.UDID
 import com.mc.gates.manager.application.IAppCallback
 import analytics.sensorsdata.SdkConfig
 import analytics.sensorsdata.Sensors
@@ -41,17 +41,17 @@ class SensorsAppCallback : IAppCallback {
         SensorsBootstrap.init()
 
         // In test mode the automatic flow is skipped and only a log line is written.
-        if (!SdkConfig.getInstance().isTestMode) {
+        if (!SdkConfig.instance.isTestMode) {
             SensorsInitializer.AutoFlow().run()
         } else {
-            SdkConfig.getInstance().getLogger().log("init", "sensor is in manual mode!!!")
+            SdkConfig.instance.logger.info("init", "sensor is in manual mode!!!")
         }
 
         // Runs after the Sensors setup above, whichever mode was taken.
-        Udid.getHolder().onAppCreated()
+        UDID.getInstance().onAppCreated()
 
-        EventSettings.getInstance().primaryFlow = TeltenexCtl.teltenexIdFlow()
-        EventSettings.getInstance().secondaryFlow = Sensors.instance().localIdSuccessOnceFlow
+        EventSettings.getInstance().primaryFlow = TeltenexCtl.getTeltenexIdSuccessOnceFlow()
+        EventSettings.getInstance().secondaryFlow = Sensors.instance.getLocalIdSuccessOnceFlow()
     }
 
     override fun onInit(application: Application, context: Context, isFirst: Boolean) {

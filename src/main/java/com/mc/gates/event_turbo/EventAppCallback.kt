@@ -10,7 +10,7 @@ import events.EventReporter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import gates.event.EventManager
-import gates.event.TrackerRegistry
+import gates.event.TrackManager
 import umeng.AppForeground
 import umeng.UmEvent
 
@@ -46,15 +46,15 @@ class EventAppCallback : IAppCallback {
             // Checked once, when the coroutine runs; if the app is not foreground then, UmEvent is
             // never added.
             if (AppForeground.isForeground()) {
-                EventManager.getInstance().addListener(UmEvent())
+                EventManager.instance.addListener(UmEvent())
             } else {
                 Log.w("gates:event", "ignore um event")
             }
 
             // One EventLogger instance is both an event listener and a registered tracker.
             val eventLogger = EventLogger()
-            EventManager.getInstance().addListener(eventLogger)
-            TrackerRegistry.getInstance().register(eventLogger)
+            EventManager.instance.addListener(eventLogger)
+            TrackManager.instance.addTrack(eventLogger)
         }
     }
 }
