@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.LocalServer
+import java.time.Duration
 
 /** Boots the app as Android does, on a device with an android id, its servers local; collects what goes to Dart. */
 fun bootApp(toDart: MutableList<String>): MainActivity {
@@ -25,6 +26,16 @@ fun bootApp(toDart: MutableList<String>): MainActivity {
 fun until(condition: () -> Boolean) {
     repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("timed out")
+}
+
+/** Lets time pass on the main thread, 100 ms of its clock a step, until the condition holds (60 s at most). */
+fun untilLater(condition: () -> Boolean) {
+    repeat(600) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (condition()) return
         Thread.sleep(20)
     }
