@@ -19,11 +19,12 @@ class TrackPluginTest {
         // a Dart int is no Double: the cast fails, is logged, and nothing is recorded
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6, "payType" to 1), ignoreReply)
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6.0, "payType" to 1), ignoreReply)
+        // (the app's own foreground events go to the statistics too)
         val events = { StatsHandler.batches.flatMap { b -> List(b.getJSONArray("events").length()) { b.getJSONArray("events").getJSONObject(it) } } }
         until { events().any { it.getString("event_key") == "pay" } }
         assertEquals(
             listOf("open [from=home]", "pay [coin=0.0, money=6.0, pay_type=1]"),
-            events().map { e -> e.getJSONObject("event_values").let { v -> "${e.getString("event_key")} ${v.keys().asSequence().sorted().map { "$it=${v[it]}" }.toList()}" } }
+            events().filter { it.getString("event_key") in setOf("open", "pay") }.map { e -> e.getJSONObject("event_values").let { v -> "${e.getString("event_key")} ${v.keys().asSequence().sorted().map { "$it=${v[it]}" }.toList()}" } }
         )
     }
 }
