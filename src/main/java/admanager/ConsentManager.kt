@@ -253,8 +253,8 @@ object ConsentManager : AdLoaderProvider {
                 // Only a positive async layer replaces the session timeout and restarts it;
                 // otherwise the session keeps the timeout from startTimeout.
                 base.getRit()?.getTimeoutConfig().let {
-                    if (it != null && (it.getAsyncLayer() > 0)) {
-                        session.stateLiveData.setTimeout(it.getAsyncLayer())
+                    if (it != null && (it.asyncLayer > 0)) {
+                        session.stateLiveData.setTimeout(it.asyncLayer)
                         session.reset()
                     }
                 }

@@ -2,11 +2,12 @@ package ads
 
 import app.rit.AdSpaceState
 import app.rit.RitConfig
-import context.AdContext
+import androidx.collection.ArrayMap
+import runtime.AdContext
 
 class AdInfo(val ctxId:String, val name:String, val code:String, val type:String):BundleSerializable {
 
-    constructor(ctx: AdContext, name:String, code:String, type:String) : this(ctx.id(), name, code, type)
+    constructor(ctx: AdContext, name:String, code:String, type:String) : this(ctx.scid, name, code, type)
     var label:String = ""
     // Falls back to the source name while unset.
     var strategyType:String = ""
@@ -27,7 +28,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
     var priority = 100
     var source: RitConfig? = null
     var strategy: AdSpaceState? = null
-    private val extras = n.a_2<String, String>()
+    private val extras = ArrayMap<String, String>()
 
 	// Maps the RIT type of the source to a readable ad kind.
 	fun getSourceName(): String {
@@ -54,12 +55,12 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
 		copy.adPos = adPos
 		copy.priority = priority
 		if (extras.isNotEmpty()) {
-			copy.extras.j(extras)
+			copy.extras.putAll(extras as Map<String, String>)
 		}
 		return copy
 	}
 
-	override fun putExtra(key: String, v: String) {
+	override fun putParam(key: String, v: String) {
 		extras[key] = v
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.device.AppContext
 import app.rit.AdSpaceState
+import app.rit.SpaceConfig
 import java.lang.ref.WeakReference
 
 /**
@@ -52,7 +53,7 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
 
     override fun putParam(key: String, v: String) {}
 
-    override fun fillBundle(bundle: MutableMap<String, Any?>): Boolean {
+    override fun fillBundle(bundle: MutableMap<String, Any>): Boolean {
         // An empty adSourceType falls back to strategyType. For example, "" with strategyType
         // "splash" writes "splash" to both adsource_type and open_type.
         val adsourceType = ext.adSourceType.takeIf { it.length > 0 } ?: ext.strategyType
@@ -80,6 +81,17 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
         }
         append(']')
     }
+
+    /** Clears what the last shown ad wrote into this meta, before it shows again. */
+    fun reset() {
+        ext.adSourceType = ""
+        ext.platformType = "unknown"
+    }
+
+    /** The ad space type of the request (0 while unknown). */
+    fun mode(): Int = (ext.space?.space as? SpaceConfig)?.spaceIdType ?: 0
+
+    fun displayMode(): Int = mode()
 
     /** 分离拥有者 — 返回拥有者并从 AdMeta 中移除弱引用 */
     fun detachOwner(): LifecycleOwner? {
@@ -110,8 +122,11 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
         var strategyType: String = ""
         var adSourceType: String = ""
         var platformType: String = "unknown"
+        var key: String = ""
+        var space: AdSpaceState? = null
+            private set
 
-        fun onEvent(space: AdSpaceState) {}
+        fun onEvent(space: AdSpaceState) { this.space = space }
 
         override fun toString(): String {
             var str = "st:$strategyType"

@@ -1,6 +1,6 @@
 package ads
 
-import ad.Ad
+import ads.api.Ad
 import ad.log.AdLoader
 
 /**
@@ -49,9 +49,9 @@ data class AdResult(
             // loader is ignored.
             adState.reaches(AdState.LOADED) -> {
                 if (adInstance != null) {
-                    adInstance!!.weight()
+                    adInstance!!.displayEcpm
                 } else if (loader != null) {
-                    loader!!.weight()
+                    loader!!.getSeq()
                 } else {
                     -1
                 }
@@ -59,7 +59,7 @@ data class AdResult(
 
             // Before LOADED, a loader without an instance yields -1.
             adInstance != null -> {
-                adInstance!!.weight()
+                adInstance!!.displayEcpm
             }
 
             else -> {
@@ -70,7 +70,7 @@ data class AdResult(
     /**
      * 广告 ID — 委托给 [adInstance]，无实例时为 -1。
      */
-    fun getInstanceId(): Int = adInstance?.adId() ?: -1
+    fun getInstanceId(): Int = adInstance?.ecpm ?: -1
 
     /** 接收备注参数，不保存 */
     fun setNote(s: String) {

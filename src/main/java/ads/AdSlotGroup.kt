@@ -35,7 +35,7 @@ class AdSlotGroup(val name:String, val size:Int = 3) {
      * Throws when every slot is empty, because firstSlot does.
      */
     val isCustom:Boolean
-        get() = yd.g_2.n(firstSlot()?.name ?: "", "_c", false, 2, null)
+        get() = (firstSlot()?.name ?: "").endsWith("_c")
 
 	// Returns the first filled slot; throws when every slot is empty.
 	fun firstSlot(): StrategyHolder {

@@ -125,13 +125,13 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 			// later strategy for the same slot replaces the earlier one.
 			when {
 				isUserStrategy(name) -> {
-					group.first = StrategyHolder(s)
+					group.setFirst(StrategyHolder(s))
 				}
 				isCostStrategy(name) || s.rate == "0" -> {
-					group.third = StrategyHolder(s)
+					group.setThird(StrategyHolder(s))
 				}
 				else -> {
-					group.second = StrategyHolder(s)
+					group.setSecond(StrategyHolder(s))
 				}
 			}
 		}
@@ -211,6 +211,8 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	
 	val typedGroupCount get() = typedGroupsDetail.size
 	
+	fun getHighCount(): Int = typedGroupCount
+	
 	private val typedGroupsDetail: Map<String, AdSlotGroup> get() = groupsByType
 	
 	
@@ -230,6 +232,9 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	}
 	
 	fun getPosition(position: String): AdPosition? = position2Strategy[position]
+	
+	/** The position that the strategy is configured for, if any. */
+	fun findStrategyDef(name: String): String? = getPositionNames(name).firstOrNull()
 	
 	// 使用该策略的广告位
 	fun getPositionNames(strategy: String) =

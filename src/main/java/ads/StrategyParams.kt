@@ -18,7 +18,7 @@ class StrategyParams(
     /**
      * 写入策略参数，extras 非空时一并写入。
      */
-    override fun fillBundle(bundle: MutableMap<String, Any?>): Boolean {
+    override fun fillBundle(bundle: MutableMap<String, Any>): Boolean {
         // One type value fills adsource_type, ad_type and open_type alike.
         bundle.put("adsource_type", type)
         bundle.put("strategy_name", strategyName)

@@ -2,8 +2,8 @@ package ads2
 
 import adsku.Sku2
 import adsku.Sku2.AdSkuTier
-import adcontext.AdContext
-import admaterial.Ad
+import runtime.AdContext
+import ads.api.Ad
 
 /**
  * 不做状态变更

@@ -17,17 +17,17 @@ class SkuListenerChain : SkuListener {
         //回调用户绑定的自己的回调
         next?.onConsumed(sku)
         //同时将状态更新给 hub
-        GlobalAdStateRecord.getInstanceHolder().pushSkuState(sku, AdSkuState.CONSUMED)
+        GlobalAdStateRecord.instance.pushSkuState(sku, AdSkuState.CONSUMED)
     }
 
     override fun onReady(sku: Sku2) {
         next?.onReady(sku)
-        GlobalAdStateRecord.getInstanceHolder().pushSkuState(sku, AdSkuState.READY)
+        GlobalAdStateRecord.instance.pushSkuState(sku, AdSkuState.READY)
     }
 
     override fun onDropped(sku: Sku2, reason: String) {
         next?.onDropped(sku, reason)
-        GlobalAdStateRecord.getInstanceHolder().pushSkuState(sku, AdSkuState.DROPPED)
+        GlobalAdStateRecord.instance.pushSkuState(sku, AdSkuState.DROPPED)
     }
 
     /**

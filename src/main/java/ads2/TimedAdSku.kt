@@ -5,9 +5,9 @@ import android.util.Log
 import adsku.Sku2
 import adsku.Sku2.AdSkuState
 import adsku.Sku2.AdSkuTier
-import adcontext.AdContext
-import admaterial.Ad
-import adconfig.TimeConfig
+import runtime.AdContext
+import ads.api.Ad
+import config.TimeConfig
 
 class TimedAdSku (
     private val iBaseAd: Ad,
@@ -24,7 +24,7 @@ class TimedAdSku (
      * Read once at construction; later config changes reach this sku only through
      * setOverdueMillis.
      */
-    private var overdueMillis = TimeConfig.instance.getOverdueMillis()
+    private var overdueMillis = TimeConfig.getDefaultCacheTime()
 
     private val chain = SkuListenerChain()
 

@@ -91,7 +91,7 @@ abstract class AbstractBaseAd(
 
     @CallSuper
     override fun destroy() {
-        if (GatesManager.instance.isInitialized()) {
+        if (GatesManager.instance.initialized) {
             LogConfig
                 .debug("AbstractBaseAd", "on destroy [$this]")
         }
@@ -190,7 +190,7 @@ abstract class AbstractBaseAd(
 
 
     @CallSuper
-    override fun fillBundle(bundle: MutableMap<String, Any?>): Boolean {
+    override fun fillBundle(bundle: MutableMap<String, Any>): Boolean {
         val loadDuration = stats.loadDuration
         // Durations are reported only when positive, so unset timestamps add no key.
         if (loadDuration > 0L) bundle["ad_load_duration"] = loadDuration.toString()
@@ -245,7 +245,7 @@ abstract class AbstractBaseAd(
     }
 
     private fun copyIfPresent(
-        bundle: MutableMap<String, Any?>,
+        bundle: MutableMap<String, Any>,
         source: Map<String, *>,
         from: String,
         to: String

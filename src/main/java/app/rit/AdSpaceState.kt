@@ -36,7 +36,7 @@ class AdSpaceState {
         spaceIdType = spaceConfig.spaceIdType
         requestId = spaceConfig.spaceRequestId
         // Must come after spaceIdType is assigned, since the name is derived from it.
-        spaceType = Formatter.getSpaceIdTypeName(spaceIdType)
+        spaceType = Formatter.spaceIdType(spaceIdType)
         moduleName = spaceConfig.adModuleName
     }
 

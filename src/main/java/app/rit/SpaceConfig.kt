@@ -1,6 +1,5 @@
 package app.rit
 
-import collections.CollectionUtils
 import com.google.gson.annotations.SerializedName
 import org.json.JSONArray
 
@@ -26,7 +25,7 @@ class SpaceConfig {
         private set
 
     @SerializedName("rit_group_rule")
-    private var ritGroupRule: List<String> = CollectionUtils.emptyList()
+    private var ritGroupRule: List<String> = emptyList()
 
     @SerializedName("rit_group")
     var ritGroup: List<RitInfo>? = null

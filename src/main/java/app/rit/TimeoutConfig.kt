@@ -33,4 +33,12 @@ class TimeoutConfig {
     @SerializedName("async_layer")
     var asyncLayer: Int = 0
         private set
+
+    fun timeoutMs() = requestTimeout
+
+    fun waterfallWaitMs() = ritRequestTimeout
+
+    fun biddingWaitMs() = biddingWait
+
+    fun waterfallConcurrency() = asyncLayer
 }

@@ -1,6 +1,6 @@
 package app.sku
 
-import app.model.Sku
+import adsku.Sku2
 
 /**
  * Empty SKU list.
@@ -12,9 +12,9 @@ object EmptySkuList : ObservableSkuList()
      */
     override fun isActive() = false
     override fun getSize() = 0
-    override fun getSkuList(): List<Sku> = emptyList()
-    override fun addSku(sku: Sku) {}
+    override fun getSkuList(): List<Sku2> = emptyList()
+    override fun addSku(sku: Sku2) {}
     override fun onListenerAdded(listener: ConsumeCallback) {}
-    override fun removeSku(sku: Sku) = false
-    override fun getFirstSku(): Sku? = null
+    override fun removeSku(sku: Sku2) = false
+    override fun getFirstSku(): Sku2? = null
 }

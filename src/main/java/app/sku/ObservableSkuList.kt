@@ -1,6 +1,6 @@
 package app.sku
 
-import app.model.Sku
+import adsku.Sku2
 import java.util.LinkedList
 
 /** Observable sku list **/
@@ -10,12 +10,12 @@ abstract class ObservableSkuList
     abstract fun isActive(): Boolean
     abstract fun getSize(): Int
     open fun isEmpty() = getSize() == 0
-    abstract fun getSkuList(): List<Sku>
+    abstract fun getSkuList(): List<Sku2>
     open fun getSkus() = getSkuList()
-    abstract fun addSku(sku: Sku)
+    abstract fun addSku(sku: Sku2)
     protected abstract fun onListenerAdded(listener: ConsumeCallback)
-    abstract fun removeSku(sku: Sku): Boolean
-    abstract fun getFirstSku(): Sku?
+    abstract fun removeSku(sku: Sku2): Boolean
+    abstract fun getFirstSku(): Sku2?
 
     fun addListener(listener: ConsumeCallback) {
         synchronized(listeners) { listeners.add(listener) }
@@ -37,7 +37,7 @@ abstract class ObservableSkuList
                 val l = iter.next()
                 // if the procedure has died off, just don't continue
                 if (!isActive()) break
-                if (l.consume(this)) iter.remove()
+                if (l.onReady(this)) iter.remove()
             }
         }
     }

@@ -1,0 +1,4 @@
+package ads
+
+/** A position's "extraparam" object (not read). */
+class ExtraParam

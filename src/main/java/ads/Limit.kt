@@ -1,0 +1,4 @@
+package ads
+
+/** The config's "limit" object (not read). */
+class Limit

@@ -1,0 +1,7 @@
+package ads.api
+
+interface OpenCallback {
+    fun onShow()
+
+    fun onShowFail(code: Int, msg: String)
+}

@@ -1,0 +1,3 @@
+package ads2
+
+data class ValueRange(val max: Int, val min: Int)

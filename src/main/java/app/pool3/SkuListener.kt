@@ -1,0 +1,11 @@
+package app.pool3
+
+import app.sku.ConsumeCallback
+import app.sku.ObservableSkuList
+
+/** A named sku list that tells its listeners when it changes. */
+abstract class SkuListener(val name: String) : ObservableSkuList() {
+    protected fun notifyChanged() = notifyListeners()
+
+    override fun onListenerAdded(l: ConsumeCallback) {}
+}
