@@ -1,6 +1,6 @@
 package admanager
 
-import ad.log.AdLoaderProvider
+import ad.log.AdLoaderSource
 import ad.log.AdLoader
 import app.log.LogConfig
 import ad.load.worker.StageFactory
@@ -14,8 +14,8 @@ import app.flows.collectBy
 import app.rit.SpaceConfig
 import app.rit.AdSpaceState
 import app.rit.SpaceState
-import app.rit.StrategyTypes
-import app.sku.Sku2
+import app.rit.Formatter
+import adsku.Sku2
 import app.splash.SplashPlaqueMode
 import app.splash.VideoPlaqueMode
 import app.ixrefen.IxreFenStrategy
@@ -24,14 +24,14 @@ import ad.session.AdSession
 import ad.session.SimpleAdSession
 import ads.report.AdEventReporter
 import ads.report.AdReportLogger
-import timing.ReportTimer
-import network.ApiException
+import app.time.ElapsedClock
+import app.error.ApiException
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.core.AppScope
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import activity.AdContainer
 import gates.event.EventSettings
-import adbase.LoadCallback
+import ads.api.LoadCallback
 import ads3.AbstractBaseAd
 import app.pool2.CacheManager
 import androidx.core.os.bundleOf
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-object ConsentManager : AdLoaderProvider {
+object ConsentManager : AdLoaderSource {
 
     private val logger by lazy {
         LogConfig.withScope("adm3")
@@ -136,7 +136,7 @@ object ConsentManager : AdLoaderProvider {
         // load.
         val keyType = "$firstType"
         session.setTag(keyType)
-        meta.getExt().setStrategyType(StrategyTypes.nameOf(firstType))
+        meta.getExt().setStrategyType(Formatter.nameOf(firstType))
         val cacheCount = getSkuCountOf(meta.getAdPos(), keyType)
         val prevSku = getSku(meta.getAdPos())
 
@@ -172,7 +172,7 @@ object ConsentManager : AdLoaderProvider {
             session.attachHost(instance)
 
             na.getExt()
-                .setStrategyType(StrategyTypes.nameOf(plaqEtType))
+                .setStrategyType(Formatter.nameOf(plaqEtType))
 
             when (slot.getSpaceIdType()) {
                 5 -> {
@@ -327,7 +327,7 @@ object ConsentManager : AdLoaderProvider {
             EventSettings.get()
                 .primaryFlow.first() ?: ""
         } ?: ""
-        val rt = ReportTimer.start()
+        val rt = ElapsedClock.start()
         AdSlotRepository
             .requireSlot(AdRequest.factory.create(meta.getAdPos(), asuid))
             .collectBy({

@@ -1,6 +1,6 @@
 package pelretec
 
-import adunit.Ad
+import ads.api.Ad
 import app.log.Logger
 import reason.ReasonCodes
 import ads.report.AdEventReporter

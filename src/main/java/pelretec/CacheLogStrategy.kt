@@ -1,12 +1,12 @@
 package pelretec
 
-import adcontext.AdContext
+import runtime.AdContext
 import ads.AdMeta
 import ads.ExtrasCacheEntry
 import androidx.collection.ArrayMap
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import com.mc.gates.ad_turbo.core.adStrategyOf
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.Logger

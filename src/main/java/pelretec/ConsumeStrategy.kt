@@ -1,8 +1,8 @@
 package pelretec
 
-import adcontext.AdContext
+import runtime.AdContext
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import inventory.Sku2
+import adsku.Sku2
 import kotlinx.coroutines.launch
 import app.log.Logger
 import app.sku.ConsumeCallback

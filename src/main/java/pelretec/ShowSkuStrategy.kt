@@ -1,11 +1,11 @@
 package pelretec
 
-import adcontext.AdContext
+import runtime.AdContext
 import ads.StrategyTypeMapper
 import callback.Callback
 import com.mc.gates.ad_turbo.core.AdLoader
-import com.mc.gates.ad_turbo.core.adStrategyOf
-import inventory.Sku2
+import com.mc.gates.ad_turbo.core.asAdStrategy
+import adsku.Sku2
 import app.log.Logger
 import app.pool2.CacheManager
 import app.sku.ObservableSkuList

@@ -1,7 +1,7 @@
 package pelretec
 
-import adcontext.AdContext
-import inventory.Sku2
+import runtime.AdContext
+import adsku.Sku2
 import app.log.Logger
 
 /**

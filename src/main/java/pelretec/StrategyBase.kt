@@ -1,6 +1,6 @@
 package pelretec
 
-import adcontext.AdContext
+import runtime.AdContext
 
 /**
  * Holds the ad context shared by consume and log strategies.

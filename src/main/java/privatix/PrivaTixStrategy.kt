@@ -3,8 +3,8 @@ package privatix
 import ads.StrategyConfig
 import ads.StrategyHolder
 import callbacks.callbacksOf
-import com.mc.gates.ad_turbo.core.adStrategyOf
-import context.AdContext
+import com.mc.gates.ad_turbo.core.asAdStrategy
+import runtime.AdContext
 import app.flows.AtomicFlag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

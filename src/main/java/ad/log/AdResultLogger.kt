@@ -10,7 +10,7 @@ class AdResultLogger : Callback<AdResult> {
     companion object;
 
     private fun AdResult.adSlot(): String {
-        return adMeta.slotId
+        return adMeta.adPos
     }
 
     private fun AdResult.adType(): String {
@@ -35,7 +35,7 @@ class AdResultLogger : Callback<AdResult> {
     }
 
     private fun AdResult.sourceId(): String {
-        return adMeta.sourceKey
+        return adMeta.sid
     }
 
     private fun AdResult.statusText(): String {
@@ -64,7 +64,7 @@ class AdResultLogger : Callback<AdResult> {
         val str = "广告位:${adResult.adSlot()} 类型:${adResult.adType()} " +
                 "策略:${adResult.strategy()} 平台:${adResult.platform()} " +
                 "bid:${adResult.bidFlag()} ecpm:${adResult.weight} " +
-                "e-ecpm:${adResult.rank} o-ecpm:${adResult.instanceId} " +
+                "e-ecpm:${adResult.rank} o-ecpm:${adResult.getInstanceId()} " +
                 "状态:${adResult.statusText()}"
 
         val tag = "[s:${adResult.sourceId()}]" + ",[aid:${adResult.adId()}]"

@@ -16,10 +16,10 @@ class NoAdLoader : AdLoaderSource {
      * Placeholder result: priority -1 and status LOAD_FAIL from construction.
      */
     class NoAdResult() : AdLoader {
-        override val adId: String = "0"
-        override val priority: Int
-            get() = -1
-        override val status: LiveData<AdState> =
+        override fun getAdId(): String = "0"
+        override fun getSeq(): Int = -1
+        private val status: LiveData<AdState> =
             MutableLiveData(AdState.LOAD_FAIL)
+        override fun getStateLiveData(): LiveData<AdState> = status
     }
 }

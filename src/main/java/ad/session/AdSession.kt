@@ -12,12 +12,12 @@ import androidx.lifecycle.LiveData
 import app.ads.manager.LimitOpenCallback
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.core.AppScope
-import com.mc.gates.ad_turbo.core.getAdMeta
+import com.mc.gates.ad_turbo.core.adMeta
 import com.mc.gates.ad_turbo.helper.MaterialLifecycleObserver
 import com.mc.gates.ad_turbo.helper.OnResumeRunObserver
 import admanager.ConsentManager
-import consumer.ShowConsumer
-import context.AdContext
+import pelretec.ShowSkuStrategy
+import runtime.AdContext
 import app.ad.session.AdStateDelegate
 import app.flows.AtomicFlag
 import kotlinx.coroutines.Job
@@ -28,16 +28,15 @@ import kotlinx.coroutines.launch
 import ad.log.AdLoader
 import ad.log.GatesManager
 import app.log.LogConfig
-import material.Ad
-import material.AdStateHolder
+import ads.api.Ad
 import ads2.AdPlacement
 import ads.report.AdEventReporter
-import show.Shower
-import sku.Sku2
+import app.shower.Shower
+import adsku.Sku2
 import ad.state.AdShowCounter
 import ad.state.GlobalAdStateRecord
 import app.strategy.ChainEvaluator
-import timing.TimeTracker
+import app.time.ElapsedClock
 import java.util.concurrent.atomic.AtomicReference
 
 open class AdSession(open val meta: AdMeta) : AdLoader {
@@ -153,7 +152,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
 
     open val currentAd: Ad?
         get() = sessionState.ad
-    val stateHolder: AdStateHolder
+    val stateHolder: AdStateDelegate
         get() = stateMachine
 
     open val stateFlow: StateFlow<AdState>
@@ -187,7 +186,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         }
         logger.debug("${requireCtx()}; perform show [$meta]")
         GlobalAdStateRecord.getInstance().pushShowAction(AdPlacement.getInstance(1, meta.getAdPos()))
-        sessionState.timing = TimeTracker.start()
+        sessionState.timing = ElapsedClock.start()
         sessionState.seq = AdShowCounter.nextShowSequence(meta.getExt().getSeqKey())
         val fromCache = ConsentManager.getCacheCount(meta.adPos)
         // "1" when at least one cached ad exists for this position.
@@ -203,7 +202,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
             return false
         }
         logger.info("${requireCtx()}; request consume show [${meta}]")
-        val consume = ShowConsumer(ctx!!, tag) {
+        val consume = ShowSkuStrategy(ctx!!, tag) {
             sku -> onAdLoaded(container, sku)
         }
         // The consumer is run now, but its consume step is deferred until the state machine
@@ -215,7 +214,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         return true
     }
 
-    private fun runConsumer(consume: ShowConsumer) {
+    private fun runConsumer(consume: ShowSkuStrategy) {
         consume.consume()
     }
 
@@ -343,7 +342,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
 
     class SessionState() {
         val lock = AtomicFlag()
-        var timing: TimeTracker.Timing? = null
+        var timing: ElapsedClock.Timing? = null
         var seq: kotlin.Pair<Int, Int>? = null
         var ad: Ad? = null
         var callback: Shower<Ad, AdContainer>? = null

@@ -2,7 +2,7 @@ package ad.state
 
 import ad.log.AdLoader
 import ad.log.GatesConfig
-import adcontext.AdContext
+import runtime.AdContext
 import ads.AdInfo
 import ads.AdMeta
 import ads.AdResult
@@ -10,17 +10,17 @@ import ads.AdState
 import ads.BundleSerializable
 import ads2.AdPlacement
 import ads2.SkuSnapshot
-import adunit.Ad
+import ads.api.Ad
 import app.flows.ResultFlow
 import app.log.LogConfig
-import com.mc.gates.ad_turbo.core.strategyOf
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import sku.Sku2
+import adsku.Sku2
 
 /**
  * This is a process-wide singleton, created on the first access to instance.
@@ -70,38 +70,38 @@ class GlobalAdStateRecord private constructor() {
     ) {
         scope.launch {
             val result = AdResult(meta, state, desc)
-            result.setErrorMessage(strategyOf(ctx).getErrorMessage())
-            result.setSourceType(strategyOf(ctx).getSourceType())
-            result.setUnitId(aid)
+            result.errorMessage = ctx.asAdStrategy().strategyType
+            result.sourceType = ctx.asAdStrategy().reqScope
+            result.unitId = aid
             // ad takes precedence over materialInfo as the params source.
             val info = ad ?: materialInfo
             // When both are null, this only logs and leaves params unset.
             if (info == null) {
-                LogConfig.withScope("trac").log("", "material and info can't be null at the same time")
+                LogConfig.withScope("trac").debug("", "material and info can't be null at the same time")
             } else {
-                result.setParams(info)
+                result.params = info
             }
             // Detail fields come from ad first. Otherwise they come from materialInfo, but only
             // when it is an AdInfo; any other type leaves them unset.
             if (ad != null) {
-                result.setReason(ad.getReason())
-                result.setExtra(ad.rawType)
-                result.setNote(ad.getNote())
-                result.setRank(ad.getRank())
-                result.setReady(ad.isReady())
+                result.reason = (materialInfo as? AdInfo)?.name ?: ""
+                result.extra = ad.getRawType()
+                result.setNote("")
+                result.rank = (materialInfo as? AdInfo)?.time?.toInt() ?: 0
+                result.isReady = ad.isReady
             } else if (materialInfo is AdInfo) {
-                result.setReason(materialInfo.getReason())
-                result.setExtra(materialInfo.getRawType())
-                result.setNote(materialInfo.getNote())
-                result.setRank(materialInfo.getRank().toInt())
-                result.setReady(materialInfo.isReady())
+                result.reason = materialInfo.name
+                result.extra = materialInfo.type
+                result.setNote("")
+                result.rank = materialInfo.time.toInt()
+                result.isReady = materialInfo.isReady
             }
-            result.setLoader(loader)
-            result.setAdInstance(ad)
+            result.loader = loader
+            result.adInstance = ad
             // The mutex serialises delivery, so consumers and the state flow receive results one
             // at a time.
             mutex.withLock {
-                val consumers = GatesConfig.instance.getConsumers()
+                val consumers = GatesConfig.instance.consumers
                 try {
                     for (consumer in consumers) {
                         // The inner catch keeps one failing consumer from skipping the rest. The

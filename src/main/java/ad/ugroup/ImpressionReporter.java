@@ -1,6 +1,6 @@
 package ad.ugroup;
 
-import admodel.Ad;
+import ads.api.Ad;
 
 import ads.AdResult;
 import ads.AdState;

@@ -2,7 +2,7 @@ package ads.report
 
 import ad.log.GatesConfig
 import ad.ugroup.UGroupManager
-import admodel.Ad
+import ads.api.Ad
 import ads.AdInfo
 import ads.AdMeta
 import ads.AdState
@@ -20,12 +20,12 @@ import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import storage.Database
 import storage.DatabaseManager
-import gates.event.EventCallback
+import gates.event.Interpolator
 import gates.event.EventManager
 import gates.event.EventRouter
 import gates.event.EventSettings
 import gates.event.EventTracker
-import gates.event.TrackerRegistry
+import gates.event.TrackManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -80,7 +80,7 @@ object AdEventReporter {
 
     private val activeTimeState = ActiveTimeHolder()
 
-    private class ParamsListener() : EventCallback {
+    private class ParamsListener() : Interpolator {
         override fun send(
             event: String,
             eventScope: String,
@@ -489,7 +489,7 @@ object AdEventReporter {
                 params["ecpm"] = "-1"
             }
             params["ad_status"] = adState.code.toString()
-            val tracker = TrackerRegistry.instance
+            val tracker = TrackManager.instance
             val strMap = HashMap<String, String>(params.size)
             tracker.track(eventName, EventRouter.instance.toStringMap(strMap, strMap) as HashMap<String, String>)
             params.clear()

@@ -1,6 +1,6 @@
 package ads.report
 
-import admodel.Ad
+import ads.api.Ad
 import ads.AdState
 import ads3.AbstractBaseAd
 import androidx.collection.ArrayMap

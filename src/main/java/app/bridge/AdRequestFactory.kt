@@ -1,6 +1,6 @@
 package app.bridge
 
-import ad.context.AdContext
+import runtime.AdContext
 import ad.load.SessionContext
 import ads.AdInfo
 

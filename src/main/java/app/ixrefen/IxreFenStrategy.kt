@@ -1,26 +1,26 @@
 package app.ixrefen
 
-import ad.context.AdContext
-import ad.load.LoadDesc
+import runtime.AdContext
+import ad.load.SessionContext
 import ad.load.LoadWorker
-import ad.sku.Sku
+import adsku.Sku2
 import ad.load.worker.BaseStage
 import ad.load.worker.WorkPool
-import ads.Ad
+import ads.api.Ad
 import app.ads.manager.Timeout
 import app.flows.FlowPlugins
 import app.flows.ResultFlow
 import app.flows.SuspendTask
 import app.flows.ValueHolder
 import app.flows.collectBy
-import app.func.Provider
+import util.Supplier
 import app.log.LogConfig
 import app.log.Logger
 import app.rit.RitConfig
 import app.rit.SpaceState
 import app.rit.TimeoutConfig
-import app.util.Clock
-import app.util.SafeRunnable
+import app.time.ElapsedClock
+import app.task.Task
 import com.mc.gates.ad_turbo.core.AppScope
 import com.mc.gates.ad_turbo.core.IdGenerator
 import kotlinx.coroutines.CancellationException
@@ -206,7 +206,7 @@ class IxreFenStrategy(
             val context = ctx
             val workers = rits.map { rit ->
                 val id = IdGenerator.nextId()
-                val desc = LoadDesc(rit, spaceCfg.spaceInfo()!!)
+                val desc = SessionContext(rit, spaceCfg.spaceInfo()!!)
                 val worker = IxreFenWorker(id, context, "stg:sun:w", desc, stockLimit())
                 worker.setWaitTime(currentPolicy().waterfallWaitMs())
                 worker
@@ -230,7 +230,7 @@ class IxreFenStrategy(
             id: Int,
             ctx: AdContext,
             logScope: String,
-            desc: LoadDesc,
+            desc: SessionContext,
             limit: Int
         ) : LoadWorker(id, ctx, logScope, desc, limit) {
 
@@ -269,7 +269,7 @@ class IxreFenStrategy(
                 return super.shouldLoad()
             }
 
-            override fun onStocked(sku: Sku) {
+            override fun onStocked(sku: Sku2) {
                 super.onStocked(sku)
                 handleStocked(sku)
                 // Marking the slot stocked after handleStocked lets waterfall waiters see a
@@ -279,7 +279,7 @@ class IxreFenStrategy(
 
             override fun performStocking(iBaseAd: Ad) {
                 this@IxreFenStrategy.stop()
-                val stocking = object : SafeRunnable() {
+                val stocking = object : Task() {
                     override fun execute() {
                         stockOrDrop(iBaseAd)
                     }
@@ -397,7 +397,7 @@ class IxreFenStrategy(
 
     private inner class BiddingLauncher(
         private val rits: List<RitConfig>,
-        private val waterfall: Provider<Flow<Result<WaitSlot>>>
+        private val waterfall: Supplier<Flow<Result<WaitSlot>>>
     ) : Launcher() {
         private val waitMark = WaitMark(ctx, rits.toList())
 
@@ -417,7 +417,7 @@ class IxreFenStrategy(
             val workers = rits.map { rit ->
                 val id = IdGenerator.nextId()
                 val context = ctx
-                val desc = LoadDesc(rit, spaceCfg.spaceInfo()!!)
+                val desc = SessionContext(rit, spaceCfg.spaceInfo()!!)
                 val worker = SunBiddingWorker(id, context, "stg:sun:b", desc, stockLimit())
                 worker.setWaitTime(currentPolicy().waterfallWaitMs())
                 worker
@@ -437,7 +437,7 @@ class IxreFenStrategy(
             id: Int,
             ctx: AdContext,
             logScope: String,
-            desc: LoadDesc,
+            desc: SessionContext,
             limit: Int
         ) : LoadWorker(id, ctx, logScope, desc, limit) {
 
@@ -465,14 +465,14 @@ class IxreFenStrategy(
                 return super.shouldLoad()
             }
 
-            override fun onStocked(sku: Sku) {
+            override fun onStocked(sku: Sku2) {
                 super.onStocked(sku)
                 handleStocked(sku)
                 getWaitMark().onStocked(desc().rit())
             }
 
             override fun performStocking(iBaseAd: Ad) {
-                val stocking = object : SafeRunnable() {
+                val stocking = object : Task() {
                     override fun execute() {
                         stockOrDrop(iBaseAd)
                     }
@@ -548,7 +548,7 @@ class IxreFenStrategy(
         var minEcpm: Int = Int.MIN_VALUE
         private val timeout = AtomicReference<Timeout>()
         private val timeoutMs = currentPolicy().timeoutMs()
-        private val clock = Clock.stopwatch()
+        private val clock = ElapsedClock.stopwatch()
 
         /**
          * Clamps a wanted wait to what is left of the space timeout. Example: with timeoutMs 3000
@@ -649,7 +649,7 @@ class IxreFenStrategy(
         return state.isTimerRunning() || state.hasStocked()
     }
 
-    private fun handleStocked(sku: Sku) {
+    private fun handleStocked(sku: Sku2) {
         val stocked = state.stockedCount.incrementAndGet()
         // Callbacks hear onLoaded only for the first stocked ad; later stocks only raise the ecpm
         // bar.

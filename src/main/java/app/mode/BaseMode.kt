@@ -5,7 +5,7 @@ import ads.AdMeta
 import ads.StrategyConfig
 import app.log.Logger
 import com.mc.gates.ad_turbo.core.AdStrategy
-import listener.LoadCallback
+import ads.api.LoadCallback
 
 /**
  * run() returns true only when a loader was started; failures and placeholder results return

@@ -3,10 +3,10 @@ package app.mode
 import ads.AdMeta
 import ads.Strategy
 import ads.StrategyConfig
-import app.ad.privatix.PrivaTixStrategy
+import privatix.PrivaTixStrategy
 import app.log.Logger
 import com.mc.gates.ad_turbo.core.AdStrategy
-import listener.LoadCallback
+import ads.api.LoadCallback
 
 /**
  * @程序的功能：处理聚合策略

@@ -9,7 +9,7 @@ import app.error.ApiErrorException
 import app.log.Logger
 import app.strategy2.StrategyCache
 import com.mc.gates.ad_turbo.core.AdStrategy
-import listener.LoadCallback
+import ads.api.LoadCallback
 import loader.MixLoader
 
 /**

@@ -13,7 +13,7 @@ import com.mc.gates.ad_turbo.core.GatesRuntime
 import com.mc.gates.ad_turbo.core.buildKey
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listener.LoadCallback
+import ads.api.LoadCallback
 
 /**
  * @程序的功能：仅实时竞价

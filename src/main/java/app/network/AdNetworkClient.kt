@@ -13,7 +13,7 @@ class AdNetworkClient : AdNetworkBase() {
      * Despite the name, this holds milliseconds: one hour is 3,600,000.
      */
     private val timeoutSeconds = TimeUnit.HOURS.toMillis(1) // 3600000ms
-    private val logger = LogConfig.withScope("adc").withTag("ol")
+    private val logger = LogConfig.withScope("adc").getTaggedLogger("ol")
 
     /**
      * Built on first use, so the gate check below runs once, at that moment.
@@ -26,7 +26,7 @@ class AdNetworkClient : AdNetworkBase() {
 
         // Body logging is added only if gates are already initialized when the client is first
         // built; initializing later does not add it.
-        if (GatesManager.instance.isInitialized()){
+        if (GatesManager.instance.initialized){
             val logging = HttpLoggingInterceptor(HttpLogger()).apply {
                 level = HttpLoggingInterceptor.Level.BODY
             }

@@ -1,7 +1,6 @@
 package app.pool2
 
-import app.entity.Sku2
-import com.mc.gates.ad_api.entity.ad.Sku
+import adsku.Sku2
 
 object SortedSkuUtil {
 
@@ -90,10 +89,10 @@ object SortedSkuUtil {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun mergeAll(comparator: Comparator<Sku2>, vararg lists: List<Sku>): List<Sku2> {
+    fun mergeAll(comparator: Comparator<Sku2>, vararg lists: List<Sku2>): List<Sku2> {
         // The cast is unchecked: items that are not Sku2 fail only when read. A single list is
         // returned as-is, and no lists give an empty one.
-        return lists.fold<List<Sku>, List<Sku2>?>(null) { acc, next ->
+        return lists.fold<List<Sku2>, List<Sku2>?>(null) { acc, next ->
             if (acc == null) next as List<Sku2> else mergeSorted(acc, next as List<Sku2>, comparator)
         } ?: emptyList()
     }

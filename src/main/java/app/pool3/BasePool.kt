@@ -1,7 +1,7 @@
 package app.pool3
 
 import ad.log.GatesManager
-import app.entity.Sku2
+import adsku.Sku2
 import app.log.LogConfig
 import app.log.Logger
 import app.pool2.SortedSkuUtil

@@ -1,7 +1,7 @@
 package app.pool3
 
 import ads.ExtrasCacheEntry
-import app.entity.Sku2
+import adsku.Sku2
 import app.flows.AtomicFlag
 import app.pool2.CacheManager
 import app.pool2.SortedSkuUtil

@@ -1,6 +1,6 @@
 package app.queue
 
-import app.consumer.Shower
+import app.shower.Shower
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

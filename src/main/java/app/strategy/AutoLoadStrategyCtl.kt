@@ -4,7 +4,7 @@ import ad.load.worker.StageFactory
 import ad.load.worker.StageManager
 import ad.log.GatesConfig
 import ad.log.GatesManager
-import ads.AdSetConfig
+import ads.StrategyConfig
 import com.mc.gates.ad_turbo.core.AdStrategy
 import ads.report.AdEventReporter
 import androidx.core.os.bundleOf
@@ -40,10 +40,10 @@ class AutoLoadStrategyCtl private constructor() {
      * Reacts only when the config hash differs from the last one seen; null emissions are ignored
      * and leave lastHash unchanged.
      */
-    private inner class CfgListener : Observer<AdSetConfig> {
+    private inner class CfgListener : Observer<StrategyConfig> {
         private var lastHash = ""
 
-        override fun onChanged(t: AdSetConfig?) {
+        override fun onChanged(t: StrategyConfig?) {
             t ?: return
             val old = lastHash
             lastHash = t.hash
@@ -129,7 +129,7 @@ class AutoLoadStrategyCtl private constructor() {
      * starts the empty strategies, 2 starts all of them. Any other mode starts the first slot of
      * each typed group, with an empty name when a group has no slot.
      */
-    fun onCfgChanged(flatAdc: AdSetConfig) {
+    fun onCfgChanged(flatAdc: StrategyConfig) {
         StageManager.instance.stopAll()
         StrategyCache.instance.stopAll()
 

@@ -1,9 +1,9 @@
 package app.strategy
 
 import ad.log.GatesConfig
-import app.context.AdContext
+import runtime.AdContext
 import app.rule.Verdict
-import com.mc.gates.ad_turbo.core.toStrategy
+import com.mc.gates.ad_turbo.core.asAdStrategy
 
 class ChainEvaluator private constructor() {
 

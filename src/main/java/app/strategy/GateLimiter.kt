@@ -1,12 +1,12 @@
 package app.strategy
 
 import ad.state.SidStats
-import app.context.AdContext
+import runtime.AdContext
 import app.log.LogConfig
 import app.rule.Verdict
 import app.time.OpenTimeManager
 import com.mc.gates.ad_turbo.core.AdLoader
-import com.mc.gates.ad_turbo.core.LoadContext
+import com.mc.gates.ad_turbo.core.AdStrategy
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

@@ -13,7 +13,7 @@ import app.waterfall2.BiddingStrategy
 import app.waterfall2.EcpmRangeStrategy
 import app.waterfall2.WaterfallStrategy
 import callback.Callback
-import context.AdContext
+import runtime.AdContext
 import loader.MixLoader
 
 class GroupMixLoadStrategy(

@@ -1,19 +1,19 @@
 package app.strategy2
 
 import ad.load.worker.BaseStage
-import ad.load.worker.WaitingJobs
+import ad.load.worker.StrategyRegistry
 import ads.report.AdEventReporter
 import app.log.LogConfig
 import app.pool2.CacheManager
 import app.queue.StateTransitionMachine
-import app.sku.FullSkuList
-import app.sku.SkuContext
+import app.sku.SkuPool
+import app.sku.ObservableSkuList
 import app.strategy.GateLimiter
 import app.strategy.StrategyRegistry
 import app.waterfall.LoopFrozenCtl
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.strategyContext
-import com.mc.gates.ad_turbo.core.strategyInfo
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -22,7 +22,7 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import m9.AdContext
+import runtime.AdContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
@@ -159,12 +159,12 @@ class GroupStrategy(ctx: AdContext, name: String) : BaseStage(ctx, name) {
                 val targetJob = this.coroutineContext.job
                 // Clears the platform's waiting-job slot only if it still holds this job, so a
                 // newer job stored there is kept.
-                WaitingJobs.get(groupConfig.second.platform).ref.compareAndSet(targetJob, null)
+                StrategyRegistry.get(groupConfig.second.platform).ref.compareAndSet(targetJob, null)
                 //suspend and wait for the skus consume in case the list is full.
                 if (groupConfig.hasSecond()) {
-                    val cache = CacheManager.skuPools().get<SkuContext>(
+                    val cache = CacheManager.skuPools().get<ObservableSkuList>(
                         groupConfig.second.platform)
-                    if (cache is FullSkuList) {
+                    if (cache is SkuPool) {
                         if (cache.isFull()) {
                             logger.warn("",
                                 "$context; the inventory [${groupConfig.second.platform}] is full, suspend, waiting for consume")
@@ -192,7 +192,7 @@ class GroupStrategy(ctx: AdContext, name: String) : BaseStage(ctx, name) {
             }
             // Publishes this delay job as the platform's waiting job. Any previous reference is
             // overwritten here, not cancelled.
-            WaitingJobs.get(groupConfig.second.platform).ref.getAndSet(pJob)
+            StrategyRegistry.get(groupConfig.second.platform).ref.getAndSet(pJob)
         }
         ctm.registerProcess(4) { state, type, data ->
             scope.launch {

@@ -5,7 +5,7 @@ import ads.StrategyHolder
 import app.log.LogConfig
 import app.log.Logger
 import app.waterfall2.BiddingStrategy
-import context.AdContext
+import runtime.AdContext
 
 /**
  * This only changes the log scope and sets the bid timeout to 1.

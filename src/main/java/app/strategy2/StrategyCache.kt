@@ -3,13 +3,13 @@ package app.strategy2
 import app.error.ApiErrorException
 import app.error.ApiException
 import app.pool2.CacheManager
-import app.sku.SkuContext
+import app.sku.ObservableSkuList
 import app.strategy.StrategyRegistry
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.strategyContext
-import com.mc.gates.ad_turbo.core.strategyInfo
-import m9.AdContext
-import q9.MixLoader
+import com.mc.gates.ad_turbo.core.asAdStrategy
+import runtime.AdContext
+import loader.MixLoader
 
 class StrategyCache private constructor() {
 
@@ -83,7 +83,7 @@ class StrategyCache private constructor() {
 
     fun hasEnoughSku(ctx: AdContext, stgName: String): Boolean {
        // With no pool for the name, this returns false.
-       return (CacheManager.strategyPools().get<SkuContext>(stgName))?.isActive() ?: false
+       return (CacheManager.strategyPools().get<ObservableSkuList>(stgName))?.isActive() ?: false
     }
 
 }

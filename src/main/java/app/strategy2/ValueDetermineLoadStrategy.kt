@@ -12,7 +12,7 @@ import app.waterfall2.EcpmRangeStrategy
 import app.waterfall2.WaterfallStrategy
 import callbacks.DumpCallback
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import context.AdContext
+import runtime.AdContext
 import kotlinx.coroutines.launch
 
 class ValueDetermineLoadStrategy(

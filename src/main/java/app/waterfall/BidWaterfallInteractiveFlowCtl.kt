@@ -1,9 +1,9 @@
 package app.waterfall
 
-import ad.load.worker.LoadStateRegistry
+import ad.load.worker.StrategyRegistry
 import ads.AdMeta
-import ads.context.AdContext
-import ads.unit.Ad
+import runtime.AdContext
+import ads.api.Ad
 import app.log.Logger
 import app.waterfall2.WaterfallStrategy
 import com.mc.gates.ad_turbo.core.AdLoader
@@ -22,7 +22,7 @@ internal object BidWaterfallInteractiveFlowCtl {
     ) {
         // Runs in the runtime scope, so it outlives the caller's coroutine.
         GatesRuntime.getScope().launch {
-            LoadStateRegistry.get(strategyName).also {
+            StrategyRegistry.get(strategyName).also {
                 // Waiting loads look this result flow up by the same context key.
                 it.register(ctx.getKey(), waterfallStrategy.getResultFlow())
                 log.debug("shareState", "$ctx; register wf state")
@@ -45,7 +45,7 @@ internal object BidWaterfallInteractiveFlowCtl {
         tag: String,
     ) {
         if (!ad.isLoadEnabled()) return
-        LoadStateRegistry.get(strategyName)
+        StrategyRegistry.get(strategyName)
             .getFlow(ctx.getKey())
             ?.let { flow ->
                 val config = AdLoader.getConfig()

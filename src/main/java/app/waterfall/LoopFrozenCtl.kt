@@ -1,13 +1,13 @@
 package app.waterfall
 
-import ad.load.worker.SharedStgRegistry
+import ad.load.worker.StrategyRegistry
 import ads.AdState
 import app.flows.AtomicFlag
 import app.log.LogConfig
 import ad.state.GlobalAdStateRecord
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import sku.Sku2
+import adsku.Sku2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ object LoopFrozenCtl {
         store.getLong("$stgName:loopinc", 0)
 
     private fun resetStocking(stgName: String) {
-        val resouces = SharedStgRegistry.lookup(stgName).states()
+        val resouces = StrategyRegistry.lookup(stgName).states()
         if (resouces.isEmpty()) {
             logger.warn("reset", "no shared stg state found by [$stgName]")
             return

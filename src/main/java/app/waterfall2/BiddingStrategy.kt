@@ -6,13 +6,13 @@ import ads.StrategyConfig
 import app.log.LogConfig
 import app.log.Logger
 import app.waterfall.BidWaterfallInteractiveFlowCtl
-import com.mc.gates.ad_turbo.core.adStrategyOf
-import loader.LoaderHolder
+import com.mc.gates.ad_turbo.core.asAdStrategy
+import loader.StrategyLoader.LoaderHolder
 import loader.StrategyLoader
-import m9.AdContext
-import n9.Ad
-import n9.LoadCallback
-import q9.MixLoader
+import runtime.AdContext
+import ads.api.Ad
+import ads.api.LoadCallback
+import loader.MixLoader
 
 open class BiddingStrategy(
     ctx: AdContext,

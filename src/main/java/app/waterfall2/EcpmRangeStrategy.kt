@@ -2,7 +2,7 @@ package app.waterfall2
 
 import ads.LayerPool
 import ads.StrategyHolder
-import app.context.AdContext
+import runtime.AdContext
 import app.log.LogConfig
 import java.util.LinkedList
 

@@ -2,7 +2,7 @@ package app.waterfall2
 
 import ads.StrategyConfig
 import ads.StrategyHolder
-import m9.AdContext
+import runtime.AdContext
 
 class MixStrategy(ctx: AdContext, name: String, strategyType: String, strategyName: String, adc: StrategyConfig, private val mix: StrategyHolder) :
     StrategyBase(ctx, name, strategyType, strategyName) {

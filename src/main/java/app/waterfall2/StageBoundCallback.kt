@@ -1,7 +1,7 @@
 package app.waterfall2
 
 import ad.load.worker.BaseStage
-import n9.LoadCallback
+import ads.api.LoadCallback
 import java.util.concurrent.atomic.AtomicReference
 
 /** A [LoadCallback] that is bound to one stage at a time. */

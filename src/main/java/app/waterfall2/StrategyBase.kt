@@ -1,6 +1,6 @@
 package app.waterfall2
 
-import m9.AdContext
+import runtime.AdContext
 
 /**
  * Holds only the type and name labels shared by strategies.

@@ -9,20 +9,20 @@ import ad.load.worker.WorkPool
 import ads.LayerPool
 import ads.StrategyConfig
 import ads.report.AdEventReporter
-import app.callback.QueueCallback
-import app.context.AdContext
+import app.shower.Shower
+import runtime.AdContext
 import app.event.AdEvent
 import app.flows.AtomicFlag
 import app.flows.ResultFlow
-import app.limit.SidLimitChecker
+import app.strategy.GateLimiter
 import app.log.LogConfig
 import app.log.Logger
 import app.queue.ConsumeQueue
-import app.source.MixFlowSource
-import app.stage.LoadedAd
+import loader.SourceProvider
+import ads.api.Ad
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import com.mc.gates.ad_turbo.core.IdGenerator
-import com.mc.gates.ad_turbo.core.sourceEnv
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import com.mc.gates.ad_turbo.core.trackInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -36,7 +36,7 @@ import kotlin.math.abs
  * success or when the list runs out.
  */
 open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: StrategyConfig, virtual: EcpmRangeStrategy) :
-    BaseStage(ctx, name), MixFlowSource {
+    BaseStage(ctx, name), SourceProvider {
 
     private val adConfig: StrategyConfig = adc
 
@@ -64,8 +64,8 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         val eligibleEcpms = mixStrategy.getEligibleEcpms()
 
         // 每取出一层 ecpm 就加载该层，并根据结果决定是否继续取下一层
-        val singleLayerConsumer = QueueCallback<ConsumeQueue, Any> { queue, ecpm ->
-            if (ecpm !is Int) return@QueueCallback
+        val singleLayerConsumer = Shower<ConsumeQueue, Any> { queue, ecpm ->
+            if (ecpm !is Int) return@Shower
             // Each layer is loaded in its own coroutine. The next layer is only pulled from inside
             // this collect, so layers never overlap.
             GatesRuntime.getScope().launch {
@@ -222,13 +222,13 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
             callback?.onFail();
         }
 
-        override suspend fun onLoadSuccess(ad: LoadedAd) {
+        override suspend fun onLoadSuccess(ad: Ad) {
             super.onLoadSuccess(ad)
             callback?.onSuccess(getCreator());
         }
 
         override fun isRunEnabled(): Boolean {
-            val pair = SidLimitChecker.checkSidLimit(getSourceKey(), getCreator().getAdConfig(), getCreator().getAdData())
+            val pair = GateLimiter.checkSidLimit(getSourceKey(), getCreator().getAdConfig(), getCreator().getAdData())
             // When the source limit is hit, the work does not run.
             return if (pair.first) {
                 this@WaterfallStrategy.getTaggedLogger().info(

@@ -1,6 +1,6 @@
 package ad.load.worker;
 
-import admodel.Ad;
+import ads.api.Ad;
 
 /**
  * Each concrete source returns its Ad through getAdData.

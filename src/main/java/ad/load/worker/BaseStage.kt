@@ -5,10 +5,10 @@ import app.flows.AtomicFlag
 import app.log.LogConfig
 import app.log.Logger
 import com.mc.gates.ad_turbo.core.CallbackRegistry
-import com.mc.gates.ad_turbo.core.adStrategyOf
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import java.util.concurrent.atomic.AtomicInteger
-import context.AdContext
-import callback.LoadCallback
+import runtime.AdContext
+import ads.api.LoadCallback
 import loader.MixLoader
 
 /**

@@ -1,11 +1,11 @@
 package ad.load.worker
 
 import ads.AdInfo
-import ads.core.Ad
-import ads3.AdFactory
+import ads.api.Ad
+import ads3.SdkInfo
 
 class FactoryLoadStrategy(
-    private val factory: AdFactory,
+    private val factory: SdkInfo,
     val infoBundle: AdInfo,
 ) : AdSource() {
 

@@ -1,7 +1,7 @@
 package ad.load.worker
 
-import ad.context.AdContext
-import ad.model.Ad
+import runtime.AdContext
+import ads.api.Ad
 import ads2.FixedAdSku
 import app.flows.AtomicFlag
 import app.log.LogConfig

@@ -1,15 +1,15 @@
 package ad.load.worker
 
-import ad.context.AdContext
-import ad.loader.MixLoader
-import ad.sku.Sku2
+import runtime.AdContext
+import loader.MixLoader
+import adsku.Sku2
 import callback.Callback
 import app.flows.ResultFlow
 import app.log.LogConfig
 import app.log.Logger
 import com.mc.gates.ad_turbo.core.IdGenerator
 import com.mc.gates.ad_turbo.core.delayOf
-import com.mc.gates.ad_turbo.core.strategyTypeOf
+import com.mc.gates.ad_turbo.core.asAdStrategy
 import app.strategy.GateLimiter
 import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.atomic.AtomicInteger

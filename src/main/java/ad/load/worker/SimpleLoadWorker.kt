@@ -3,13 +3,13 @@ package ad.load.worker
 import android.os.SystemClock
 import ads.AdInfo
 import ads.AdState
-import ads.context.AdContext
-import ads.core.Ad
+import runtime.AdContext
+import ads.api.Ad
 import ads.report.AdEventReporter
 import ads.report.AdReportLogger
 import ads2.FixedAdSku
 import ads2.NoOpSkuListener
-import ads2.SkuCallback
+import ads2.SkuListener
 import ads2.TimedAdSku
 import ads3.AbstractBaseAd
 import pelretec.BiddingReporter
@@ -21,13 +21,13 @@ import app.flows.AtomicFlag
 import app.flows.SuspendTask
 import app.log.LogConfig
 import app.pool2.CacheManager
-import app.pool2.DefaultPoolStrategy
-import app.sku.Sku2
+import app.pool2.SizedPoolStrategy
+import adsku.Sku2
 import app.strategy.StrategyStats
 import app.waterfall.BidWaterfallInteractiveFlowCtl
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import com.mc.gates.ad_turbo.core.readMeta
-import com.mc.gates.ad_turbo.core.readOwner
+import com.mc.gates.ad_turbo.core.adMeta
+import com.mc.gates.ad_turbo.core.session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ open class SimpleLoadWorker(
      */
     protected open var loadTimeout = 15000L
 
-    protected open val stockCallbackRef: SkuCallback
+    protected open val stockCallbackRef: SkuListener
         get() = stockCallback
 
     private val timeoutGuard = TimeoutGuard()
@@ -255,7 +255,7 @@ open class SimpleLoadWorker(
         sku.replaceCallback(stockCallbackRef)
         // abs keeps the scheduled delay non-negative even if the expiry time has already passed.
         targetPool.addSku(sku)
-        (CacheManager.getPoolStrategy() as DefaultPoolStrategy).statsRecorder.schedule(
+        (CacheManager.getPoolStrategy() as SizedPoolStrategy).statsRecorder.schedule(
             sku.getSkuId(), targetPool, abs(sku.getExpiresAt() - SystemClock.elapsedRealtime())
         )
     }
@@ -467,7 +467,7 @@ open class SimpleLoadWorker(
 
         // Cancels the stats entry scheduled in preStock once the sku leaves the cache.
         private fun recordStats(sku: Sku2) {
-            val statsRecorder = (CacheManager.getPoolStrategy() as DefaultPoolStrategy).statsRecorder
+            val statsRecorder = (CacheManager.getPoolStrategy() as SizedPoolStrategy).statsRecorder
             statsRecorder.cancel(sku.getSkuId())
         }
     }

@@ -4,7 +4,7 @@ import ads.AdInfo
 import ads.AdTypeNormalizer
 import ads.PlatformCredentials
 import ads.PlatformNameMapper
-import ads.PlatformSource
+import ads.AdSource
 import ads.StrategyConfig
 import ads.StrategyTypeMapper
 import app.ads.manager.SdkRegistry
@@ -81,7 +81,7 @@ object StageFactory {
     })
   }
 
-  fun isSdkAvailable(adsrc: PlatformSource): Boolean {
+  fun isSdkAvailable(adsrc: AdSource): Boolean {
     val sdkInfo = PlatformCredentials(PlatformNameMapper.normalize(adsrc.platform ?: ""), adsrc.appid ?: "", adsrc.appkey ?: "")
     // Also initialises the sdk when found, through isSdkMissing().
     return !isSdkMissing(sdkInfo)

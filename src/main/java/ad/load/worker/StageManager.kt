@@ -1,8 +1,8 @@
 package ad.load.worker
 
 import app.pool2.CacheManager
-import com.mc.gates.ad_turbo.core.adStrategyOf
-import context.AdContext
+import com.mc.gates.ad_turbo.core.asAdStrategy
+import runtime.AdContext
 import loader.MixLoader
 
 /**

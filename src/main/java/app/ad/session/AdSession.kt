@@ -4,19 +4,19 @@ import activity.AdContainer
 import ad.action.ShowAction
 import ad.state.AdShowCounter
 import ad.state.GlobalAdStateRecord
-import pelretec.PelreTecTask
-import pelretec.ShowReportTask
+import pelretec.ShowSkuStrategy
+import pelretec.CacheLogStrategy
 import ads.AdError
 import ads.AdMeta
 import ads.AdState
 import ads.api.Ad
 import ads.api.LoadCallback
-import ads.consume.ConsumeResult
-import ads.context.AdContext
-import ads.manager.AdLoader
+import adsku.Sku2
+import runtime.AdContext
+import ad.log.AdLoader
 import ad.log.GatesManager
 import ads.report.AdEventReporter
-import ads.timing.TimeCost
+import app.time.ElapsedClock
 import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
 import androidx.lifecycle.Lifecycle
@@ -28,11 +28,11 @@ import app.flows.AtomicFlag
 import app.log.LogConfig
 import app.log.Logger
 import callback.Callback
-import app.strategy.Shower
+import app.shower.Shower
 import com.mc.gates.ad_turbo.core.AdPool
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import com.mc.gates.ad_turbo.core.reportAdOf
+import com.mc.gates.ad_turbo.core.adMeta
 import com.mc.gates.ad_turbo.helper.MaterialLifecycleObserver
 import com.mc.gates.ad_turbo.helper.OnResumeRunObserver
 import kotlinx.coroutines.CoroutineScope
@@ -117,7 +117,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
      * Copies source and rawType from the consumed ad onto the placement before handing the ad to
      * the show callback.
      */
-    private fun onConsumed(adContainer: AdContainer, result: ConsumeResult) {
+    private fun onConsumed(adContainer: AdContainer, result: Sku2) {
         val ad = result.ad
         state.currentAd = ad
         state.setReleaseAction(Runnable { ad.destroy() })
@@ -137,7 +137,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             return false
         }
         logger.info("$ctx; request consume show [$adMeta]")
-        val consumer = PelreTecTask(ctx) { result -> onConsumed(adContainer, result) }
+        val consumer = ShowSkuStrategy(ctx) { result -> onConsumed(adContainer, result) }
         consumer.run()
         state.pendingAction = Runnable { consumer.cancel() }
         return true
@@ -184,7 +184,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
         }
         logger.debug("$boundContext; perform show [$adMeta]")
         GlobalAdStateRecord.getInstance().pushShowAction(ShowAction.of(1, adMeta.placementId))
-        state.showTimeCost = TimeCost.start()
+        state.showTimeCost = ElapsedClock.start()
         // The sequence pair becomes u_seq and p_seq in every report built through putSeqInfo.
         state.seqRange = AdShowCounter.nextSeq(adMeta.placement.name)
         // Reports "1" when the pool holds at least one cached ad for this placement.
@@ -264,7 +264,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
         var showCallback: Shower<Ad, AdContainer>? = null
         var adListener: Runnable? = null
         var currentAd: Ad? = null
-        var showTimeCost: TimeCost.Record? = null
+        var showTimeCost: ElapsedClock.Record? = null
         var seqRange: Pair<Int, Int>? = null
         var pendingAction: Runnable? = null
 
@@ -316,7 +316,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             )
             // The show report is sent only for SHOWING and not for later states.
             if (adState == AdState.SHOWING) {
-                ShowReportTask(boundContext, adMeta, state.putSeqInfo(null)).run()
+                CacheLogStrategy(boundContext, adMeta, state.putSeqInfo(null)).run()
             }
         }
     }

@@ -26,16 +26,15 @@ class AdTipAdCallback : Callback<AdResult> {
         result ?: return
 
         val adInstance = result.adInstance ?: return
-        val rawAdType = (adInstance.rawType ?: return)
-        val adId = adInstance.getAdId()
+        val rawAdType = (adInstance.getRawType() ?: return)
+        val adId = adInstance.adId
         when (rawAdType) {
             "plaqueVideo", "video" -> {
                 // 开启此ad的展示状态跟踪
                 when {
                     // 展示状态，保持跟踪此ad引用，直到finished
                     result.adState == AdState.SHOWN -> {
-                        Logger.debug(
-                            LogConfig,
+                        LogConfig.debug(
                             "AdTipCallback",
                             "show, rawType:$rawAdType adState:${result.adState}"
                         )
@@ -43,22 +42,21 @@ class AdTipAdCallback : Callback<AdResult> {
                         shownAdId.compareAndSet(previousId, adId)
                         // Main.immediate runs the tracker call inline when already on the main
                         // thread, otherwise it is posted.
-                        GatesRuntime.getCoroutineScope().launch(Dispatchers.Main.immediate) {
+                        GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
                             AdStatsTracker.getInstance().markShown()
                         }
 
                     }
                     // 结束状态，保持结束和shown的互斥性
-                    result.adState.isTerminal() -> {
-                        Logger.debug(
-                            LogConfig,
+                    result.adState.isTerminal -> {
+                        LogConfig.debug(
                             "AdTipCallback",
                             "finish, rawType:$rawAdType adState:${result.adState}"
                         )
                         // Only the ad recorded as shown can finish it. A repeated terminal
                         // callback, or one for another ad, finds a different id and is ignored.
                         if (!shownAdId.compareAndSet(adId, null)) return
-                        GatesRuntime.getCoroutineScope().launch(Dispatchers.Main.immediate) {
+                        GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
                             AdStatsTracker.getInstance().markFinished()
                         }
                     }

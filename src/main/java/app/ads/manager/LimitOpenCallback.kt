@@ -1,6 +1,6 @@
 package app.ads.manager
 
-import adapi.OpenCallback
+import ads.api.OpenCallback
 import app.log.LogConfig
 import ads.AdState
 import android.os.Handler
@@ -21,7 +21,7 @@ internal abstract class LimitOpenCallback : OpenCallback {
 
     private fun getCount(adState: AdState) = callCounts[adState.ordinal]
 
-    override fun onShowing() = postCallback(AdState.SHOWING)
+    override fun onShow() = postCallback(AdState.SHOWING)
 
     override fun onShowFail(code: Int, errMsg: String) =
         postCallback(AdState.SHOW_FAIL, true, code, errMsg)
@@ -53,7 +53,7 @@ internal abstract class LimitOpenCallback : OpenCallback {
         errMsg: String
     ) {
         val count = getCount(adState)
-        Logger.verbose(LogConfig, "LimitOpenCallback", "adState:${adState} count:${count}")
+        LogConfig.debug("LimitOpenCallback", "adState:${adState} count:${count}")
         // With forceReverse, a state already delivered is dropped. Both callers pass true, so
         // SHOWING and SHOW_FAIL each reach handleCallback at most once.
         if (count > 0) {

@@ -20,7 +20,7 @@ class SdkRegistry private constructor() {
      */
     fun findBySdkInfo(sdkInfo: PlatformCredentials): SdkInfo? {
         for (info in infos) {
-            if (sdkInfo.adPlatform == info.getAdPlatform()) {
+            if (sdkInfo.platform == info.getAdPlatform()) {
                 return info
             }
         }

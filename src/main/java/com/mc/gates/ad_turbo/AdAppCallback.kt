@@ -38,7 +38,7 @@ class AdAppCallback : IAppCallback {
         if (!on) return
         AdInitializer.init()
 
-        GatesRuntime.onForeground()
+        GatesRuntime.onAttached()
     }
 
 
@@ -48,11 +48,11 @@ class AdAppCallback : IAppCallback {
         // The JSON codec is set on the runtime before its config's Gson builder feeds JsonUtil,
         // and before the runtime is handed to GatesManager.
         val runtime = GatesRuntime.also {
-            it.jsonCodec = JsonCodec()
+            it.setRtEnv(JsonCodec())
         }
-        JsonUtil.setGson(runtime.config.gsonBuilder.build())
+        JsonUtil.setGson(GatesManager.instance.config.gsonBuilder.create())
 
-        FetcherHolder.register(JsonSerializer())
+        FetcherHolder.attach(JsonSerializer())
 
         GatesManager.instance.also {
             it.set(runtime)
@@ -65,7 +65,7 @@ class AdAppCallback : IAppCallback {
             val inner = it.permissionCheck
             val observer = PermissionObserver(inner)
             it.swapPermissionCheck(observer)
-            observer.accept(it.isInitialized)
+            observer.accept(it.initialized)
 
             SkuListener.instance.start()
         }

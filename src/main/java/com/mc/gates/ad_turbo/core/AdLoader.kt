@@ -1,8 +1,8 @@
 package com.mc.gates.ad_turbo.core
 
 import activity.AdContainer
-import ad.log.AdHandle
-import ad.log.AdLoaderFactory
+import ad.log.AdLoader as AdHandle
+import ad.log.AdLoaderSource
 import pelretec.CacheCounter
 import ads.AdMeta
 import ads.Strategy
@@ -16,13 +16,13 @@ import app.mode.GroupMode
 import app.mode.MixMode
 import app.mode.RealtimeMode
 import app.strategy.ChainEvaluator
-import loading.LoadCallback
+import ads.api.LoadCallback
 import ad.log.GatesManager
 
 /**
  * Resolves strategies for an ad request from the current config and starts loading them.
  */
-object AdLoader : AdLoaderFactory {
+object AdLoader : AdLoaderSource {
 
     private val logger by lazy { LogConfig.withScope("adm") }
 
@@ -75,7 +75,7 @@ object AdLoader : AdLoaderFactory {
 
     }
 
-    override fun load(meta: AdMeta, iAdContainer: AdContainer): AdHandle {
+    override fun loadAd(meta: AdMeta, iAdContainer: AdContainer): AdHandle {
         meta.applyRequestKey()
 
         return loadWithScope(meta, iAdContainer, scope = "positive")

@@ -1,10 +1,12 @@
 package com.mc.gates.ad_turbo.core
 
-import gates.AdLoader
+import ad.log.AdLoader
 import ads.AdMeta
+import ad.log.GatesManager
 import app.flows.AtomicFlag
 import app.log.LogConfig
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import runtime.AdContext
 
 /**
@@ -57,6 +59,30 @@ open class AdStrategy(override val scid: String) : AdContext {
      */
     open var source: String = "internal"
 
+    var slotName = ""
+    var strategyType = ""
+
+    /** "positive" for a request from the app, "internal" for a preload. */
+    open var reqScope = ""
+    open var startTime = 0L
+    open var isShowOnly = false
+    open var spaceType = ""
+
+    private val releaseActions = mutableListOf<() -> Unit>()
+
+    fun post(r: Runnable?) {
+        r ?: return
+        // the runtime host's scope: GatesRuntime's once the runtime is set
+        GatesManager.instance.scope.launch { r.run() }
+    }
+
+    fun isRealtime() = reqScope == "positive"
+
+    /** Runs on detach(). */
+    open fun addReleaseAction(a: () -> Unit) {
+        synchronized(releaseActions) { releaseActions.add(a) }
+    }
+
     private val destroyed = AtomicFlag()
 
     /**
@@ -78,7 +104,7 @@ open class AdStrategy(override val scid: String) : AdContext {
         // once it is collected.
         this.sessionRef = WeakReference(adSess)
         // Skipped when adMeta is still null.
-        this.adMeta?.jointName = adSess.subScid
+        this.adMeta?.sid = adSess.getAdId()
     }
 
     /**
@@ -101,6 +127,8 @@ open class AdStrategy(override val scid: String) : AdContext {
             // Cleared after running, so repeated detach calls run it at most once.
             detachCallback = null
         }
+        val actions = synchronized(releaseActions) { releaseActions.toList().also { releaseActions.clear() } }
+        actions.forEach { it() }
     }
 
     open var extra: String = ""

@@ -1,6 +1,6 @@
 package com.mc.gates.ad_turbo.core
 
-import gates.AdLoader
+import ad.log.AdLoader
 import ads.AdMeta
 import runtime.AdContext
 
@@ -47,3 +47,15 @@ fun AdContext.wrapStrategy(
         it.extra = strategyType
     }
 }
+
+/** What a request context adds to tracked events. */
+class TrackInfo(private val ctx: AdStrategy) {
+    fun getTrackId(): String = ctx.scid
+
+    fun fillParams(params: MutableMap<String, String>) {
+        params["gates__sid"] = ctx.scid
+        ctx.adMeta?.let { params["ad_pos"] = it.adPos }
+    }
+}
+
+fun AdContext.trackInfo(): TrackInfo = TrackInfo(asAdStrategy())

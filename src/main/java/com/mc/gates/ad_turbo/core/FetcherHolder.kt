@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations
 import ad.log.GatesConfig
 import ads.AdConfigResponse
 import ads.StrategyConfig
-import events.Event
+import common.Event
 import fetcher.FetcherFactory
 import java.util.concurrent.atomic.AtomicReference
 
@@ -25,7 +25,7 @@ object FetcherHolder {
         override fun onChanged(strategy: StrategyConfig) {
             // setValue must be called on the main thread. Each mapped strategy is republished as
             // an Event with code 0 and an empty message.
-            GatesConfig.getInstance().stateLiveData.value = Event(0, "", strategy)
+            GatesConfig.instance.stateLiveData.value = Event(0, "", strategy)
         }
 
     }

@@ -7,7 +7,7 @@ import ad.ugroup.ImpressionReporter
 import android.os.HandlerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.ads.manager.AdTipCallback
+import app.ads.manager.AdTipAdCallback
 import app.flows.collectBy
 import app.strategy.AutoLoadStrategyCtl
 import app.strategy.ModuleStarter
@@ -19,7 +19,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import runtime.RtEnv
+import app.env.RtEnv
 
 /**
  * Engine Runtime 管理。
@@ -42,10 +42,10 @@ object GatesRuntime : RuntimeHost {
      */
     override val scope: CoroutineScope by lazy { MainScope() }
 
-    override fun updateAdCfg(enabled: Boolean) {
+    override fun setEnabled(enabled: Boolean) {
         // Runs on the MainScope dispatcher.
         scope.launch {
-            ConsentManager.fetchAdConfig()
+            ConsentManager.sdkInit()
         }
     }
 
@@ -84,19 +84,19 @@ object GatesRuntime : RuntimeHost {
         // reserve for future.
         reserved()
         // start auto-load strategy ctl.
-        AutoLoadStrategyCtl.getInstance().start()
+        AutoLoadStrategyCtl.instance.start()
         // launch various observers.
         LoopFrozenCtl.launchObservers()
         // register the ad tip callback.
-        GatesConfig.getInstance().addConsumer(AdTipCallback())
+        GatesConfig.instance.addConsumer(AdTipAdCallback())
         // register the impression reporter.
-        GatesConfig.getInstance().addConsumer(ImpressionReporter())
+        GatesConfig.instance.addConsumer(ImpressionReporter())
         // register the module starter.
-        GatesConfig.getInstance().addCallback(ModuleStarter())
+        GatesConfig.instance.addCallback(ModuleStarter())
         // log active libraries
-        if (GatesManager.getInstance().isInitialized) {
+        if (GatesManager.instance.initialized) {
             // Library logging happens only once GatesManager reports itself initialized.
-            GatesManager.getInstance().logLibraries()
+            GatesManager.instance.printLibs()
         }
     }
 
@@ -111,7 +111,7 @@ object GatesRuntime : RuntimeHost {
      */
     fun onAttached() {
         scope.launch {
-            val flow = GatesManager.getInstance().observePermission()
+            val flow = GatesManager.instance.observePermission()
             flow.collectBy {
                 // The observer gets no LiveData here, so it never removes itself; initialize runs
                 // again on every true value the flow delivers.

@@ -1,7 +1,7 @@
 package com.mc.gates.ad_turbo.core
 
 import ads.AdMeta
-import gates.AdLoader
+import ad.log.AdLoader
 import java.lang.ref.WeakReference
 
 /**
@@ -38,6 +38,34 @@ class WrappedAdStrategy(private val parent: AdStrategy) : AdStrategy(parent.scid
         set(value) {
             parent.source = value
         }
+
+    override var reqScope: String
+        get() = parent.reqScope
+        set(value) {
+            parent.reqScope = value
+        }
+
+    override var startTime: Long
+        get() = parent.startTime
+        set(value) {
+            parent.startTime = value
+        }
+
+    override var isShowOnly: Boolean
+        get() = parent.isShowOnly
+        set(value) {
+            parent.isShowOnly = value
+        }
+
+    override var spaceType: String
+        get() = parent.spaceType
+        set(value) {
+            parent.spaceType = value
+        }
+
+    override fun addReleaseAction(a: () -> Unit) {
+        parent.addReleaseAction(a)
+    }
 
     /**
      * tag and extra are kept per wrapper; setting them never touches the parent.

@@ -3,7 +3,7 @@ package com.mc.gates.ad_turbo.helper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import ads.Ad
+import ads.api.Ad
 import java.lang.ref.WeakReference
 
 class MaterialLifecycleObserver(material: Ad) : LifecycleEventObserver {

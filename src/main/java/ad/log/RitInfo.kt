@@ -1,0 +1,4 @@
+package ad.log
+
+/** AdStrategyManager's default until the app sets its provider. */
+class RitInfo : SkuListener

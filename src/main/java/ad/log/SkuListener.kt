@@ -1,0 +1,4 @@
+package ad.log
+
+/** What AdStrategyManager holds: the app's strategy provider. */
+interface SkuListener

@@ -1,0 +1,3 @@
+package app.network
+
+open class AdNetworkBase

@@ -1,0 +1,4 @@
+package common
+
+/** The outcome handed to GatesConfig's callbacks. */
+class Outcome

@@ -1,0 +1,5 @@
+package common;
+
+public interface PairCallback<A, B> {
+    void accept(A a, B b);
+}

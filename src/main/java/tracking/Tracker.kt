@@ -1,0 +1,4 @@
+package tracking
+
+/** GatesConfig's statistics holder. */
+class Tracker
