@@ -19,6 +19,7 @@ class TrackPluginTest {
         // a Dart int is no Double: the cast fails, is logged, and nothing is recorded
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6, "payType" to 1), ignoreReply)
         dart.dispatch("brilavan_track", "payWithMoney", mapOf("money" to 6.0, "payType" to 1), ignoreReply)
+        // (the app's own foreground events go to the statistics too)
         val events = { StatsHandler.batches.flatMap { b -> List(b.getJSONArray("events").length()) { b.getJSONArray("events").getJSONObject(it) } } }
         until { events().any { it.getString("event_key") == "pay" } }
         assertEquals(
