@@ -9,6 +9,7 @@ import com.mc.gates.ad_api.GatesAppCallback
 import com.mc.gates.event_mid.EventMidAppCallback
 import com.mc.gates.event_sensorsdata.SensorsAppCallback
 import com.mc.gates.event_turbo.EventAppCallback
+import com.mc.gates.image_turbo.ImageAppCallback
 import com.mc.gates.kv_turbo.KvAppCallback
 import com.mc.gates.log_turbo.LogAppCallback
 import com.mc.gates.manager.application.IAppCallback
@@ -25,6 +26,7 @@ class AppHooks {
         EventMidAppCallback(),
         KvAppCallback(),
         SensorsAppCallback(),
+        ImageAppCallback(),
     ).sortedByDescending { it.priority }
 
     fun attach(app: Application, base: Context) {

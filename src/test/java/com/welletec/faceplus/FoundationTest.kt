@@ -7,6 +7,7 @@ import com.mc.gates.ad_api.GatesAppCallback
 import com.mc.gates.event_mid.EventMidAppCallback
 import com.mc.gates.event_sensorsdata.SensorsAppCallback
 import com.mc.gates.event_turbo.EventAppCallback
+import com.mc.gates.image_turbo.ImageAppCallback
 import com.mc.gates.kv_turbo.KvAppCallback
 import com.mc.gates.log_turbo.LogAppCallback
 import hooks.AppHooks
@@ -29,7 +30,7 @@ class FoundationTest {
         // the app has booted: the hooks hold the library callbacks highest priority first
         val callbacks = AppHooks::class.java.getDeclaredField("callbacks").apply { isAccessible = true }
         assertEquals(
-            listOf(GatesAppCallback::class, LogAppCallback::class, EventAppCallback::class, EventMidAppCallback::class, KvAppCallback::class, SensorsAppCallback::class),
+            listOf(GatesAppCallback::class, LogAppCallback::class, EventAppCallback::class, EventMidAppCallback::class, KvAppCallback::class, SensorsAppCallback::class, ImageAppCallback::class),
             (callbacks.get(AppHooks.instance) as List<*>).map { it!!::class }
         )
         val logger = LogConfig.withScope("j13")

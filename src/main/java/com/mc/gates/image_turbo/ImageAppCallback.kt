@@ -40,6 +40,6 @@ class ImageAppCallback : IAppCallback {
     override fun onInit(application: Application, context: Context, isFirst: Boolean) {
         if (!isFirst) return
 
-        AppStateMachine.getInstance().post(ImageStateEvent())
+        AppStateMachine.shared.post(ImageStateEvent())
     }
 }

@@ -1,0 +1,4 @@
+package image
+
+/** Posted to the app state once the image library is set up. */
+class ImageStateEvent
