@@ -34,7 +34,6 @@ import gates.event.EventSettings
 import ads.api.LoadCallback
 import ads3.AbstractBaseAd
 import app.pool2.CacheManager
-import androidx.core.os.bundleOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
@@ -57,22 +56,31 @@ object ConsentManager : AdLoaderSource {
     /**
      * Loaders created through the provider always use the "positive" request scope.
      */
-    override fun createAdLoader(meta: AdMeta, iAdContainer: AdContainer): AdLoader =
+    override fun loadAd(meta: AdMeta, iAdContainer: AdContainer): AdLoader =
         createSession(meta, iAdContainer, "positive")
 
-    fun getSkuCount(position: String) = CacheManager.getSkuPool().findSkus(position)?.size ?: 0
+    fun getSkuCount(position: String) = CacheManager.spacePools.getPoolByName(position)?.getSize() ?: 0
     fun getSkuCountOf(position: String, childType: String) =
-        CacheManager.getSkuPool().findSkusOf(position, childType)?.size ?: 0
+        CacheManager.spacePools.getPoolByNameAndType(position, childType)?.getSize() ?: 0
     fun getSlotSkuCount(slot: SpaceConfig): Int {
-        val adPos = slot.getSpaceId()
-        val ritg = slot.getRitGroup()
+        val adPos = slot.spaceId
+        val ritg = slot.ritGroup
         // The child type is the first rit's index, or 0 when the rit group is null or empty.
         val firstType = ritg?.firstOrNull()?.index ?: 0
         return getSkuCountOf(adPos, "$firstType")
     }
 
+    /** The seq of the first cached sku of the position's pool of this type, else -1. */
+    fun getCachedSeq(adPos: String, tag: String): Int =
+        CacheManager.spacePools.getPoolByNameAndType(adPos, tag).getFirstSku()?.adMaterial?.getSeq() ?: -1
+
+    /** Waits until the ad networks' list has come from the slot server. */
+    suspend fun awaitReady() {
+        sdkInfo.firstStateCompletedFlow().first()
+    }
+
     fun getFirstEcpm(position: String, childType: String): Int {
-        val fl = CacheManager.getSkuPool().findSkusOf(position, childType)
+        val fl = CacheManager.spacePools.getPoolByNameAndType(position, childType)
         if (fl.isEmpty())
             return 0
 
@@ -81,8 +89,8 @@ object ConsentManager : AdLoaderSource {
         } catch (e: Exception) {
             null
         }
-        val cfrst = did?.getAd()
-            ?.getEffectiveEcpm()
+        val cfrst = did?.adMaterial
+            ?.effectiveEcpm
         // Returns 0 when no sku is cached, and -1 when the first sku cannot be read or has no
         // effective ecpm.
         return cfrst ?: -1
@@ -92,8 +100,8 @@ object ConsentManager : AdLoaderSource {
      * Null when no sku is cached or reading the first one throws.
      */
     private fun getSku(position: String): Sku2? {
-        return CacheManager.getSkuPool()
-            .findSkus(position)
+        return CacheManager.spacePools
+            .getPoolByName(position)
             .let {
                 if (it.isEmpty()) null else {
                     try {
@@ -118,7 +126,7 @@ object ConsentManager : AdLoaderSource {
             it.setFromSpace(slot)
         }
 
-        val endlessType = slot.getRitGroup()
+        val endlessType = slot.ritGroup
         // Coerced to at least 1 so index 0 always exists, even for a null or empty rit group. A
         // group of 3 gives the base state plus 2 copies; a null group gives only the base state.
         val size = (endlessType?.size ?: 0).coerceAtLeast(1)
@@ -126,7 +134,7 @@ object ConsentManager : AdLoaderSource {
         val requestRtList = Array(size) { index ->
             if (index == 0) baseRequestRt
             else {
-                slot.getRitGroup()?.getOrNull(index)
+                slot.ritGroup?.getOrNull(index)
                 baseRequestRt.copy()
             }
         }
@@ -135,46 +143,46 @@ object ConsentManager : AdLoaderSource {
         // The first rit's index as a string is both the session tag and the cache key for this
         // load.
         val keyType = "$firstType"
-        session.setTag(keyType)
-        meta.getExt().setStrategyType(Formatter.nameOf(firstType))
-        val cacheCount = getSkuCountOf(meta.getAdPos(), keyType)
-        val prevSku = getSku(meta.getAdPos())
+        session.tag = keyType
+        meta.ext.strategyType = Formatter.adType(firstType)
+        val cacheCount = getSkuCountOf(meta.adPos, keyType)
+        val prevSku = getSku(meta.adPos)
 
         val receiverContainer = container.container
         receiverContainer?.also {
             val first = requestRtList[0]
             // With a container present, the first state is bound to the meta ext and the session
             // uses that container.
-            strategy.flag = true
-            meta.getExt().setSpaceState(first)
+            strategy.isShowOnly = true
+            meta.ext.onEvent(first)
             first.setFromRit(etType)
-            session.setContainer(it)
+            session.tryShow(it)
         }
         val mode = if (slot.isNativeType()) {
-            logger.debug("load", "$strategy, is overlay mode [${slot.getSpaceIdType()}]")
+            logger.debug("load", "$strategy, is overlay mode [${slot.spaceIdType}]")
             val plaqRit = endlessType?.getOrNull(1)
             val second = requestRtList[1]
             // The overlay session works on its own detached meta with a 3000 ms timeout. If there
             // is no second rit, its state gets empty rit ids.
-            val na = meta.detachOwner()
-            na.getExt()
-                .setSpaceState(second)
+            val na = meta.copy().apply { detachOwner() }
+            na.ext
+                .onEvent(second)
             if (plaqRit != null) {
                 second.setFromRit(plaqRit)
             } else {
-                second.setRitIds("", "")
+                second.setGroupAndId("", "")
             }
-            na.setTimeout(3000)
+            na.timeout = 3000.toLong()
             val instance = SimpleAdSession(na)
             val plaqEtType = plaqRit?.index ?: 0
-            instance.setTag("$plaqEtType")
+            instance.tag = "$plaqEtType"
             instance.bindCtx(strategy)
             session.attachHost(instance)
 
-            na.getExt()
-                .setStrategyType(Formatter.nameOf(plaqEtType))
+            na.ext
+                .strategyType = Formatter.adType(plaqEtType)
 
-            when (slot.getSpaceIdType()) {
+            when (slot.spaceIdType) {
                 5 -> {
                     SplashPlaqueMode(scope)
                 }
@@ -194,17 +202,17 @@ object ConsentManager : AdLoaderSource {
         // started.
         if (cacheCount > 0 && prevSku != null) {
             callback?.onLoadStart()
-            callback?.onLoadSuccess(prevSku.getAd())
+            callback?.onAdLoaded(prevSku.adMaterial)
             logger.getTaggedLogger().debug("$strategy; already has sku 1")
             return true
         }
 
-        val consumed = session.getCurrentAd()
+        val consumed = session.currentAd
         if (consumed != null) {
             logger.getTaggedLogger().debug("$strategy; already consumed a sku")
             callback?.let { s ->
                 s.onLoadStart()
-                s.onLoadSuccess(consumed)
+                s.onAdLoaded(consumed)
             }
             return true
         }
@@ -216,8 +224,8 @@ object ConsentManager : AdLoaderSource {
             return true
         }
 
-        strategy.setSpaceType(slot.getSpaceIdType().toString())
-        val ritGroup = slot.getRitGroup()
+        strategy.spaceType = slot.spaceIdType.toString()
+        val ritGroup = slot.ritGroup
         // This check runs after the cache and consumed-ad checks, so an empty group still succeeds
         // when a cached or consumed ad exists.
         if (ritGroup == null || ritGroup.isEmpty()) {
@@ -233,28 +241,28 @@ object ConsentManager : AdLoaderSource {
             val requestRt = requestRtList[i]
             requestRt.setFromRit(rit)
             val base = SpaceState().also { s ->
-                s.setLabel(slot.getSpaceId())
-                s.setNote(slot.getSpaceIdType().toString())
-                s.setTitle(slot.getSpaceRequestId())
-                s.setRit(rit)
-                s.setRequest(requestRt)
+                s.setLabel(slot.spaceId)
+                s.setNote(slot.spaceIdType.toString())
+                s.setTitle(slot.spaceRequestId)
+                s.rit = rit
+                s.request = requestRt
             }
-            val creation = IxreFenStrategy(strategy, meta.getAdPos(), base)
+            val creation = IxreFenStrategy(strategy, meta.adPos, base)
             if (request) {
                 if (callback != null) {
-                    creation.addCallback(callback, null)
+                    creation.bindCallback(callback, null)
                     // Detaches the callback when the strategy is released, so the waterfall cannot
                     // report to it afterwards.
                     strategy.addReleaseAction {
-                        creation.removeCallback(callback)
+                        creation.addCallback(callback)
                     }
                 }
                 creation.start()
                 // Only a positive async layer replaces the session timeout and restarts it;
                 // otherwise the session keeps the timeout from startTimeout.
-                base.getRit()?.getTimeoutConfig().let {
+                base.rit?.timeoutConfig.let {
                     if (it != null && (it.asyncLayer > 0)) {
-                        session.stateLiveData.setTimeout(it.asyncLayer)
+                        session.meta.timeout = it.asyncLayer.toLong()
                         session.reset()
                     }
                 }
@@ -279,7 +287,7 @@ object ConsentManager : AdLoaderSource {
     ): Boolean {
         // A rejection by the interrupt chain fails with 500004 and reports a load_interrupt event
         // before any cache or network work.
-        val interrupt = ChainEvaluator.getInstance().evaluate(strategy)
+        val interrupt = ChainEvaluator.instance.evaluate(strategy)
         if (!interrupt.isPassed) {
             logger.getTaggedLogger().warn("$strategy; reject by interrupt ctl; ${interrupt.reason}")
             callback?.onLoadFail(500004, "rejected_by_interrupt")
@@ -287,21 +295,21 @@ object ConsentManager : AdLoaderSource {
                 meta,
                 "load_interrupt",
                 "",
-                bundleOf("a_reason" to "rejected_by_interrupt", "app_reason" to interrupt.reason)
+                mapOf("a_reason" to "rejected_by_interrupt", "app_reason" to interrupt.reason)
             )
             return false
         }
         // a cached sku that still knows its slot config is loaded without a new request
         val result = withContext(Dispatchers.Main.immediate) {
-            if (getSkuCount(meta.getAdPos()) > 0) {
-                val sku = getSku(meta.getAdPos())
-                val ad = sku?.getAd()
-                val spaceState = if (ad !is AbstractBaseAd) null else ad.getInfo()
-                    ?.getStrategy()
+            if (getSkuCount(meta.adPos) > 0) {
+                val sku = getSku(meta.adPos)
+                val ad = sku?.adMaterial
+                val spaceState = if (ad !is AbstractBaseAd) null else ad.info
+                    ?.strategy
                 val slot = if (spaceState == null) {
                     null
                 } else {
-                    spaceState.getRit() as? SpaceConfig
+                    spaceState.space as? SpaceConfig
                 }
                 if (ad is AbstractBaseAd && slot != null) {
                     processRequest(
@@ -324,12 +332,12 @@ object ConsentManager : AdLoaderSource {
         // Waits at most 200 ms for the asuid. Both a timeout and a null value fall back to an
         // empty string.
         val asuid = withTimeoutOrNull(200) {
-            EventSettings.get()
+            EventSettings.getInstance()
                 .primaryFlow.first() ?: ""
         } ?: ""
         val rt = ElapsedClock.start()
         AdSlotRepository
-            .requireSlot(AdRequest.factory.create(meta.getAdPos(), asuid))
+            .requireSlot(AdRequest.create(meta.adPos, asuid))
             .collectBy({
                 logger.error("req", "network error", it)
                 val runtime = rt.elapsed()
@@ -337,16 +345,16 @@ object ConsentManager : AdLoaderSource {
                 // the timeout code.
                 val code = when (it) {
                     is ApiException -> {
-                        AdReportLogger.failCode
+                        AdReportLogger.getFailCode()
                     }
 
                     else -> {
-                        AdReportLogger.timeoutCode
+                        AdReportLogger.getTimeoutCode()
                     }
                 }
                 val msg = it.message ?: "fail"
-                AdReportLogger.reportSpaceRequest(meta.getAdPos(), null, code, msg)
-                AdReportLogger.reportConfigRequest(meta.getAdPos(), null, null, runtime, code, msg)
+                AdReportLogger.reportSpaceRequest(meta.adPos, null, code, msg)
+                AdReportLogger.reportConfigRequest(meta.adPos, null, null, runtime, code, msg)
                 callback?.onLoadFail(500005, "api error: ${it.message}")
             }) { slot ->
                 val cnt = getSlotSkuCount(slot)
@@ -357,15 +365,15 @@ object ConsentManager : AdLoaderSource {
                 if (!isFail) {
                     logger.debug("req-cfg", "$strategy ignore load, [cc:$cnt]")
                 } else {
-                    val ritList = slot.getRitGroup()
-                    AdReportLogger.reportSpaceRequest(meta.getAdPos(), slot, AdReportLogger.successCode, "")
+                    val ritList = slot.ritGroup
+                    AdReportLogger.reportSpaceRequest(meta.adPos, slot, AdReportLogger.getNoneCode(), "")
                     if (ritList.isNullOrEmpty()) {
                         AdReportLogger.reportConfigRequest(
-                            meta.getAdPos(),
+                            meta.adPos,
                             slot,
                             null,
                             runtime,
-                            AdReportLogger.successCode,
+                            AdReportLogger.getNoneCode(),
                             ""
                         )
                     } else {
@@ -373,11 +381,11 @@ object ConsentManager : AdLoaderSource {
                         // null rit.
                         for (rit in ritList) {
                             AdReportLogger.reportConfigRequest(
-                                meta.getAdPos(),
+                                meta.adPos,
                                 slot,
                                 rit,
                                 runtime,
-                                AdReportLogger.successCode,
+                                AdReportLogger.getNoneCode(),
                                 ""
                             )
                         }
@@ -401,14 +409,14 @@ object ConsentManager : AdLoaderSource {
         container: AdContainer?,
         reqScope: String,
     ): AdLoader {
-        val factor = GatesRuntime.newStrategy().also {
-            it.setMeta(meta.detachOwner())
-            it.setReqScope(reqScope)
-            it.setStartTime(System.currentTimeMillis())
+        val factor = GatesRuntime.newAdStrategy().also {
+            it.adMeta = meta.copy().apply { detachOwner() }
+            it.reqScope = reqScope
+            it.startTime = System.currentTimeMillis()
         }
         val element = AdSession(meta)
         element.bindCtx(factor)
-        factor.setSession(element)
+        factor.attach(element)
         val holder = ContainerHolder()
         holder.container = container
 
@@ -444,13 +452,13 @@ object ConsentManager : AdLoaderSource {
         withContext(AppScope.INSTANCE.getScopeContext()) {
             // Only 50 ms is allowed for the asuid here, and an empty string is used otherwise.
             val asuid = withTimeoutOrNull(50) {
-                EventSettings.get()
+                EventSettings.getInstance()
                     .primaryFlow.first() ?: ""
             } ?: ""
 
-            AdSlotRepository.getApi()
-                .fetchSlots(AdRequest.factory.build().apply {
-                    setAsuid(asuid)
+            AdSlotRepository.api
+                .fetchSlots(AdRequest.buildDefault().apply {
+                    this.asuid = asuid
                 })
                 .catch {
                     // Clearing the flag on failure lets a later call retry. sdkInfo stays

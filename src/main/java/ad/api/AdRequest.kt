@@ -5,57 +5,57 @@ import android.os.Build
 import app.device.AppContext
 import app.time.TimeProvider
 import app.time.TimeUtil
-import com.mc.gates.ad_turbo.core.GatesRuntime
-import n8.c_2
+import ad.log.GatesManager
+import com.google.gson.annotations.SerializedName
 
 class AdRequest {
 
-    @c_2("cur_ad_expose_num")
+    @SerializedName("cur_ad_expose_num")
     var curAdExposeNum: Int = 0
 
-    @c_2("cur_video_expose_num")
+    @SerializedName("cur_video_expose_num")
     var curVideoExposeNum: Int = 0
 
-    @c_2("cur_ecpm_max")
+    @SerializedName("cur_ecpm_max")
     var curEcpmMax: Int = 0
 
-    @c_2("ad_expose_total")
+    @SerializedName("ad_expose_total")
     var adExposeTotal: Int = 0
 
-    @c_2("video_expose_total")
+    @SerializedName("video_expose_total")
     var videoExposeTotal: Int = 0
 
-    @c_2("ecpm_total")
+    @SerializedName("ecpm_total")
     var ecpmTotal: Int = 0
 
-    @c_2("app_id")
+    @SerializedName("app_id")
     var appId: String = ""
 
-    @c_2("asuid")
+    @SerializedName("asuid")
     var asuid: String = ""
 
-    @c_2("cha")
+    @SerializedName("cha")
     var cha: String = ""
 
-    @c_2("space_id")
+    @SerializedName("space_id")
     var spaceId: String = ""
 
-    @c_2("is_new")
+    @SerializedName("is_new")
     var isNew: Int = 1                   // 1-新增，2-老用户
 
-    @c_2("device_os")
+    @SerializedName("device_os")
     var deviceOs: String = ""
 
-    @c_2("device_brand")
+    @SerializedName("device_brand")
     var deviceBrand: String = ""
 
-    @c_2("vpn_on")
+    @SerializedName("vpn_on")
     var vpnOn: Int = 1
 
-    @c_2("version")
+    @SerializedName("version")
     var version: String = ""
 
-    @c_2("api_level")
+    @SerializedName("api_level")
     var apiLevel: String = ""            // 系统sdk版本Code
 
     companion object {
@@ -76,14 +76,13 @@ class AdRequest {
         fun buildDefault(): AdRequest {
             val context = AppContext.context
             val params = AdRequest()
-            val instance: GatesRuntime = GatesRuntime
-            params.appId = instance.appConfig.appId
-            params.cha = instance.appConfig.channel
+            params.appId = GatesManager.instance.config.appId
+            params.cha = GatesManager.instance.config.channel
             val time = TimeProvider.getTime()
             // A missing or non-positive stored time counts as a new user; otherwise the first
             // value from checkToday decides, mapped to 1 (new) or 2 (returning).
             val bool = if (time > 0L) {
-                TimeUtil.checkToday(time).first
+                TimeUtil.check(time).first
             } else {
                 true
             }

@@ -2,17 +2,12 @@ package ad.api
 
 import ad.log.GatesManager
 import app.net.AdApiFactory
+import app.settings.Hosts
 import app.rit.SpaceConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 object AdSlotRepository {
-
-    init {
-        fd.a0_2.d()
-        fd.a0_2.d()
-        hb.f_2<Any>()
-    }
 
     /**
      * Lazy, so the domain is read when the main API is first used, not when the object
@@ -20,14 +15,14 @@ object AdSlotRepository {
      */
     private val mainApiLazy = lazy {
         AdApiFactory.create(
-            "https://" + GatesManager.instance.domain + "/",
+            Hosts.resolve("https://" + GatesManager.instance.getDomain() + "/"),
             _Tech::class.java,
             AdApiFactory.mainClient()
         )
     }
 
     private val secondaryApiLazy = lazy {
-        AdApiFactory.create("https://mock-api.example/", GND::class.java, AdApiFactory.secondaryClient())
+        AdApiFactory.create(Hosts.resolve("https://mock-api.example/"), GND::class.java, AdApiFactory.secondaryClient())
     }
 
     private val mainApi: _Tech by mainApiLazy
@@ -39,7 +34,7 @@ object AdSlotRepository {
         val gatesManager = GatesManager.instance
         // Until the gates manager is ready, the main API gets the full request; afterwards the
         // secondary API gets only spaceId.
-        return if (!gatesManager.isReady()) {
+        return if (!gatesManager.isReady) {
             api.requireSlot(req)
         } else {
             val gndFetch = secondaryApi.requireSlot(req.spaceId)

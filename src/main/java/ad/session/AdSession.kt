@@ -55,14 +55,14 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
      */
     private fun onStateShown(state: AdState) {
         logger.debug("state shown")
-        requireCoreCtx().stageFinish()
+        requireCoreCtx().detach()
         sessionState.runPendingTask()
         cancelTimeout()
     }
 
     private fun onStateFinished(state: AdState) {
         logger.debug("state finished")
-        requireCoreCtx().stageFinish()
+        requireCoreCtx().detach()
         sessionState.runPendingTask()
         cancelTimeout()
     }
@@ -100,7 +100,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
             // Reports show_timeout only when tryShow took the lock but no ad reached onPrepared
             // yet.
             if (sessionState.lock.isSet() && !sessionState.hasShownAd) {
-                AdEventReporter.reportAdEvent(meta, "show_timeout", seqInfo = sessionState.putSeqInfo(ArrayMap()))
+                AdEventReporter.reportAdEvent(meta, "show_timeout", map = sessionState.putSeqInfo(ArrayMap()))
             }
             // A state that already reached SHOWING fails as a show. Anything earlier fails as a
             // load.
@@ -115,14 +115,14 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         }
     }
 
-    fun updateState(state: AdState, err: AdError = AdError.DEFAULT) {
+    fun updateState(state: AdState, err: AdError = AdError.default) {
         stateMachine.updateState(state, err)
     }
 
     fun bindCtx(ctx: AdContext) {
         this.ctx = ctx
-        meta.sid = getCtxId()
-        if (GatesManager.getInstance().delayCount == 0) {
+        meta.sid = getAdId()
+        if (GatesManager.instance.level == 0) {
             logger.debug("$ctx, prevent state reentrant")
         }
     }
@@ -136,14 +136,14 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         if (loadedAd != null) {
             return loadedAd.getSeq()
         }
-        if (stateMachine.stateFlow.value.reaches(AdState.LOADED)) {
+        if (stateMachine.getStateFlow().value.reaches(AdState.LOADED)) {
             return ConsentManager.getCachedSeq(meta.adPos, tag)
         }
         return sessionState.ad?.getSeq() ?: -1
     }
 
-    override fun getCtxId(): String {
-        return ctx?.getId() ?: ""
+    override fun getAdId(): String {
+        return ctx?.scid ?: ""
     }
 
     override fun getStateLiveData(): LiveData<AdState> {
@@ -156,7 +156,9 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         get() = stateMachine
 
     open val stateFlow: StateFlow<AdState>
-        get() = stateMachine.stateFlow
+        get() = stateMachine.getStateFlow()
+
+    fun getLoadCallback(): ads.api.LoadCallback = stateMachine
 
     fun attachHost(host: AdSession) {
         // no-op
@@ -166,11 +168,11 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
      * The interrupt chain is checked before the lock, so a rejected show never takes the lock.
      */
     open fun tryShow(container: AdContainer): Boolean {
-        val chain = ChainEvaluator.getInstance().evaluate(requireCoreCtx())
-        if (!chain.isPassed()) {
-            logger.warn("${requireCtx()}; reject show by interrupt clt; ${chain.getReason()}")
+        val chain = ChainEvaluator.instance.evaluate(requireCoreCtx())
+        if (!chain.isPassed) {
+            logger.warn("${requireCtx()}; reject show by interrupt clt; ${chain.reason}")
             updateState(AdState.SHOW_FAIL)
-            AdEventReporter.reportAdEvent(requireCtx().getAdMeta(), "show_interrupt", "", arrayMapOf<String, Any>("a_reason" to "", "app_reason" to chain.getReason()))
+            AdEventReporter.reportAdEvent(requireCtx().adMeta(), "show_interrupt", "", arrayMapOf<String, Any>("a_reason" to "", "app_reason" to chain.reason))
             return false
         }
         // Only the first successful call performs the show. Later calls reuse the loaded ad
@@ -179,19 +181,19 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         if (!be) {
             if (sessionState.ad != null) {
                 logger.info("${requireCtx()}; reshowing [${meta}, ${sessionState.ad}]")
-                sessionState.callback?.onPrepared(sessionState.ad!!, container)
+                sessionState.callback?.show(sessionState.ad!!, container)
                 return true
             }
             return false
         }
         logger.debug("${requireCtx()}; perform show [$meta]")
-        GlobalAdStateRecord.getInstance().pushShowAction(AdPlacement.getInstance(1, meta.getAdPos()))
+        GlobalAdStateRecord.instance.pushShowAction(AdPlacement.create(1, meta.adPos))
         sessionState.timing = ElapsedClock.start()
-        sessionState.seq = AdShowCounter.nextShowSequence(meta.getExt().getSeqKey())
-        val fromCache = ConsentManager.getCacheCount(meta.adPos)
+        sessionState.seq = AdShowCounter.nextShowSequence(meta.ext.key)
+        val fromCache = com.mc.gates.ad_turbo.core.AdLoader.getCacheCount(meta.adPos)
         // "1" when at least one cached ad exists for this position.
         val cacheValue = (if (fromCache > 0) "1" else "0")
-        AdEventReporter.reportAdEvent(meta, "perform_show", seqInfo = sessionState.putSeqInfo(arrayMapOf<String, Any>("cache" to cacheValue)))
+        AdEventReporter.reportAdEvent(meta, "perform_show", map = sessionState.putSeqInfo(arrayMapOf<String, Any>("cache" to cacheValue)))
         sessionState.callback = SessionShowCallback()
         return showInContainer(container)
     }
@@ -202,7 +204,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
             return false
         }
         logger.info("${requireCtx()}; request consume show [${meta}]")
-        val consume = ShowSkuStrategy(ctx!!, tag) {
+        val consume = ShowSkuStrategy(ctx!!) {
             sku -> onAdLoaded(container, sku)
         }
         // The consumer is run now, but its consume step is deferred until the state machine
@@ -215,28 +217,28 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
     }
 
     private fun runConsumer(consume: ShowSkuStrategy) {
-        consume.consume()
+        consume.cancelConsume()
     }
 
     override fun toString(): String {
         val ad = currentAd
         if (ad != null) {
-            return "[s:${getCtxId()}], [aid:${ad.getAdId()}]"
+            return "[s:${getAdId()}], [aid:${ad.adId}]"
         }
-        return "[s:${getCtxId()}]"
+        return "[s:${getAdId()}]"
     }
 
     private fun onAdLoaded(container: AdContainer, sku: Sku2) {
-        val ad = sku.getAd()
+        val ad = sku.adMaterial
         // The ad and its source and raw type are recorded before onPrepared, so reports made there
         // can read them.
         sessionState.ad = ad
         sessionState.onDetach {
             ad.destroy()
         }
-        this.meta.ext.setAdSource(ad.getAdSource())
-        this.meta.ext.setRawType(ad.rawType)
-        sessionState.callback?.onPrepared(ad, container)
+        this.meta.ext.platformType = ad.sourceName
+        this.meta.ext.adSourceType = ad.getRawType()
+        sessionState.callback?.show(ad, container)
     }
 
     fun reset() {
@@ -248,10 +250,10 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
 
     private inner class SessionShowCallback() : Shower<Ad, AdContainer> {
         private val stateListener = ShowStateListener()
-        override fun onPrepared(ad: Ad, container: AdContainer) {
+        override fun show(ad: Ad, container: AdContainer) {
             stateListener.ad = ad
             // The owner from meta takes precedence over the container's activity.
-            var lifecycle: LifecycleOwner? = meta.getOwner()
+            var lifecycle: LifecycleOwner? = meta.owner
             if (lifecycle != null) {
                 logger.debug("${requireCtx()}; peek lifecycle, from meta")
             } else {
@@ -262,8 +264,8 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
                 logger.warn("${requireCtx()}; lifecycle is null, not bind")
             }
             val timeCost = sessionState.timing?.elapsed()?.toString() ?: "0"
-            AdEventReporter.reportAdEvent(ad, "prepare_show", meta.getAdPos(),
-                seqInfo = sessionState.putSeqInfo(
+            AdEventReporter.reportAdEvent(ad, "prepare_show", meta.adPos,
+                map = sessionState.putSeqInfo(
                     arrayMapOf<String, Any>("time_cost" to timeCost, "activity_state" to AdEventReporter.getLifecycleState(lifecycle))))
             if (lifecycle != null) {
                 val lifecycleNow = lifecycle.lifecycle.currentState
@@ -301,8 +303,8 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
 
         private fun prepareShow(ad: Ad, container: AdContainer, lifecycleOwner: LifecycleOwner?) {
             logger.info("${requireCtx()}, prepare show [$ad]")
-            stateListener.setReady(GatesManager.getInstance().delayCount != 0)
-            ad.show(meta, null, container, stateListener)
+            stateListener.setReady(GatesManager.instance.level != 0)
+            ad.open(meta, null, container, stateListener)
             if (lifecycleOwner != null) {
                 val lifecycle = lifecycleOwner.lifecycle
                 val observer = MaterialLifecycleObserver(ad)
@@ -335,14 +337,14 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
                 }
                 AdEventReporter.onAdStateChanged(ad, adState, meta, statInfo)
                 val msg = if (adState.isNegative)  "(err:$i, $errMsg)" else ""
-                GlobalAdStateRecord.getInstance().putState(meta, requireCtx(), adState, ad.getAdId(), null, ad,  this@AdSession, msg)
+                GlobalAdStateRecord.instance.putState(meta, requireCtx(), adState, ad.adId, null, ad,  this@AdSession, msg)
             }
         }
     }
 
     class SessionState() {
         val lock = AtomicFlag()
-        var timing: ElapsedClock.Timing? = null
+        var timing: ElapsedClock.Stopwatch? = null
         var seq: kotlin.Pair<Int, Int>? = null
         var ad: Ad? = null
         var callback: Shower<Ad, AdContainer>? = null

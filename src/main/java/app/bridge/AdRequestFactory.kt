@@ -6,17 +6,17 @@ import ads.AdInfo
 
 object AdRequestFactory {
     fun createRequest(ctx: AdContext, aid: String, spaceId: String, description: SessionContext): AdInfo {
-        val ritConfig = description.config
+        val ritConfig = description.getConfig()
         // The rit id fills both id arguments.
         val adInfo = AdInfo(ctx, ritConfig.getId(), ritConfig.getId(), ritConfig.getType()).apply {
-            setAid(aid)
-            setLabel(ritConfig.getPlatform())
-            setReady(ritConfig.isBidding())
+            this.aid = aid
+            label = ritConfig.getPlatform()
+            isReady = ritConfig.isBidding()
             // Receives the rank, which is the price times 100, truncated and never negative.
-            setTime(ritConfig.getRank())
-            setAdPos(spaceId)
-            setSource(ritConfig)
-            setStrategy(description.environment)
+            time = ritConfig.getRank().toLong()
+            adPos = spaceId
+            source = ritConfig
+            strategy = description.getEnvironment()
         }
         return adInfo
     }

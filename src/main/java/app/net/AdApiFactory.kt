@@ -15,4 +15,10 @@ object AdApiFactory {
         client?.let { builder.client(it) }
         return builder.build().create(api)
     }
+
+    /** The client of the ad slot server: null, Retrofit's own. */
+    fun mainClient(): OkHttpClient? = null
+
+    /** The client of the secondary slot server: null, Retrofit's own. */
+    fun secondaryClient(): OkHttpClient? = null
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SplashPlaqueMode(val scope: CoroutineScope) : SplashMode() {
+class SplashPlaqueMode(val scope: CoroutineScope) : DisplayMode() {
 
     private val logger = LogConfig.withScope("adm3:m5")
 

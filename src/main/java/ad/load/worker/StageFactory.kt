@@ -4,7 +4,6 @@ import ads.AdInfo
 import ads.AdTypeNormalizer
 import ads.PlatformCredentials
 import ads.PlatformNameMapper
-import ads.AdSource
 import ads.StrategyConfig
 import ads.StrategyTypeMapper
 import app.ads.manager.SdkRegistry
@@ -81,7 +80,7 @@ object StageFactory {
     })
   }
 
-  fun isSdkAvailable(adsrc: AdSource): Boolean {
+  fun isSdkAvailable(adsrc: ads.AdSource): Boolean {
     val sdkInfo = PlatformCredentials(PlatformNameMapper.normalize(adsrc.platform ?: ""), adsrc.appid ?: "", adsrc.appkey ?: "")
     // Also initialises the sdk when found, through isSdkMissing().
     return !isSdkMissing(sdkInfo)

@@ -1,7 +1,7 @@
 package app.ad.session
 
 import activity.AdContainer
-import ad.action.ShowAction
+import ads2.AdPlacement
 import ad.state.AdShowCounter
 import ad.state.GlobalAdStateRecord
 import pelretec.ShowSkuStrategy
@@ -29,7 +29,6 @@ import app.log.LogConfig
 import app.log.Logger
 import callback.Callback
 import app.shower.Shower
-import com.mc.gates.ad_turbo.core.AdPool
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import com.mc.gates.ad_turbo.core.adMeta
@@ -61,13 +60,13 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
     private val boundContext: AdContext
         get() = context!!
 
-    override fun getAdIndex(): Int {
+    override fun getSeq(): Int {
         val ad = state.currentAd
-        return ad?.index ?: -1
+        return ad?.getSeq() ?: -1
     }
 
     override fun getAdId(): String {
-        return context?.id ?: ""
+        return context?.scid ?: ""
     }
 
     override fun getStateLiveData(): LiveData<AdState> {
@@ -118,11 +117,11 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
      * the show callback.
      */
     private fun onConsumed(adContainer: AdContainer, result: Sku2) {
-        val ad = result.ad
+        val ad = result.adMaterial
         state.currentAd = ad
         state.setReleaseAction(Runnable { ad.destroy() })
-        adMeta.placement.source = ad.source
-        adMeta.placement.rawType = ad.rawType
+        adMeta.ext.platformType = ad.sourceName
+        adMeta.ext.adSourceType = ad.getRawType()
         state.showCallback?.show(ad, adContainer)
     }
 
@@ -139,7 +138,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
         logger.info("$ctx; request consume show [$adMeta]")
         val consumer = ShowSkuStrategy(ctx) { result -> onConsumed(adContainer, result) }
         consumer.run()
-        state.pendingAction = Runnable { consumer.cancel() }
+        state.pendingAction = Runnable { consumer.cancelConsume() }
         return true
     }
 
@@ -155,12 +154,12 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
     fun performShow(adContainer: AdContainer): Boolean {
         // The interrupt check runs before markOnce, so a rejected attempt does not use up the
         // session's single show.
-        val interrupt = ChainEvaluator.getInstance().evaluate(getAdCore())
-        if (!interrupt.isPassed()) {
+        val interrupt = ChainEvaluator.instance.evaluate(getAdCore())
+        if (!interrupt.isPassed) {
             logger.error("$boundContext; reject show by interrupt clt; ${interrupt.reason}")
             updateState(AdState.SHOW_FAIL)
             AdEventReporter.reportAdEvent(
-                reportAdOf(boundContext),
+                boundContext.adMeta(),
                 "show_interrupt",
                 "",
                 arrayMapOf<String, Any>(
@@ -183,14 +182,14 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             return false
         }
         logger.debug("$boundContext; perform show [$adMeta]")
-        GlobalAdStateRecord.getInstance().pushShowAction(ShowAction.of(1, adMeta.placementId))
+        GlobalAdStateRecord.instance.pushShowAction(AdPlacement.create(1, adMeta.adPos))
         state.showTimeCost = ElapsedClock.start()
         // The sequence pair becomes u_seq and p_seq in every report built through putSeqInfo.
-        state.seqRange = AdShowCounter.nextSeq(adMeta.placement.name)
+        state.seqRange = AdShowCounter.nextShowSequence(adMeta.ext.key)
         // Reports "1" when the pool holds at least one cached ad for this placement.
-        val cache = if (AdPool.cachedCount(adMeta.placementId) > 0) "1" else "0"
+        val cache = if (com.mc.gates.ad_turbo.core.AdLoader.getCacheCount(adMeta.adPos) > 0) "1" else "0"
         val map = arrayMapOf<String, Any>("cache" to cache)
-        AdEventReporter.reportMetaEvent(adMeta, "perform_show", null, state.putSeqInfo(map))
+        AdEventReporter.reportAdEvent(adMeta, "perform_show", "", state.putSeqInfo(map))
         // Must be set before showInContainer, because onConsumed passes the ad to this callback.
         state.showCallback = ShowCallback()
         return showInContainer(adContainer)
@@ -205,11 +204,11 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             return
         }
         val launch = scope.launch {
-            val waitTime = adMeta.showTimeout
+            val waitTime = adMeta.timeout
             delay(waitTime)
             // Nothing is changed once the state is terminal.
             val current = stateDelegate.liveState.value!!
-            if (current.isTerminal()) {
+            if (current.isTerminal) {
                 return@launch
             }
             logger.error("$boundContext, timeout")
@@ -217,11 +216,11 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             // callback.
             if (state.lock.isSet() && !state.hasListenerReady()) {
                 val map = ArrayMap<String, Any>()
-                AdEventReporter.reportMetaEvent(adMeta, "show_timeout", null, state.putSeqInfo(map))
+                AdEventReporter.reportAdEvent(adMeta, "show_timeout", "", state.putSeqInfo(map))
             }
             // A timeout after showing began counts as SHOW_FAIL, and a timeout before that counts
             // as LOAD_FAIL.
-            val adState = if (current.isAtLeast(AdState.SHOWING)) AdState.SHOW_FAIL else AdState.LOAD_FAIL
+            val adState = if (current.reaches(AdState.SHOWING)) AdState.SHOW_FAIL else AdState.LOAD_FAIL
             updateState(adState)
         }
         if (!timeoutJob.compareAndSet(null, launch)) {
@@ -239,22 +238,22 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
      */
     private fun onStateShown(state: AdState) {
         logger.debug("state shown")
-        getAdCore().release()
+        getAdCore().detach()
         this.state.runPendingAction()
         cancelTimeout()
     }
 
     private fun onStateFinished(state: AdState) {
         logger.debug("state finished")
-        getAdCore().release()
+        getAdCore().detach()
         this.state.runPendingAction()
         cancelTimeout()
     }
 
     fun bindContext(adContext: AdContext) {
         context = adContext
-        adMeta.bindSession(getAdId())
-        if (GatesManager.getInstance().getDelayCount() == 0) {
+        adMeta.sid = getAdId()
+        if (GatesManager.instance.level == 0) {
             logger.debug("$adContext, prevent state reentrant")
         }
     }
@@ -264,7 +263,7 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
         var showCallback: Shower<Ad, AdContainer>? = null
         var adListener: Runnable? = null
         var currentAd: Ad? = null
-        var showTimeCost: ElapsedClock.Record? = null
+        var showTimeCost: ElapsedClock.Stopwatch? = null
         var seqRange: Pair<Int, Int>? = null
         var pendingAction: Runnable? = null
 
@@ -294,17 +293,17 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
 
         var ad: Ad? = null
 
-        override fun onStateChanged(adState: AdState, errorCode: Int, errorMessage: String) {
+        override fun handleCallback(adState: AdState, errorCode: Int, errorMessage: String) {
             val ad = ad ?: return
             logger.info("$boundContext; adState:$adState $errorCode,$errorMessage")
             updateState(adState)
             val map = state.putSeqInfo(ArrayMap())
             if (errorCode != 0 || errorMessage.isNotEmpty()) {
-                AdEventReporter.trackError(errorCode, errorMessage, map)
+                AdEventReporter.putErrorInfo(errorCode, errorMessage, map)
             }
-            AdEventReporter.reportAdState(ad, adState, adMeta, map)
-            val errInfo = if (adState.isError()) "(err:$errorCode, $errorMessage)" else ""
-            GlobalAdStateRecord.getInstance().putState(
+            AdEventReporter.onAdStateChanged(ad, adState, adMeta, map)
+            val errInfo = if (adState.isFailure) "(err:$errorCode, $errorMessage)" else ""
+            GlobalAdStateRecord.instance.putState(
                 adMeta,
                 boundContext,
                 adState,
@@ -326,8 +325,8 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
 
         private fun prepareShow(ad: Ad, adContainer: AdContainer, owner: LifecycleOwner?) {
             logger.info("$boundContext, prepare show [$ad]")
-            showListener.setDebugMode(GatesManager.getInstance().getDelayCount() != 0)
-            ad.show(adMeta, null, adContainer, showListener)
+            showListener.setReady(GatesManager.instance.level != 0)
+            ad.open(adMeta, null, adContainer, showListener)
             if (owner != null) {
                 val materialLifecycleObserver = MaterialLifecycleObserver(ad)
                 val lifecycle = owner.lifecycle
@@ -340,12 +339,12 @@ class AdSession(private val adMeta: AdMeta) : AdLoader {
             showListener.ad = ad
             // An explicit lifecycle owner on the meta takes precedence over the container's
             // activity.
-            val owner: LifecycleOwner? = adMeta.lifecycleOwner ?: (adContainer.activity as? LifecycleOwner)
-            val timeCost = state.showTimeCost?.cost()?.toString() ?: "0"
-            val placementId = adMeta.placementId
+            val owner: LifecycleOwner? = adMeta.owner ?: (adContainer.activity as? LifecycleOwner)
+            val timeCost = state.showTimeCost?.elapsed()?.toString() ?: "0"
+            val placementId = adMeta.adPos
             val map = arrayMapOf<String, Any>(
                 "time_cost" to timeCost,
-                "activity_state" to AdEventReporter.activityState(owner),
+                "activity_state" to AdEventReporter.getLifecycleState(owner),
             )
             AdEventReporter.reportAdEvent(ad, "prepare_show", placementId, state.putSeqInfo(map))
             if (owner != null) {

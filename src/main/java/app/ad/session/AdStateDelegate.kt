@@ -27,7 +27,7 @@ class AdStateDelegate(
     /**
      * Read once at construction. Later changes to the delay count do not affect this delegate.
      */
-    private val debugMode = GatesManager.getInstance().getDelayCount() != 0
+    private val debugMode = GatesManager.instance.level != 0
     private val counters = StateFlags()
 
     class StateFlags {
@@ -48,15 +48,15 @@ class AdStateDelegate(
     fun updateState(state: AdState, err: AdError) {
         var notifyShown = false
         when {
-            state.isAtLeast(AdState.SHOWING) -> {
+            state.reaches(AdState.SHOWING) -> {
                 counters.showingFlag.trySet()
-                if (state.isAtLeast(AdState.SHOWN) && counters.shownFlag.trySet()) {
+                if (state.reaches(AdState.SHOWN) && counters.shownFlag.trySet()) {
                     notifyShown = true
                 }
             }
-            state.isTerminal() -> {
+            state.isTerminal -> {
                 // A load failure that arrives after LOADED has been seen is dropped.
-                val loadFailed = state.level >= AdState.LOAD_FAIL.level && state.level < AdState.LOADED.level
+                val loadFailed = state.code >= AdState.LOAD_FAIL.code && state.code < AdState.LOADED.code
                 if (loadFailed && counters.loadedFlag.isSet()) {
                     return
                 }
@@ -66,12 +66,12 @@ class AdStateDelegate(
                     return
                 }
             }
-            state.isAtLeast(AdState.LOADED) -> {
+            state.reaches(AdState.LOADED) -> {
                 counters.loadedFlag.trySet()
             }
         }
         // Once showing has started, earlier states are ignored except a show failure.
-        if (state.level < AdState.SHOWING.level && counters.showingFlag.get() && state != AdState.SHOW_FAIL) {
+        if (state.code < AdState.SHOWING.code && counters.showingFlag.get() && state != AdState.SHOW_FAIL) {
             return
         }
         // The flag checks run on the calling thread. The published value, lastErr and the
@@ -83,7 +83,7 @@ class AdStateDelegate(
             if (notifyShown) {
                 shownConsumer.accept(state)
             }
-            if (state.isTerminal()) {
+            if (state.isTerminal) {
                 finishedConsumer.accept(state)
             }
         }
@@ -100,7 +100,7 @@ class AdStateDelegate(
         updateState(AdState.LOADING, AdError.default)
     }
 
-    override fun onLoadFailed(code: Int, errMsg: String) {
+    override fun onLoadFail(code: Int, errMsg: String) {
         updateState(AdState.LOAD_FAIL, AdError(code, errMsg))
     }
 }

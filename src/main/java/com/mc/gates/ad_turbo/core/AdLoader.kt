@@ -3,7 +3,7 @@ package com.mc.gates.ad_turbo.core
 import activity.AdContainer
 import ad.log.AdLoader as AdHandle
 import ad.log.AdLoaderSource
-import pelretec.CacheCounter
+import admanager.ConsentManager
 import ads.AdMeta
 import ads.Strategy
 import ads.StrategyConfig
@@ -31,7 +31,7 @@ object AdLoader : AdLoaderSource {
      * Read fresh on each access and may be null. Every lookup below then returns null.
      */
     val config: StrategyConfig?
-        get() = FetcherHolder.fetcherObserver.value as StrategyConfig?
+        get() = FetcherHolder.strategyLiveData.value as StrategyConfig?
 
 
     private fun AdMeta.applyRequestKey() {
@@ -111,27 +111,27 @@ object AdLoader : AdLoaderSource {
 
         if (config == null) {
             val reason = "cfg_no_found"
-            logger.withTag("").warn(reason)
-            c?.onError(errorCode = 50007, errorMessage = reason)
+            logger.getTaggedLogger("").warn(reason)
+            c?.onLoadFail(50007, reason)
 
             AdEventReporter.reportAdEvent(
                 meta,
                 "load_interrupt",
                 "",
-                exts = mapOf("a_reason" to reason)
+                map = mapOf("a_reason" to reason)
             )
             return false
         }
 
         if (strategy == null) {
             val reason = "STG_no_found"
-            c?.onError(errorCode = 404001, errorMessage = reason)
+            c?.onLoadFail(404001, reason)
 
             AdEventReporter.reportAdEvent(
                 meta,
                 "load_interrupt",
                 "",
-                exts = mapOf("a_reason" to reason)
+                map = mapOf("a_reason" to reason)
             )
             return false
         }
@@ -144,13 +144,13 @@ object AdLoader : AdLoaderSource {
         ctx.strategyType = StrategyTypeMapper.mapType(type)
 
         val interruptCheck = ChainEvaluator.instance.evaluate(ctx)
-        if (!interruptCheck.allowed) {
-            logger.withTag().warn("$ctx; reject by interrupt ctl; ${interruptCheck.reason}")
-            c?.onError(500004, "rejected_by_interrupt")
+        if (!interruptCheck.isPassed) {
+            logger.getTaggedLogger().warn("$ctx; reject by interrupt ctl; ${interruptCheck.reason}")
+            c?.onLoadFail(500004, "rejected_by_interrupt")
 
             AdEventReporter.reportAdEvent(
                 meta, "load_interrupt", "",
-                exts = mapOf(
+                map = mapOf(
                     "a_reason" to "rejected_by_interrupt",
                     "app_reason" to interruptCheck.reason
                 )
@@ -163,7 +163,7 @@ object AdLoader : AdLoaderSource {
         // when the group is custom. Example: slot 1 = slot 2 gives not layered, unless hasFirst or
         // isCustom holds.
         val layered =
-            group?.hasFirst() == true || (group?.getSlot(1) != null && group.getSlot(1) != group.getSlot(
+            group?.hasFirst == true || (group?.getSlot(1) != null && group.getSlot(1) != group.getSlot(
                 2
             )) || group?.isCustom == true
 
@@ -191,8 +191,8 @@ object AdLoader : AdLoaderSource {
         meta.applyRequestKey()
 
         // The session's copy of meta is taken after applyRequestKey, so it carries the key.
-        val sub = GatesRuntime.newSession().also {
-            it._meta = meta.copy()
+        val sub = GatesRuntime.newAdStrategy().also {
+            it.adMeta = meta.copy()
             it.reqScope = scope
             it.startTime = System.currentTimeMillis()
         }
@@ -233,7 +233,7 @@ object AdLoader : AdLoaderSource {
         // A load happens only when meta.isEnabled is false and the show path did not turn loadFlag
         // off.
         if (!meta.isEnabled && loadFlag) {
-            val sessionMeta = sub.meta!!
+            val sessionMeta = sub.adMeta!!
             val strategies = getStrategies(sessionMeta)
             if (strategies.isNotEmpty()) {
                 val multi = strategies.size > 1
@@ -246,7 +246,7 @@ object AdLoader : AdLoaderSource {
                         val name = strategy.name ?: ""
                         val type = strategy.type ?: ""
 
-                        sub.createSubSession(name, type).also {
+                        sub.wrapStrategy(name, type).also {
                             val tag = it.tag
                             val subTag =
                                 if (tag.isNullOrEmpty()) idx.toString() else "$tag-$idx"
@@ -257,7 +257,7 @@ object AdLoader : AdLoaderSource {
                     // A throwing strategy is logged and skipped so the others still load. Its
                     // boolean result is not used.
                     try {
-                        loadStrategy(session, sub.meta!!, strategy, loader.delegate)
+                        loadStrategy(session, sub.adMeta!!, strategy, loader.getDelegate())
                     } catch (e: Exception) {
                         logger.warn(
                             "loadWithStrategy ",
@@ -267,8 +267,8 @@ object AdLoader : AdLoaderSource {
 
                     }
                 }
-            } else loadInitial(sub, sub.meta!!, loader.delegate)
-        } else logger.withTag("").info("$sub; this is a show-only session")
+            } else loadInitial(sub, sub.adMeta!!, loader.getDelegate())
+        } else logger.getTaggedLogger("").info("$sub; this is a show-only session")
 
         // The timeout starts only after every load has been issued, including for show-only
         // sessions.
@@ -282,7 +282,7 @@ object AdLoader : AdLoaderSource {
      * A failed count is logged and treated as 0, and so is a null result.
      */
     fun getCacheCount(position: String): Int {
-        val cacheCounter = CacheCounter().count(position)
+        val cacheCounter = runCatching { ConsentManager.getSkuCount(position) }
         val count = if (cacheCounter.isFailure) {
             val ex = cacheCounter.exceptionOrNull()
             val message = ex?.message ?: "getCacheCount error"

@@ -1,0 +1,12 @@
+package ad.api
+
+import app.rit.SpaceConfig
+import kotlinx.coroutines.flow.Flow
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+/** The secondary slot server, asked by space id only. */
+interface GND {
+    @GET("slot/require")
+    fun requireSlot(@Query("space_id") spaceId: String): Flow<SpaceConfig>
+}

@@ -1,0 +1,15 @@
+package ad.api
+
+import app.rit.SpaceConfig
+import kotlinx.coroutines.flow.Flow
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** The ad slot server. */
+interface _Tech {
+    @POST("slot/require")
+    fun requireSlot(@Body req: AdRequest): Flow<SpaceConfig>
+
+    @POST("slot/platforms")
+    fun fetchSlots(@Body req: AdRequest): Flow<List<SlotPlatform>>
+}

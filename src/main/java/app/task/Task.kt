@@ -1,0 +1,7 @@
+package app.task
+
+abstract class Task : Runnable {
+    final override fun run() = execute()
+
+    abstract fun execute()
+}
