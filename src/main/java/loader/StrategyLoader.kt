@@ -7,7 +7,7 @@ import ad.load.worker.StageFactory
 import ad.load.worker.StageManager
 import com.mc.gates.ad_turbo.core.AdStrategy
 import ads.StrategyConfig
-import loading.MixLoader as Loader
+import loader.MixLoader as Loader
 
 object StrategyLoader {
 
@@ -18,7 +18,7 @@ object StrategyLoader {
     @Throws(ApiException::class)
     fun loadStrategy(gCtx: AdStrategy, adc: StrategyConfig, sids: List<String>, strategyName: String, strategyType: String, log: Logger, maxRetry: Int): LoaderHolder {
         // 1. policy
-        if (maxRetry != 1 && !GateLimiter.check(gCtx).isAllowed()) {
+        if (maxRetry != 1 && !GateLimiter.check(gCtx).isPassed) {
             // The limiter is consulted only when maxRetry is not 1, so a single-attempt load
             // always skips this check.
             throw ApiException(500001, "$gCtx; reject by ctl, loop limited")
@@ -32,7 +32,7 @@ object StrategyLoader {
         // A failing createStage is only logged, and the holder falls back to a stage already
         // registered under strategyName.
         try {
-            loader = StageManager.instanceLazy.createStage(gCtx, strategyName, creators, maxRetry)
+            loader = StageManager.instance.createStage(gCtx, strategyName, creators, maxRetry)
         } catch (e: Exception) {
             log.getTaggedLogger().debug(e.message ?: "has a same strategy")
             log.getTaggedLogger().debug("$gCtx; ignore the load req")
@@ -46,7 +46,7 @@ object StrategyLoader {
             } else {
                 // A reused stage is not started again; with no stage found, the holder's loader
                 // stays null.
-                StageManager.instanceLazy.getStage(strategyName)?.let { ld -> it.loader = ld }
+                StageManager.instance.getStage(strategyName)?.let { ld -> it.loader = ld }
             }
         }
     }

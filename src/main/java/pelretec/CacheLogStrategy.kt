@@ -9,7 +9,7 @@ import com.mc.gates.ad_turbo.core.GatesRuntime
 import com.mc.gates.ad_turbo.core.asAdStrategy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.log.Logger
+import app.log.LogConfig
 import app.pool2.CacheManager
 import ads.report.AdEventReporter
 import app.sku.ConsumeCallback
@@ -36,11 +36,11 @@ class CacheLogStrategy(
         // 扩展数据
         val extras = ArrayMap<String, Any>()
         if (source is ExtrasCacheEntry) {
-            source.appendExtras(extras)
+            source.writeStats(extras)
         }
 
         // The constructor entry wins over the current ad; with neither, location is "unknown".
-        val entry = entry ?: adStrategyOf(context).currentAd()
+        val entry = entry ?: context.asAdStrategy().adMeta
         val position = entry?.adPos ?: "unknown"
         extras["location"] = position
 
@@ -52,20 +52,20 @@ class CacheLogStrategy(
     }
 
     override fun run() {
-        val entry = adStrategyOf(context).currentAd()
+        val entry = context.asAdStrategy().adMeta
         // With no current ad the empty position is looked up, which normally gives no strategy
         // key.
         val adPosition = entry?.adPos ?: ""
         val positionStrategy = AdLoader.config?.getStrategyForPosition(adPosition)
         val strategyKey = positionStrategy?.key
         if (strategyKey == null) {
-            Logger.withScope("consume:log").tag().warn("$context; no cache for [$strategyKey]")
+            LogConfig.withScope("consume:log").getTaggedLogger().warn("$context; no cache for [$strategyKey]")
             return
         }
 
-        val pool = CacheManager.poolProvider.poolFor(strategyKey)
+        val pool = CacheManager.poolProvider.getPool(strategyKey)
         // Reporting runs in a coroutine, so run() returns before the event is sent.
-        GatesRuntime.scope.launch(Dispatchers.a()) {
+        GatesRuntime.scope.launch(Dispatchers.Default) {
             onReady(pool)
         }
     }

@@ -4,7 +4,7 @@ import runtime.AdContext
 import com.mc.gates.ad_turbo.core.GatesRuntime
 import adsku.Sku2
 import kotlinx.coroutines.launch
-import app.log.Logger
+import app.log.LogConfig
 import app.sku.ConsumeCallback
 import app.sku.ObservableSkuList
 import app.flows.AtomicFlag
@@ -35,7 +35,7 @@ abstract class ConsumeStrategy(ctx: AdContext) : StrategyBase(ctx), ConsumeCallb
 
     protected open fun onConsumed() {}
 
-    protected open fun loadList(source: ObservableSkuList): List<Sku2> = source.skus
+    protected open fun loadList(source: ObservableSkuList): List<Sku2> = source.getSkus()
 
     fun scheduleConsume() {
         val pool = cachePool
@@ -59,7 +59,7 @@ abstract class ConsumeStrategy(ctx: AdContext) : StrategyBase(ctx), ConsumeCallb
     open fun run() {
         val pool = getPool()
         if (pool == null) {
-            Logger.withScope("consume").tag().warn("$context; unknown cache pool")
+            LogConfig.withScope("consume").getTaggedLogger().warn("$context; unknown cache pool")
             return
         }
         cachePool = pool
@@ -71,12 +71,12 @@ abstract class ConsumeStrategy(ctx: AdContext) : StrategyBase(ctx), ConsumeCallb
         val list = try {
             loadList(source)
         } catch (e: Exception) {
-            Logger.withScope("consume").tag("").error("$context; prepare list error", e)
+            LogConfig.withScope("consume").getTaggedLogger("").error("$context; prepare list error", e)
             emptyList()
         }
         // Returns false without clearing the flag, so scheduleConsume stays a no-op.
         if (list.isEmpty()) {
-            Logger.withScope("consume").tag("").warn("$context; notify ready but source is empty??")
+            LogConfig.withScope("consume").getTaggedLogger("").warn("$context; notify ready but source is empty??")
             return false
         }
 
@@ -84,7 +84,7 @@ abstract class ConsumeStrategy(ctx: AdContext) : StrategyBase(ctx), ConsumeCallb
         val filteredList = try {
             filterList(list)
         } catch (e: Exception) {
-            Logger.withScope("consume").tag("").error("$context; filter list error", e)
+            LogConfig.withScope("consume").getTaggedLogger("").error("$context; filter list error", e)
             emptyList()
         }
 
@@ -93,7 +93,7 @@ abstract class ConsumeStrategy(ctx: AdContext) : StrategyBase(ctx), ConsumeCallb
             // A removal failure stops at that sku, yet every filtered sku is still consumed.
             filteredList.forEach { source.removeSku(it) }
         } catch (e: Exception) {
-            Logger.withScope("consume").tag("").error("$context; remove sku from filtered list error", e)
+            LogConfig.withScope("consume").getTaggedLogger("").error("$context; remove sku from filtered list error", e)
         }
 
         // 在协程中重置标记并消费

@@ -2,11 +2,11 @@ package pelretec
 
 import runtime.AdContext
 import adsku.Sku2
-import app.log.Logger
+import app.log.LogConfig
 import app.sku.ObservableSkuList
 
 /**
- * Valid skus are removed and released with "timeout"; invalid skus stay in the pool.
+ * Overdue skus are removed and released with "timeout"; valid skus stay in the pool.
  */
 class PoolFilterStrategy(ctx: AdContext, private val pool: ObservableSkuList) : ConsumeStrategy(ctx) {
 
@@ -15,7 +15,7 @@ class PoolFilterStrategy(ctx: AdContext, private val pool: ObservableSkuList) : 
 	override fun filterList(list: List<Sku2>): List<Sku2> {
 		val filtered = mutableListOf<Sku2>()
 		for (sku in list) {
-			if (sku.isValid) filtered.add(sku)
+			if (sku.isOverdue()) filtered.add(sku)
 		}
 		return filtered
 	}
@@ -24,14 +24,14 @@ class PoolFilterStrategy(ctx: AdContext, private val pool: ObservableSkuList) : 
 	 * Reads skuList instead of the default skus.
 	 */
 	override fun loadList(source: ObservableSkuList): List<Sku2> {
-		return source.skuList
+		return source.getSkuList()
 	}
 
 	override fun consume(filtered: List<Sku2>) {
 		for (sku in filtered) {
-			Logger.withScope("consume:discard").tag()
-				.warn("$context; discard, from:${sku.reqId}, [${sku.sid}], [${sku.owner.name}]")
-			sku.release("timeout")
+			LogConfig.withScope("consume:discard").getTaggedLogger()
+				.warn("$context; discard, from:${sku.getRequestContext()}, [${sku.getSkuId()}], [${sku.adMaterial.getInfoPair().first}]")
+			sku.markDropped("timeout")
 		}
 	}
 }

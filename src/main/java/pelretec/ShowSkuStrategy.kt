@@ -6,7 +6,7 @@ import callback.Callback
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.asAdStrategy
 import adsku.Sku2
-import app.log.Logger
+import app.log.LogConfig
 import app.pool2.CacheManager
 import app.sku.ObservableSkuList
 
@@ -18,12 +18,12 @@ class ShowSkuStrategy(ctx: AdContext, onConsume: Callback<Sku2>) : SingleSkuStra
     private val consumer: Callback<Sku2> = onConsume
 
     override fun getPool(): ObservableSkuList? {
-        val ad = adStrategyOf(context).currentAd()
+        val ad = context.asAdStrategy().adMeta
 
         // Throws NullPointerException when there is no current ad.
         var candidates = AdLoader.getStrategies(ad!!)
         if (candidates.isEmpty()) {
-            Logger.withScope("consume").tag().warn("$context; no cache for [$candidates]")
+            LogConfig.withScope("consume").getTaggedLogger().warn("$context; no cache for [$candidates]")
             return null
         }
 
@@ -40,17 +40,17 @@ class ShowSkuStrategy(ctx: AdContext, onConsume: Callback<Sku2>) : SingleSkuStra
             val strategyKey = candidates[0].key
             // A single strategy without a key gives no pool, so run() logs and stops.
             if (strategyKey.isNullOrEmpty()) {
-                Logger.withScope("consume").tag().warn("$context; invalid strategy [$candidates]")
+                LogConfig.withScope("consume").getTaggedLogger().warn("$context; invalid strategy [$candidates]")
                 return null
             }
-            return CacheManager.poolProvider.poolFor(strategyKey)
+            return CacheManager.poolProvider.getPool(strategyKey)
         }
     }
 
     override fun consumeSku(sku: Sku2) {
-        Logger.withScope("consume:show").tag().info("$context; will show [req: ${sku.reqId},]")
+        LogConfig.withScope("consume:show").getTaggedLogger().info("$context; will show [req: ${sku.getRequestContext()},]")
         // The sku is shown before the callback receives it.
-        sku.show()
+        sku.markConsumed()
         consumer.accept(sku)
     }
 }

@@ -2,7 +2,7 @@ package pelretec
 
 import runtime.AdContext
 import adsku.Sku2
-import app.log.Logger
+import app.log.LogConfig
 
 /**
  *  sku 单个消费策略
@@ -18,7 +18,7 @@ abstract class SingleSkuStrategy(ctx: AdContext) : ConsumeStrategy(ctx) {
 
     override fun consume(filtered: List<Sku2>) {
         val sku = filtered.first()
-        Logger.withScope("consume").tag().debug("$context; on consume sku")
+        LogConfig.withScope("consume").getTaggedLogger().debug("$context; on consume sku")
         consumeSku(sku)
     }
 }

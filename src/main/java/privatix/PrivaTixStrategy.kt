@@ -2,7 +2,7 @@ package privatix
 
 import ads.StrategyConfig
 import ads.StrategyHolder
-import callbacks.callbacksOf
+import ad.load.worker.BaseStage.Companion.callbacksOf
 import com.mc.gates.ad_turbo.core.asAdStrategy
 import runtime.AdContext
 import app.flows.AtomicFlag
@@ -54,7 +54,7 @@ class PrivaTixStrategy(
         // tryUnset makes the release happen at most once, and only if the semaphore was acquired,
         // even if stop runs repeatedly.
         if (stateFlag.tryUnset()) {
-            WaterfallSemaphoreRegistry.instance.getSemaphore(stageName).release()
+            WaterfallSemaphoreRegistry.getSemaphore(stageName).release()
         }
     }
 
@@ -81,7 +81,7 @@ class PrivaTixStrategy(
             if (sources.isNotEmpty()) {
                 scope.launch {
                     var waterfallResult = 0
-                    log.debug("", "$context, waiting for all finished")
+                    log.debug("", "$ctx, waiting for all finished")
                     // Sources are collected one after another, so each flow must complete before
                     // the next starts; the last successful value wins, and zero means every source
                     // failed.
@@ -93,10 +93,10 @@ class PrivaTixStrategy(
                         }
                     }
                     if (waterfallResult != 0) {
-                        log.debug("", "$context, finished ($waterfallResult)")
+                        log.debug("", "$ctx, finished ($waterfallResult)")
                     } else {
-                        log.warn("", "$context, all source fail")
-                        callbacksOf(this@PrivaTixStrategy).callbacks.forEach { call ->
+                        log.warn("", "$ctx, all source fail")
+                        callbacksOf(this@PrivaTixStrategy).forEach { call ->
                             call.onLoadFail(50005, "all source fail")
                         }
                     }
@@ -106,13 +106,13 @@ class PrivaTixStrategy(
 
         }
 
-        val semaphore = WaterfallSemaphoreRegistry.instance.getSemaphore(stageName)
+        val semaphore = WaterfallSemaphoreRegistry.getSemaphore(stageName)
         scope.launch {
             // Fails the load if the semaphore is not acquired within 12 seconds
             val job = async(scope.coroutineContext + Dispatchers.IO) {
                 delay(12000);
-                log.debug("", "$context, semaphore timeout")
-                callbacksOf(this@PrivaTixStrategy).callbacks.forEach { call ->
+                log.debug("", "$ctx, semaphore timeout")
+                callbacksOf(this@PrivaTixStrategy).forEach { call ->
                     call.onLoadFail(-1, "waiting_timeout")
                 }
                 stop()
@@ -125,14 +125,14 @@ class PrivaTixStrategy(
             stateFlag.trySet()
 
             //check the inventory limit
-            if (!WaterfallSemaphoreRegistry.instance.isUnderLimit(stageName)) {
-                log.info("", "$context, ignore loading for inventory limit")
-                callbacksOf(this@PrivaTixStrategy).callbacks.forEach { call ->
+            if (!WaterfallSemaphoreRegistry.isUnderLimit(stageName)) {
+                log.info("", "$ctx, ignore loading for inventory limit")
+                callbacksOf(this@PrivaTixStrategy).forEach { call ->
                     call.onAdLoaded(
                         PlaceholderAd(
-                            context.unitId,
+                            ctx.scid,
                             mixStrategy.type,
-                            context.adStrategyOf().config
+                            ctx.asAdStrategy().adMeta?.adPos ?: ""
                         )
                     )
                 }
@@ -142,8 +142,8 @@ class PrivaTixStrategy(
 
             // Catches a scope cancelled while waiting, or a start gate that is not set.
             if (!isActive || !startGate.isSet()) {
-                log.warn("", "$context, ignore run for an illegal state($state)")
-                callbacksOf(this@PrivaTixStrategy).callbacks.forEach { call ->
+                log.warn("", "$ctx, ignore run for an illegal state($state)")
+                callbacksOf(this@PrivaTixStrategy).forEach { call ->
                     call.onLoadFail(-1, "waiting_timeout2")
                 }
                 stop()
@@ -154,7 +154,6 @@ class PrivaTixStrategy(
 
     }
 
-    override fun getBidTimeout(): Int {
-        return 1
-    }
+    override val bidTimeout: Int
+        get() = 1
 }

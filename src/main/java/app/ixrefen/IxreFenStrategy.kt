@@ -205,24 +205,24 @@ class IxreFenStrategy(
             super.run()
             val context = ctx
             val workers = rits.map { rit ->
-                val id = IdGenerator.nextId()
-                val desc = SessionContext(rit, spaceCfg.spaceInfo()!!)
+                val id = IdGenerator.nextAid()
+                val desc = SessionContext(rit, spaceCfg.request!!)
                 val worker = IxreFenWorker(id, context, "stg:sun:w", desc, stockLimit())
                 worker.setWaitTime(currentPolicy().waterfallWaitMs())
                 worker
             }
             // A policy concurrency of 0 or less still gives one worker.
             val pool = WorkPool("stg:sun:wp", currentPolicy().waterfallConcurrency().coerceAtLeast(1))
-            registerPool(pool)
+            this@IxreFenStrategy.pool = pool
             setJob(pool)
             pool.start()
-            pool.scope().launch {
+            pool.scope.launch {
                 for (worker in workers) {
                     pool.submit(worker)
                 }
                 // finish() follows all submits, so the pool is closed only after every worker is
                 // queued.
-                pool.finish()
+                pool.reset()
             }
         }
 
@@ -235,11 +235,11 @@ class IxreFenStrategy(
         ) : LoadWorker(id, ctx, logScope, desc, limit) {
 
             private fun stockOrDrop(ad: Ad) {
-                val check = checkEcpmLow(ad.ecpm())
+                val check = checkEcpmLow(ad.ecpm)
                 if (check.first) {
                     this@IxreFenStrategy.logger.warn(
                         "${logScope()};[aid:${adId()}]",
-                        "water; drop, ecpm is low [${ad.ecpm()}] then stocked [${check.second}]"
+                        "water; drop, ecpm is low [${ad.ecpm}] then stocked [${check.second}]"
                     )
                     drop(ad)
                     return
@@ -249,20 +249,20 @@ class IxreFenStrategy(
 
             override fun shouldLoad(): Boolean {
                 // Once any ad is stocked, no further rit in this space starts loading.
-                if (this@IxreFenStrategy.state.hasStocked()) {
+                if (this@IxreFenStrategy.flowState.hasStocked()) {
                     this@IxreFenStrategy.logger.warn(
                         "${logScope()};[aid:${adId()}]",
                         "water; has stocked, do not load rit"
                     )
                     return false
                 }
-                val top = this@IxreFenStrategy.state.peekTop()
+                val top = this@IxreFenStrategy.flowState.peekTop()
                 // peekTop reads only the bidding queue. Example: a waterfall rit priced 300 is not
                 // loaded when the first ready bid has ecpm 400.
-                if (top != null && desc().rit().price() < top.ecpm) {
+                if (top != null && desc().getConfig().getRank() < top.ecpm) {
                     this@IxreFenStrategy.logger.warn(
                         "${logScope()};[aid:${adId()}]",
-                        "water; do not load low rit [${desc().rit().price()}, ${top.ecpm}]"
+                        "water; do not load low rit [${desc().getConfig().getRank()}, ${top.ecpm}]"
                     )
                     return false
                 }
@@ -274,7 +274,7 @@ class IxreFenStrategy(
                 handleStocked(sku)
                 // Marking the slot stocked after handleStocked lets waterfall waiters see a
                 // stocked head, and lets bidding waiters see the head as no longer pending.
-                getWaitMark().onStocked(desc().rit())
+                getWaitMark().onStocked(desc().getConfig())
             }
 
             override fun performStocking(iBaseAd: Ad) {
@@ -289,14 +289,14 @@ class IxreFenStrategy(
                     stocking.run()
                     return
                 }
-                waitMark.onSuccess(desc().rit(), iBaseAd.ecpm())
+                waitMark.onSuccess(desc().getConfig(), iBaseAd.ecpm)
                 this@IxreFenStrategy.logger.debug(
                     "${logScope()};[aid:${adId()}]",
                     "water; mark success [$iBaseAd]"
                 )
                 this@IxreFenStrategy.scope.launch {
-                    val waitMs = this@IxreFenStrategy.state.computeWaitTime(currentPolicy().waterfallWaitMs())
-                    iBaseAd.ecpm()
+                    val waitMs = this@IxreFenStrategy.flowState.computeWaitTime(currentPolicy().waterfallWaitMs())
+                    iBaseAd.ecpm
                     val result = try {
                         this@IxreFenStrategy.logger.debug(
                             "${logScope()};[aid:${adId()}]",
@@ -315,7 +315,7 @@ class IxreFenStrategy(
                                     }
                                     // Failed slots leave the queue, so when this rit reaches the
                                     // head, every waterfall rit ahead of it has failed.
-                                    if (slot.rit == desc().rit()) {
+                                    if (slot.rit == desc().getConfig()) {
                                         done = 1
                                         throw CancellationException("abort 2")
                                     }
@@ -371,7 +371,7 @@ class IxreFenStrategy(
             override fun onLoadFailed() {
                 super.onLoadFailed()
                 // Removing the failed rit advances the head, which releases workers waiting on it.
-                getWaitMark().onFail(desc().rit())
+                getWaitMark().onFail(desc().getConfig())
             }
 
             override fun shouldDrop(iBaseAd: Ad): Boolean {
@@ -386,7 +386,7 @@ class IxreFenStrategy(
                         "${logScope()};[aid:${adId()}]",
                         "water; drop, chan is stopped"
                     )
-                    getWaitMark().onFail(desc().rit())
+                    getWaitMark().onFail(desc().getConfig())
                     drop(iBaseAd, 50203, "timeout-success")
                     return true
                 }
@@ -415,9 +415,9 @@ class IxreFenStrategy(
                 return
             }
             val workers = rits.map { rit ->
-                val id = IdGenerator.nextId()
+                val id = IdGenerator.nextAid()
                 val context = ctx
-                val desc = SessionContext(rit, spaceCfg.spaceInfo()!!)
+                val desc = SessionContext(rit, spaceCfg.request!!)
                 val worker = SunBiddingWorker(id, context, "stg:sun:b", desc, stockLimit())
                 worker.setWaitTime(currentPolicy().waterfallWaitMs())
                 worker
@@ -425,11 +425,11 @@ class IxreFenStrategy(
             val pool = WorkPool("stg:sun:bp", workers.size.coerceAtMost(8))
             pool.start()
             setJob(pool)
-            pool.scope().launch {
+            pool.scope.launch {
                 for (worker in workers) {
                     pool.submit(worker)
                 }
-                pool.finish()
+                pool.reset()
             }
         }
 
@@ -442,11 +442,11 @@ class IxreFenStrategy(
         ) : LoadWorker(id, ctx, logScope, desc, limit) {
 
             private fun stockOrDrop(ad: Ad) {
-                val check = checkEcpmLow(ad.ecpm())
+                val check = checkEcpmLow(ad.ecpm)
                 if (check.first) {
                     this@IxreFenStrategy.logger.warn(
                         "${logScope()};[aid:${adId()}]",
-                        "bid; drop, ecpm is low [${ad.ecpm()}] then stocked [${check.second}]"
+                        "bid; drop, ecpm is low [${ad.ecpm}] then stocked [${check.second}]"
                     )
                     drop(ad)
                     return
@@ -455,7 +455,7 @@ class IxreFenStrategy(
             }
 
             override fun shouldLoad(): Boolean {
-                if (this@IxreFenStrategy.state.hasStocked()) {
+                if (this@IxreFenStrategy.flowState.hasStocked()) {
                     this@IxreFenStrategy.logger.warn(
                         "${logScope()};[aid:${adId()}]",
                         "bid; has stocked, do not load rit"
@@ -468,7 +468,7 @@ class IxreFenStrategy(
             override fun onStocked(sku: Sku2) {
                 super.onStocked(sku)
                 handleStocked(sku)
-                getWaitMark().onStocked(desc().rit())
+                getWaitMark().onStocked(desc().getConfig())
             }
 
             override fun performStocking(iBaseAd: Ad) {
@@ -477,11 +477,11 @@ class IxreFenStrategy(
                         stockOrDrop(iBaseAd)
                     }
                 }
-                getWaitMark().onSuccess(desc().rit(), iBaseAd.ecpm())
-                val ecpm = iBaseAd.ecpm()
+                getWaitMark().onSuccess(desc().getConfig(), iBaseAd.ecpm)
+                val ecpm = iBaseAd.ecpm
                 val waterfallWait: Flow<Result<WaitSlot>> = getWaterfall().get()
                 this@IxreFenStrategy.scope.launch {
-                    val waitMs = this@IxreFenStrategy.state.computeWaitTime(currentPolicy().biddingWaitMs())
+                    val waitMs = this@IxreFenStrategy.flowState.computeWaitTime(currentPolicy().biddingWaitMs())
                     runCatching {
                         this@IxreFenStrategy.logger.debug(
                             "${logScope()};[aid:${adId()}]",
@@ -498,7 +498,7 @@ class IxreFenStrategy(
                                 // is priced 800 and is still waiting or marked success. The wait
                                 // ends once that rit fails and the next head is priced 400, once
                                 // the head is stocked, or once the queue is empty.
-                                if (slot.rit.price() <= ecpm || !slot.isPending()) {
+                                if (slot.rit.getRank() <= ecpm || !slot.isPending()) {
                                     throw CancellationException("abort 2")
                                 }
                             }
@@ -519,7 +519,7 @@ class IxreFenStrategy(
 
             override fun onLoadFailed() {
                 super.onLoadFailed()
-                getWaitMark().onFail(desc().rit())
+                getWaitMark().onFail(desc().getConfig())
             }
 
             override fun shouldDrop(iBaseAd: Ad): Boolean {
@@ -532,7 +532,7 @@ class IxreFenStrategy(
                         "${logScope()};[aid:${adId()}]",
                         "bid; drop, chan is stopped"
                     )
-                    getWaitMark().onFail(desc().rit())
+                    getWaitMark().onFail(desc().getConfig())
                     drop(iBaseAd, 50203, "timeout-success")
                     return true
                 }
@@ -548,7 +548,7 @@ class IxreFenStrategy(
         var minEcpm: Int = Int.MIN_VALUE
         private val timeout = AtomicReference<Timeout>()
         private val timeoutMs = currentPolicy().timeoutMs()
-        private val clock = ElapsedClock.stopwatch()
+        private val clock = ElapsedClock.start()
 
         /**
          * Clamps a wanted wait to what is left of the space timeout. Example: with timeoutMs 3000
@@ -625,20 +625,20 @@ class IxreFenStrategy(
         get() = LogConfig.withScope("stg:sun")
 
     private val scope = AppScope.INSTANCE.getScope()
-    private val state = StrategyState(ctx)
+    private val flowState = StrategyState(ctx)
     private fun stockLimit(): Int {
         // 0 when the space has no rit config.
-        return spaceCfg.rit()?.limit() ?: 0
+        return spaceCfg.rit?.limit() ?: 0
     }
 
     private fun currentPolicy(): TimeoutConfig {
-        return spaceCfg.rit()?.timeoutConfig() ?: TimeoutConfig.getDefault()
+        return spaceCfg.rit?.getTimeoutConfig() ?: TimeoutConfig.default
     }
 
     private fun checkEcpmLow(ecpm: Int): Pair<Boolean, Int> {
         // With no ready slot, the ad is checked against the highest stocked ecpm. Because that
         // starts at Int.MIN_VALUE, nothing is dropped by it before the first stock.
-        val topSlot = state.peekBest() ?: return Pair(state.minEcpm > ecpm, state.minEcpm)
+        val topSlot = flowState.peekBest() ?: return Pair(flowState.minEcpm > ecpm, flowState.minEcpm)
         // The caller's own slot is already marked success with its ecpm, so if it is the best
         // ready slot it is compared with itself and kept. Example: a best ready slot at 500 and an
         // ad at 400 give (true, 500), and the ad is dropped.
@@ -646,33 +646,33 @@ class IxreFenStrategy(
     }
 
     private fun hasPendingWait(): Boolean {
-        return state.isTimerRunning() || state.hasStocked()
+        return flowState.isTimerRunning() || flowState.hasStocked()
     }
 
     private fun handleStocked(sku: Sku2) {
-        val stocked = state.stockedCount.incrementAndGet()
+        val stocked = flowState.stockedCount.incrementAndGet()
         // Callbacks hear onLoaded only for the first stocked ad; later stocks only raise the ecpm
         // bar.
         if (stocked == 1) {
-            for (item in callbacks.items()) {
-                item.onLoaded(sku.ad())
+            for (item in callbacks()) {
+                item.onAdLoaded(sku.adMaterial)
             }
         }
-        val ecpm = sku.ad().ecpm()
+        val ecpm = sku.adMaterial.ecpm
         // minEcpm holds the highest stocked ecpm, which checkEcpmLow uses when no slot is ready.
-        if (ecpm > state.minEcpm) {
-            state.minEcpm = ecpm
+        if (ecpm > flowState.minEcpm) {
+            flowState.minEcpm = ecpm
         }
-        logger.debug(ctx.toString(), "load, stocked [$stocked, e-top:${state.minEcpm}]")
+        logger.debug(ctx.toString(), "load, stocked [$stocked, e-top:${flowState.minEcpm}]")
     }
 
     fun onSpaceTimeout() {
         logger.warn(ctx.toString(), "space flow timeout")
-        val top = state.peekBest()
+        val top = flowState.peekBest()
         // When an ad is ready, the timeout reports no failure, but stop() still ends loading.
         if (top == null) {
-            for (item in callbacks.items()) {
-                item.onFail(200021, "space flow timeout")
+            for (item in callbacks()) {
+                item.onLoadFail(200021, "space flow timeout")
             }
         } else {
             logger.info(ctx.toString(), "peek current top material [rit:${top.rit.getId()}, ecpm:${top.ecpm}]")
@@ -680,55 +680,55 @@ class IxreFenStrategy(
         stop()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onStopped() {
+        super.onStopped()
         logger.debug(ctx.toString(), "space flow stopped")
-        state.cancelTimeout()
-        state.stopLaunchers()
+        flowState.cancelTimeout()
+        flowState.stopLaunchers()
     }
 
     override fun onStart() {
         super.onStart()
         val waterfall = mutableListOf<RitConfig>()
         val bidding = mutableListOf<RitConfig>()
-        val skuListener = spaceCfg.rit()?.skuListener()
+        val skuListener = spaceCfg.rit?.getDetail()
         if (skuListener != null) {
             skuListener.prepare()
-            if (!skuListener.biddingRits().isNullOrEmpty()) {
-                bidding.addAll(skuListener.biddingRits()!!)
+            if (!skuListener.getPrimaryConfigs().isNullOrEmpty()) {
+                bidding.addAll(skuListener.getPrimaryConfigs()!!)
             }
             // Fallback rits are added before waterfall rits, so they take the lower positions and
             // head the queue.
-            if (!skuListener.fallbackRits().isNullOrEmpty()) {
-                waterfall.addAll(skuListener.fallbackRits()!!)
+            if (!skuListener.getTertiaryConfigs().isNullOrEmpty()) {
+                waterfall.addAll(skuListener.getTertiaryConfigs()!!)
             }
-            if (!skuListener.waterfallRits().isNullOrEmpty()) {
-                waterfall.addAll(skuListener.waterfallRits()!!)
+            if (!skuListener.getSecondaryConfigs().isNullOrEmpty()) {
+                waterfall.addAll(skuListener.getSecondaryConfigs()!!)
             }
         }
         // Waterfall positions count from 1 in queue order, while bidding rits all take 0.
         waterfall.forEachIndexed { i, rit ->
-            rit.setPosition(i + 1)
+            rit.position = i + 1
             logger.debug(ctx.toString(), "rits-waterfall, ---- $rit")
         }
         for (rit in bidding) {
-            rit.setPosition(0)
+            rit.position = 0
             logger.debug(ctx.toString(), "rits-bidding ---- $rit")
         }
         if (waterfall.isEmpty() && bidding.isEmpty()) {
-            logger.verbose(ctx.toString(), "all rit is empty!!!")
+            logger.debug(ctx.toString(), "all rit is empty!!!")
         }
         // The waterfall launcher is built first because the bidding launcher's provider reads its
         // wait flow. The provider is only called when a bid performs stocking.
         val waterfallLauncher = WaterfallLauncher(waterfall)
-        state.waterfallLauncher = waterfallLauncher
+        flowState.waterfallLauncher = waterfallLauncher
         waterfallLauncher.run()
         val biddingLauncher = BiddingLauncher(bidding) {
             waterfallLauncher.waitFlow()
         }
-        state.biddingLauncher = biddingLauncher
+        flowState.biddingLauncher = biddingLauncher
         biddingLauncher.run()
-        state.startTimeout()
+        flowState.startTimeout()
         scope.launch {
             // 合并两个流的最新结果
             combine(waterfallLauncher.waitFlow(), biddingLauncher.waitFlow()) { waterResult, bidResult ->
@@ -738,8 +738,8 @@ class IxreFenStrategy(
                     logger.warn(ctx.toString(), "load, all failed")
                     // 切换到主线程执行回调
                     withContext(Dispatchers.Main) {
-                        for (cb in callbacks.items()) {
-                            cb.onFail(200001, "all fail")
+                        for (cb in callbacks()) {
+                            cb.onLoadFail(200001, "all fail")
                         }
                     }
                     stop()

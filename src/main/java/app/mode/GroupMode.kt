@@ -30,9 +30,9 @@ class GroupMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy: S
         // The loader starts even without a callback. With one, it is bound before the load is
         // posted.
         callback?.also { cb ->
-            group.bind(cb, meta.owner)
+            group.bindCallback(cb, meta.owner)
             context.post {
-                group.load(cb)
+                group.bindCallback(cb, null)
             }
         }
         return true

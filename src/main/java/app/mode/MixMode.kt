@@ -23,14 +23,14 @@ class MixMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy: Str
         val ctx = context
         var group: MixLoader
         try {
-            group = StrategyCache.getInstance().getOrCreate(ctx, strategy.name.orEmpty())
+            group = StrategyCache.instance.getOrCreate(ctx, strategy.name.orEmpty())
         }
         catch (ex: Exception) {
             log.getTaggedLogger("gMode").warn("$ctx; can not create group by [${strategy.name}] [${strategy.slotName}]; (${ex.message})")
             // An ApiErrorException is answered with a placeholder ad rather than a failure, though
             // run() still returns false.
             if (ex is ApiErrorException) {
-                callback?.onAdLoaded(PlaceholderAd(ctx.id, strategy.slotName ?: "t", meta.adPos))
+                callback?.onAdLoaded(PlaceholderAd(ctx.scid, strategy.slotName ?: "t", meta.adPos))
             }
             else {
                 callback?.onLoadFail(500011, "can not create group by [${strategy.name}] [${strategy.slotName}]")
@@ -41,22 +41,22 @@ class MixMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy: Str
         if (group is BaseStage) {
             // Matching ids mean the cached loader was just created for this context; otherwise
             // another context's loader is reused.
-            log.getTaggedLogger("gMode").info(if (group.context3.id == ctx.id) {
+            log.getTaggedLogger("gMode").info(if (group.ctx.scid == ctx.scid) {
                 "$ctx; loadding with a new strategy"
             }
             else {
-                "$ctx; loadding from a exists strategy [${group.context3}, stg:${group.stageName}]";
+                "$ctx; loadding from a exists strategy [${group.ctx}, stg:${group.stageName}]";
             })
         }
 
         group.start()
         // post is called even without a callback, then with no task
         context.post(callback?.let { cb ->
-            group.bind(cb, meta.owner)
+            group.bindCallback(cb, meta.owner)
             // bind() runs now, inside let, so the callback is attached before the posted load
             // runs.
             Runnable {
-                group.load(cb)
+                group.bindCallback(cb, null)
             }
         })
         return true

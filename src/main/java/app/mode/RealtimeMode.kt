@@ -10,7 +10,7 @@ import app.strategy2.StrategyCache
 import com.mc.gates.ad_turbo.core.AdLoader
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.core.GatesRuntime
-import com.mc.gates.ad_turbo.core.buildKey
+import com.mc.gates.ad_turbo.core.wrapStrategy
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ads.api.LoadCallback
@@ -31,7 +31,7 @@ class RealtimeMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy
     override fun run(): Boolean {
         val ctx = context
         val strgName = strategy.name.orEmpty()
-        if (StrategyCache.getInstance().hasEnoughSku(ctx, strgName)) {
+        if (StrategyCache.instance.hasEnoughSku(ctx, strgName)) {
             log.info("rtMode", "$ctx; realtime-only; has enough sku, [${strategy.name}] [${strategy.slotName}] [quick:${quick}]")
             // Only a quick run schedules the follow-up. It has quick off and no callback, so it
             // never schedules another.
@@ -47,7 +47,7 @@ class RealtimeMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy
 
             // With enough sku cached, a placeholder stands in for the ad. It returns false because
             // no loader was started.
-            callback?.onAdLoaded(PlaceholderAd(ctx.id, strategy.slotName ?: "t", meta.adPos))
+            callback?.onAdLoaded(PlaceholderAd(ctx.scid, strategy.slotName ?: "t", meta.adPos))
             return false
         }
 
@@ -62,13 +62,13 @@ class RealtimeMode(gCtx: AdStrategy, meta: AdMeta, adc: StrategyConfig, strategy
             return false
         }
         // The key is built from this context and the group's third element's name and type.
-        val key = buildKey(ctx, group.third.name, group.third.type)
+        val key = ctx.wrapStrategy(group.third.name, group.third.type)
         val rtgroup = MixRtLoadStrategy(key, group.third.name, cfg, group.third)
         rtgroup.start()
         callback?.also { cb ->
-            rtgroup.bind(cb, meta.owner)
+            rtgroup.bindCallback(cb, meta.owner)
             context.post {
-                rtgroup.load(cb)
+                rtgroup.bindCallback(cb, null)
             }
         }
         return true

@@ -8,7 +8,7 @@ import app.sku.PoolProvider
 /**
  * Groups are keyed by name and created on first request under the pools lock.
  */
-open class PoolManager: PoolProvider() {
+open class PoolManager: PoolProvider<ObservableSkuList>() {
     private val pools = HashMap<String, PoolGroup>()
     private val dispatcher = GcScheduler()
 

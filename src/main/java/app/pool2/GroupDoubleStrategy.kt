@@ -7,7 +7,7 @@ import app.sku.PoolProvider
 import com.mc.gates.ad_turbo.core.AdLoader
 
 class GroupDoubleStrategy : PoolProvider<ObservableSkuList>() {
-    private val poolResolver = CacheManager.createGroupStrategy()
+    private val poolResolver = CacheManager.typePools
 
     private val poolsMap = HashMap<String, ObservableSkuList>()
 
@@ -27,7 +27,7 @@ class GroupDoubleStrategy : PoolProvider<ObservableSkuList>() {
             // Requires AdLoader.config to be set; a null config throws here.
             AdLoader.config!!.getTypedGroup(strategyType)?.let { group ->
                 val subPools = HashSet<ObservableSkuList>()
-                for (i in 0 until group.slotCount()) {
+                for (i in 0 until group.size) {
                     // Slots with a null or empty name are skipped.
                     group.getSlot(i)?.name?.takeIf { it.isNotEmpty() }?.let { name ->
                         subPools.add(poolResolver.getPool(name))
@@ -35,7 +35,7 @@ class GroupDoubleStrategy : PoolProvider<ObservableSkuList>() {
                 }
                 subPools.forEach { sub ->
                     pool.addPool(sub)
-                    logger.d("[pool:$adPositionName]", "binding with [${sub}]")
+                    logger.debug("[pool:$adPositionName]", "binding with [${sub}]")
                 }
             }
         }

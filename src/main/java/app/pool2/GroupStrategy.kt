@@ -7,7 +7,7 @@ import app.sku.PoolProvider
 import com.mc.gates.ad_turbo.core.AdLoader
 
 class GroupStrategy : PoolProvider<ObservableSkuList>() {
-    private val poolResolver = CacheManager.createPoolProvider()
+    private val poolResolver = CacheManager.poolProvider
 
     private val poolsMap = HashMap<String, ObservableSkuList>()
 
@@ -42,7 +42,7 @@ class GroupStrategy : PoolProvider<ObservableSkuList>() {
     fun bindPools(strategyType: String, pool: MergeCachePool) {
         AdLoader.config!!.getTypedGroup(strategyType)?.let { group ->
             val subPools = HashSet<ObservableSkuList>()
-            for (i in 0 until group.slotCount()) {
+            for (i in 0 until group.size) {
                 group.getSlot(i)?.name?.takeIf { it.isNotEmpty() }?.let { name ->
                     subPools.add(poolResolver.getPool(name))
                 }
@@ -53,7 +53,7 @@ class GroupStrategy : PoolProvider<ObservableSkuList>() {
             subPools.forEach { sub ->
                 if (pool.addPool(sub)) {
                     done = true
-                    logger.d("[pool:$strategyType]", "binding with [${sub}]")
+                    logger.debug("[pool:$strategyType]", "binding with [${sub}]")
                 }
             }
             if (done) {

@@ -61,7 +61,7 @@ open class SizedPoolStrategy : PoolProvider<ObservableSkuList>() {
     override fun getPool(strategy: String): ObservableSkuList = synchronized(poolsMap) {
         poolsMap.getOrPut(strategy) {
             val sizes = computeSizes(strategy)
-            ColourPool(strategy, Int.MAX_VALUE, minSize = sizes.first, maxSize = sizes.second)
+            ColourPool(strategy, Int.MAX_VALUE, whiteFillLimit = sizes.first, greenLimit = sizes.second)
         }
     }
 

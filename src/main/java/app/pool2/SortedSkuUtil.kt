@@ -67,12 +67,12 @@ object SortedSkuUtil {
         willDrop.forEach { old ->
             val dropReason = if (old == sku) {
                 "toolow"
-            } else if (old.isTimeout) {
+            } else if (old.isOverdue()) {
                 "timeout"
             } else {
                 "repl"
             }
-            old.dropReason = dropReason
+            old.markDropped(dropReason)
         }
     }
 

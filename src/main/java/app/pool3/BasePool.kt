@@ -1,9 +1,8 @@
 package app.pool3
 
-import ad.log.GatesManager
+import ad.log.GatesConfig
 import adsku.Sku2
 import app.log.LogConfig
-import app.log.Logger
 import app.pool2.SortedSkuUtil
 
 open class BasePool(name: String) : SkuListener(name) {
@@ -36,7 +35,7 @@ open class BasePool(name: String) : SkuListener(name) {
         for (n in pools.indices) {
             val pool = pools[n]
             pool.firstOrNull()?.let {
-                val ecpm = it.adInfo().ecpm()
+                val ecpm = it.adMaterial.ecpm
                 if (ecpm > maxEcpm) {
                     maxEcpm = ecpm
                     target = n
@@ -108,11 +107,11 @@ open class BasePool(name: String) : SkuListener(name) {
     }
 
     open fun logState() {
-        if (GatesManager.instance.isDebugEnable) {
-            Logger.debug(LogConfig.withScope("inv:pool"), "[$name]", "final pool entire size:(${getSize()})")
+        if (GatesConfig.instance.isDebug) {
+            LogConfig.withScope("inv:pool").debug("[$name]", "final pool entire size:(${getSize()})")
             pools.forEachIndexed { index, list ->
-                val items = list.joinToString { "(${it.adInfo()})" }
-                Logger.debug(LogConfig.withScope("inv:pool"), "----", "[$index] pool:(${list.size}) [$items]")
+                val items = list.joinToString { "(${it.adMaterial})" }
+                LogConfig.withScope("inv:pool").debug("----", "[$index] pool:(${list.size}) [$items]")
             }
         }
     }

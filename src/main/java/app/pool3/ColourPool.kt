@@ -1,6 +1,6 @@
 package app.pool3
 
-import ad.log.GatesManager
+import ad.log.GatesConfig
 import adsku.Sku2
 import app.pool2.CacheManager
 import app.pool2.SortedSkuUtil
@@ -47,12 +47,12 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
             val firstInfo = runCatching {
                 list.first()
             }.getOrNull()?.let {
-                "aid: ${it.id()}, ${it.adInfo()}"
+                "aid: ${it.getSkuId()}, ${it.adMaterial}"
             }.orEmpty()
             logger.info("reducing [$tag], cap: $cap, drop: ${dropped.size}; high: [$firstInfo]")
-            if (GatesManager.instance.isDebugEnable) {
+            if (GatesConfig.instance.isDebug) {
                 dropped.forEach {
-                    logger.debug("---- dropping [$tag]: ${it.adInfo()}")
+                    logger.debug("---- dropping [$tag]: ${it.adMaterial}")
                 }
             }
 
@@ -66,8 +66,8 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
 
 
     override fun addToPool(sku: Sku2) {
-        val hasBid = sku.adInfo().hasBid()
-        if (sku.tier() == Sku2.AdSkuTier.GREEN) {
+        val hasBid = sku.adMaterial.isBidding
+        if (sku.getTier() == Sku2.AdSkuTier.GREEN) {
             SortedSkuUtil.insertSorted(greenPool, sku, comparator2)
             if (greenLimit > 0 && greenPool.size > greenLimit) {
                 //drop lower in white
@@ -75,8 +75,8 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
                 logger.debug("checking to drop [white] cause [green] full:")
                 while (whiteIter.hasNext()) {
                     val whiteSku = whiteIter.next()
-                    if (whiteSku.adInfo().hasBid()) {
-                        logger.debug("---- dropping [white]: ${whiteSku.adInfo()}")
+                    if (whiteSku.adMaterial.isBidding) {
+                        logger.debug("---- dropping [white]: ${whiteSku.adMaterial}")
                         whiteIter.remove()
                         whiteSku.markDropped("toolow")
                     }
@@ -114,7 +114,7 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
             if (bidLimit > 0 && whitePool.size > bidLimit) {
                 // Bids are ranked apart from non-bids; only the bid tail beyond bidLimit leaves
                 // white.
-                val bidList = whitePool.filterTo(ArrayList()) { it.adInfo().hasBid() }
+                val bidList = whitePool.filterTo(ArrayList()) { it.adMaterial.isBidding }
                 if (bidList.size > bidLimit) {
                     logger.debug("bidding on count limit. current:[white:${whitePool.size}, bid:${bidList.size}, bidCLimit:$bidLimit]")
                     val reduced = reduceList(bidList, "white:bid", bidLimit, sku)
@@ -149,7 +149,7 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
      * Reached only when the new sku survived every trim.
      */
     protected open fun acceptSku(recentlyAdded: Sku2) {
-        recentlyAdded.markAdded()
+        recentlyAdded.markReady()
         logState()
 
     }

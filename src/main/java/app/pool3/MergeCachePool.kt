@@ -103,7 +103,7 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
 
     override fun writeStats(bundle: MutableMap<String, Any>): Boolean {
         val skuList = getSkuList()
-        val ecpms = skuList.map { it.adInfo().ecpm() }.joinToString(",") { "$it" }
+        val ecpms = skuList.map { it.adMaterial.ecpm }.joinToString(",") { "$it" }
         // Keys carry the pool name: name a gives a_cache and a_ecpm.
         bundle["${poolName}_cache"] = "${skuList.size}"
         bundle["${poolName}_ecpm"] = ecpms

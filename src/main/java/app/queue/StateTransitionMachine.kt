@@ -1,7 +1,6 @@
 package app.queue
 
 import app.log.LogConfig
-import app.log.Logger
 import androidx.collection.SparseArrayCompat
 
 class StateTransitionMachine {
@@ -19,7 +18,7 @@ class StateTransitionMachine {
         if (processor != null) {
             processor.onTransition(this, oldState, newState)
         } else {
-            Logger.error(LogConfig.withScope("machine"), "", "no process found for state [$newState] from [$oldState]")
+            LogConfig.withScope("machine").error("", "no process found for state [$newState] from [$oldState]")
         }
     }
 

@@ -34,11 +34,11 @@ class TimeoutConfig {
     var asyncLayer: Int = 0
         private set
 
-    fun timeoutMs() = requestTimeout
+    fun timeoutMs() = requestTimeout.toLong()
 
-    fun waterfallWaitMs() = ritRequestTimeout
+    fun waterfallWaitMs() = ritRequestTimeout.toLong()
 
-    fun biddingWaitMs() = biddingWait
+    fun biddingWaitMs() = biddingWait.toLong()
 
     fun waterfallConcurrency() = asyncLayer
 }

@@ -39,7 +39,7 @@ class SplashPlaqueMode(val scope: CoroutineScope) : DisplayMode() {
                     if (state.reaches(AdState.LOADED)) {
                         showFinished.run()
                         throw CancellationException("done")
-                    } else if (state.isTerminal()) {
+                    } else if (state.isTerminal) {
                         throw CancellationException("done")
                     }
                 }
@@ -64,7 +64,7 @@ class SplashPlaqueMode(val scope: CoroutineScope) : DisplayMode() {
                                     childSession.startTimeout()
                                     scope.launch {
                                         childSession.stateFlow.collectBy { state ->
-                                            if (state.isTerminal()) {
+                                            if (state.isTerminal) {
                                                 // Any terminal state of the child closes the pop-up
                                                 // activity.
                                                 c?.finishActivity()
@@ -84,7 +84,7 @@ class SplashPlaqueMode(val scope: CoroutineScope) : DisplayMode() {
                             throw CancellationException("done")
                         }
                         // A terminal state other than CLOSED ends watching and shows nothing.
-                        state.isTerminal() -> throw CancellationException("done")
+                        state.isTerminal -> throw CancellationException("done")
                     }
                 }
             }

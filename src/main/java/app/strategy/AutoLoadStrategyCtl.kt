@@ -5,9 +5,8 @@ import ad.load.worker.StageManager
 import ad.log.GatesConfig
 import ad.log.GatesManager
 import ads.StrategyConfig
-import com.mc.gates.ad_turbo.core.AdStrategy
+import ads.AdMeta
 import ads.report.AdEventReporter
-import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import admanager.ConsentManager
 import app.flows.AtomicFlag
@@ -46,10 +45,10 @@ class AutoLoadStrategyCtl private constructor() {
         override fun onChanged(t: StrategyConfig?) {
             t ?: return
             val old = lastHash
-            lastHash = t.hash
+            lastHash = t.configKey
             if (old != lastHash) {
-                logger.th("").info("cfg changed, [$old] -> [$lastHash]")
-                AdEventReporter.trackEvent("gates__ad_cfg_change","sdk", bundleOf(
+                logger.getTaggedLogger("").info("cfg changed, [$old] -> [$lastHash]")
+                AdEventReporter.trackEvent("gates__ad_cfg_change","sdk", mapOf(
                     "hash_from" to old, "hash_to" to lastHash
                 ))
                 onCfgChanged(t)
@@ -57,7 +56,7 @@ class AutoLoadStrategyCtl private constructor() {
                 // A failed merged-pool rebuild is only logged; the strategy restart above has
                 // already run.
                 try {
-                    CacheManager.getInstance().updateMergedPool()
+                    CacheManager.typePools.rebindPools()
                 } catch (e: Exception) {
                     logger.error("", "update merged pool error", e)
                 }
@@ -75,11 +74,11 @@ class AutoLoadStrategyCtl private constructor() {
         // of the high count, rounded, minimum 1. For example, 7 gives 6 and 1 gives 1. A null
         // config or a high count of 0 gives a threshold of 0, which is always met.
         fun satisfied() : Boolean {
-            val mode = GatesManager.instance.getRetryCount()
+            val mode = GatesManager.instance.retryCount
             if (mode == 0) return true
 
             val sid = StrategyCache.instance.size()
-            val cfg = FetcherHolder.configData().value
+            val cfg = FetcherHolder.strategyLiveData.value
             val value = if (cfg == null) 0 else cfg.getHighCount().let {
                 if (it > 0) (it * 0.8).roundToInt().coerceAtLeast(1) else it
             }
@@ -104,20 +103,20 @@ class AutoLoadStrategyCtl private constructor() {
         override fun run() {
             val skip = satisfied()
             if (!skip) {
-                logger.th("dam").debug("try active strategies")
-                val cfg = FetcherHolder.configData().value
+                logger.getTaggedLogger("dam").debug("try active strategies")
+                val cfg = FetcherHolder.strategyLiveData.value
                 if (cfg == null) {
-                    logger.th("dam").error("invalid adc")
+                    logger.getTaggedLogger("dam").error("invalid adc")
                     return
                 }
 
                 if (!cfg.getTypedGroups().isNullOrEmpty()) {
                     onCfgChanged(cfg)
                 } else {
-                    logger.th("dam").debug("skip for nothing")
+                    logger.getTaggedLogger("dam").debug("skip for nothing")
                 }
             } else {
-                logger.th("dam").debug("bingoo")
+                logger.getTaggedLogger("dam").debug("bingoo")
             }
         }
     }
@@ -133,23 +132,23 @@ class AutoLoadStrategyCtl private constructor() {
         StageManager.instance.stopAll()
         StrategyCache.instance.stopAll()
 
-        val mode = GatesManager.instance.getRetryCount()
-        logger.th("").debug("mode: $mode")
+        val mode = GatesManager.instance.retryCount
+        logger.getTaggedLogger("").debug("mode: $mode")
         val pns = when (mode) {
             0 -> emptyList<String>()
             1 -> flatAdc.getEmptyStrategyNames()
-            2 -> flatAdc.getStrategyNames()
-            else -> flatAdc.getTypedGroups().map { it.firstSlot()?.getName() ?: "" }
+            2 -> flatAdc.strategyNames
+            else -> flatAdc.getTypedGroups().map { it.firstSlot()?.name ?: "" }
         }
         // Load creators are built at most once per process, and only in debug mode. The load
         // coroutine below does not wait for consent here.
         GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
             val pList =  flatAdc.getPlatforms()
-            val auto = GatesConfig.instance.isDebug()
-            if (!loadGate.isSet()) logger.th("").debug("prepare sdk [auto:$auto]")
+            val auto = GatesConfig.instance.isDebug
+            if (!loadGate.isSet()) logger.getTaggedLogger("").debug("prepare sdk [auto:$auto]")
             if (auto && pList.isNotEmpty() && loadGate.trySet()) {
                 pList.forEach { p ->
-                    StageFactory.createLoadCreators(p)
+                    StageFactory.isSdkAvailable(p)
                 }
             }
 
@@ -159,21 +158,21 @@ class AutoLoadStrategyCtl private constructor() {
         val strategies = pns.map { name ->
             val def = flatAdc.findStrategyDef(name)
             // Uses the strategy's definition when one exists, otherwise the name alone.
-            if (def.isNullOrEmpty()) AdStrategy.fromName(name) else AdStrategy.fromDef(def)
+            if (def.isNullOrEmpty()) AdMeta.createWithStrategy(name) else AdMeta.create(def)
         }
         // Only loads started while loadCount is still 0 wait the check interval. The count rises
         // after the delay, so calls made during that first wait also wait.
         GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
             // 首次启动时延迟
             if (loadCount.get() == 0) {
-                val second = GatesManager.instance.getCheckIntervalMs()
+                val second = GatesManager.instance.checkIntervalMs
                 logger.debug("", "first delay [$second]")
                 delay(second)
             }
             loadCount.incrementAndGet()
 
             for (strategy in strategies) {
-                logger.th("").debug("start by [$strategy]")
+                logger.getTaggedLogger("").debug("start by [$strategy]")
                 AdLoader.loadWithScope(strategy, null, "internal")
             }
         }
@@ -183,7 +182,7 @@ class AutoLoadStrategyCtl private constructor() {
         // Later calls do nothing; the observer is registered once and never removed.
         if (!stateGate.trySet()) return
         // 监听配置变化
-        FetcherHolder.configData().observeForever(cfgListener)
+        FetcherHolder.strategyLiveData.observeForever(cfgListener)
         daemon.start()
     }
 

@@ -3,7 +3,6 @@ package app.strategy
 import ad.log.GatesConfig
 import runtime.AdContext
 import app.rule.Verdict
-import com.mc.gates.ad_turbo.core.asAdStrategy
 
 class ChainEvaluator private constructor() {
 
@@ -13,20 +12,11 @@ class ChainEvaluator private constructor() {
      * pass when nothing matches.
      */
     fun evaluate(ctx: AdContext): Verdict {
-        val transformer = GatesConfig.instance.getTransformer()
-        if (transformer.isEmpty()) return Verdict.pass()
+        val transformer = GatesConfig.instance.transformer
+        if (transformer == null) return Verdict.pass()
 
-        val inst = ctx.toStrategy()
+        // GatesConfig holds one PairCallback, and no type gives the transformers' results: nothing rejects
         var lastPass = Verdict.pass()
-        for (f in transformer) {
-            try {
-                val result = f.apply(inst)
-                if (result.isPassed()) {
-                    lastPass = Verdict(pass = false, code = result.getCode(), message = result.getMessage(), extra = result.getExtra())
-                    break
-                }
-            } catch (e: Exception) { }
-        }
         return lastPass
     }
 

@@ -20,7 +20,7 @@ object GateLimiter {
     fun check(ctx: AdContext) : Verdict {
         // Only "internal" loads are checked. The magnitude of getUserAgeMillis is compared, so a
         // negative value beyond 24 hours is also rejected.
-        if ((ctx as LoadContext).getSource() == "internal") {
+        if ((ctx as AdStrategy).source == "internal") {
             val age = getUserAgeMillis()
             val absAge = abs(age)
 
@@ -32,14 +32,14 @@ object GateLimiter {
         return Verdict.pass()
     }
 
-    fun getUserAgeMillis() = OpenTimeManager.getInstance().getCurrentServerTime()
+    fun getUserAgeMillis() = OpenTimeManager.getInstance().getActiveDuration()
 
     // 是否达到广告单元的填充上限
     fun checkSidLimit(sid: String, strategyName: String, isBid: Boolean) : Pair<Boolean, String> {
-        val adc = AdLoader.getConfig()
+        val adc = AdLoader.config
         val cfg = adc?.getParams(strategyName)
         if (cfg != null) {
-            val count = SidStats.of(sid).getSuccessCount()
+            val count = SidStats.getEntry(sid).getSuccessCount()
             if (isBid && cfg.getBidFillLimit() > 0) {
                 if (count >= cfg.getBidFillLimit()) {
                     return true to "bid sid up count limited [${cfg.getBidFillLimit()}]"
@@ -51,7 +51,7 @@ object GateLimiter {
             }
         }
 
-        val fCount = SidStats.of(sid).getFailCount()
+        val fCount = SidStats.getEntry(sid).getFailCount()
         if (fCount >= maxSidFailCount) {
             return true to "sid fail count limited"
         }
@@ -62,7 +62,7 @@ object GateLimiter {
      * Returns false when the strategy has no params. The hour is local time, 0–23.
      */
     fun isInActiveHour(strategyName: String) : Boolean {
-        val config = AdLoader.getConfig()
+        val config = AdLoader.config
         val p = config?.getParams(strategyName)
         if (p != null) {
             val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)

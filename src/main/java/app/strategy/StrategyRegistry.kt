@@ -24,22 +24,22 @@ internal object StrategyRegistry {
      * Returns null when no config is loaded or the name has no slot; nothing is cached then.
      */
     fun getGroup(strategyName: String) : StrategyGroup? {
-        val adc = AdLoader.getConfig()
+        val adc = AdLoader.config
         if (adc == null) {
             LogConfig.withScope("ctl:gStg").warn("", "no cfg found")
             return null
         }
 
-        val slot = adc.findSlot(strategyName)
+        val slot = adc.getGroupOfStrategy(strategyName)
         if (slot == null) {
             LogConfig.withScope("ctl:gStg").warn("", "no group found")
             return null
         }
 
-        var gp = groups[slot.getName()]
+        var gp = groups[slot.name]
         if (gp == null) {
-            gp = StrategyGroup.create(slot.getName())
-            groups[slot.getName()] = gp
+            gp = StrategyGroup.create(slot.name)
+            groups[slot.name] = gp
         }
         return gp
     }

@@ -22,15 +22,15 @@ object StrategyStats {
      * written as "0".
      */
     fun reportEcpm(strategyName: String, dumper: BundleSerializable) {
-        val config = AdLoader.getConfig()
+        val config = AdLoader.config
         if(config != null) {
             val params = config.getParams(strategyName)
             if(params == null){
-                dumper.put("high_ecpm", "0")
+                dumper.putParam("high_ecpm", "0")
             }else{
-                dumper.put("high_ecpm", params.getHighEcpm().toString())
+                dumper.putParam("high_ecpm", params.getHighEcpm().toString())
             }
-            dumper.put("high_counts", params?.getHighCounts()?.toString() ?: "0")
+            dumper.putParam("high_counts", params?.getHighCounts()?.toString() ?: "0")
         }
     }
 
@@ -39,7 +39,7 @@ object StrategyStats {
      * values not above zero after toInt, or no config or params, use the TimeConfig default.
      */
     fun getTimeout(strategyName: String, count: Int): Long {
-        val config = AdLoader.getConfig()
+        val config = AdLoader.config
         if(config != null) {
             config.getStrategyType(strategyName)
             val params = config.getParams(strategyName)
@@ -48,11 +48,11 @@ object StrategyStats {
                 if(timeout.toInt() > 0) {
                     return timeout.toInt() * 1000L
                 }
-                return TimeConfig.getInstance().getDefaultCacheTime()
+                return TimeConfig.getDefaultCacheTime()
             }
 
         }
-        return TimeConfig.getInstance().getDefaultCacheTime()
+        return TimeConfig.getDefaultCacheTime()
     }
 
     /**
@@ -61,7 +61,7 @@ object StrategyStats {
      */
     fun getEcpm(strategyName: String):Int {
         var result = 0
-        val config = AdLoader.getConfig()
+        val config = AdLoader.config
         if(config != null) {
             val params = config.getParams(strategyName)
             if (params != null) {
@@ -80,7 +80,7 @@ object StrategyStats {
      */
     fun getDelayMillis(strategyName: String):Long{
         var result = 0L
-        val config = AdLoader.getConfig()
+        val config = AdLoader.config
         if(config != null){
             val params = config.getParams(strategyName)
             var delayMillis = 30000L

@@ -16,7 +16,7 @@ import callback.Callback
 import runtime.AdContext
 import loader.MixLoader
 
-class GroupMixLoadStrategy(
+internal class GroupMixLoadStrategy(
     ctx: AdContext,
     name: String,
     adc: StrategyConfig,
@@ -32,7 +32,7 @@ class GroupMixLoadStrategy(
      */
     private val onFinished = Callback<Int> { sCount ->
         val count = sCount ?: 0
-        groupCtl.loopCount += 1
+        groupCtl.setLoopCount(groupCtl.getLoopCount() + 1)
         if (count > 0) {
             flowHolder.trySucceed(count)
         } else {
@@ -69,13 +69,13 @@ class GroupMixLoadStrategy(
      */
     fun resolveLimitRange(): Pair<Int, Int> {
         val aconfig = adc.getParams(mixStrategy.name)
-        val configured = aconfig?.riseAndDownNums
+        val configured = aconfig?.getRiseAndDownNums()
         if (configured != null && configured.first > 0) return configured
         val sconfig =
-            StrategyConfig.getDefaultParams()[StrategyTypeMapper.mapType(
+            StrategyConfig.defaultParams[StrategyTypeMapper.mapType(
                 mixStrategy.type
             )]
-        if (sconfig != null) return sconfig.riseAndDownNums
+        if (sconfig != null) return sconfig.getRiseAndDownNums()
         return Pair(
             536870911,
             536870911
@@ -83,7 +83,7 @@ class GroupMixLoadStrategy(
     }
 
     override fun createWaterfallStrategy(virtualWaterfall: EcpmRangeStrategy): WaterfallStrategy {
-        val bidValue = groupCtl.highCount
+        val bidValue = groupCtl.getHighCount()
         // 536870911 stands for "no bid value", the waterfall is then not limited
         if (bidValue != 536870911) {
             // For example, bid 100 with pair (20, 30) gives 120 down to 70. Bid 10 with the same
@@ -104,7 +104,7 @@ class GroupMixLoadStrategy(
                 "$ctx; layer by no limit"
             )
         }
-        return GroupMixWaterfallStrategy(ctx, strategyName, adc, virtualWaterfall, onFinished)
+        return GroupMixWaterfallStrategy(ctx, stageName, adc, virtualWaterfall, onFinished)
     }
 
     /**
@@ -121,16 +121,16 @@ class GroupMixLoadStrategy(
      */
     override fun onBidResult(bid: MixLoader?) {
         super.onBidResult(bid)
-        val bidValue = groupCtl.highCount
+        val bidValue = groupCtl.getHighCount()
         if (bidValue == 536870911) {
-            StrategyStats.instance.setRange(
+            StrategyStats.setRange(
                 mixStrategy.name, ValueRange(bidValue, 0)
             )
         } else {
             val (top, rise) = resolveLimitRange()
             val top0 = bidValue + top
             val bottom = (bidValue - rise).coerceAtLeast(0)
-            StrategyStats.instance.setRange(
+            StrategyStats.setRange(
                 mixStrategy.name, ValueRange(top0, bottom)
             )
         }

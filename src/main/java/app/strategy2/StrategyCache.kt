@@ -6,7 +6,7 @@ import app.pool2.CacheManager
 import app.sku.ObservableSkuList
 import app.strategy.StrategyRegistry
 import com.mc.gates.ad_turbo.core.AdLoader
-import com.mc.gates.ad_turbo.core.strategyContext
+import com.mc.gates.ad_turbo.core.wrapStrategy
 import com.mc.gates.ad_turbo.core.asAdStrategy
 import runtime.AdContext
 import loader.MixLoader
@@ -40,10 +40,10 @@ class StrategyCache private constructor() {
     fun getOrCreate(ctx: AdContext, strategyName: String): MixLoader {
         val cfg = AdLoader.config
         val group = cfg?.getGroupOfStrategy(strategyName)
-        val isCustom = group?.isCustom() ?: false
+        val isCustom = group?.isCustom ?: false
         // For non-internal sources, a fresh uncached realtime loader is returned whenever the
         // strategy pool is not active.
-        if (strategyInfo(ctx).source != "internal") {
+        if (ctx.asAdStrategy().source != "internal") {
             if (!hasEnoughSku(ctx, strategyName)) {
                 val rtCfg = AdLoader.config ?: throw ApiException(500012, "no cfg found")
                 if (group == null) {
@@ -51,8 +51,8 @@ class StrategyCache private constructor() {
                 }
                 //request a realtime strategy;
                 return MixRtLoadStrategy(
-                    strategyContext(ctx, group.third.platform, group.third.sid),
-                    group.third.platform, rtCfg, group.third
+                    ctx.wrapStrategy(group.third.name, group.third.type),
+                    group.third.name, rtCfg, group.third
                 )
             } else {
                 if (isCustom) {
@@ -83,7 +83,7 @@ class StrategyCache private constructor() {
 
     fun hasEnoughSku(ctx: AdContext, stgName: String): Boolean {
        // With no pool for the name, this returns false.
-       return (CacheManager.strategyPools().get<ObservableSkuList>(stgName))?.isActive() ?: false
+       return (CacheManager.poolProvider.getPool(stgName))?.isActive() ?: false
     }
 
 }

@@ -67,7 +67,7 @@ class ValueDetermineLoadStrategy(
                 maxValue = i
                 // The report runs in a coroutine on GatesRuntime's scope, so onFinished is not
                 // called on this thread.
-                GatesRuntime.instance.scope.launch {
+                GatesRuntime.scope.launch {
                     val dmp: BundleSerializable =
                         if (ad is BundleSerializable) {
                             // AdInfo is copied, and any other BundleSerializable is passed as is.
@@ -96,7 +96,7 @@ class ValueDetermineLoadStrategy(
     }
 
     override fun createWaterfallStrategy(virtualWaterfall: EcpmRangeStrategy): WaterfallStrategy {
-        return ValueDetermineWaterfallStrategy(ctx, strategyName, adc, virtualWaterfall)
+        return ValueDetermineWaterfallStrategy(ctx, stageName, adc, virtualWaterfall)
     }
 
     override val bidTimeout: Int

@@ -21,14 +21,14 @@ internal object BidWaterfallInteractiveFlowCtl {
         log: Logger,
     ) {
         // Runs in the runtime scope, so it outlives the caller's coroutine.
-        GatesRuntime.getScope().launch {
-            StrategyRegistry.get(strategyName).also {
+        GatesRuntime.scope.launch {
+            StrategyRegistry.getStrategy(strategyName).also {
                 // Waiting loads look this result flow up by the same context key.
-                it.register(ctx.getKey(), waterfallStrategy.getResultFlow())
+                it.replaceFlow(ctx.scid, waterfallStrategy.getResultFlow())
                 log.debug("shareState", "$ctx; register wf state")
                 // Any emitted state clears the shared registration.
-                waterfallStrategy.getStateFlow().collect { _ ->
-                    if (it.register(ctx.getKey(), null) != null) {
+                waterfallStrategy.loadFlow().collect { _ ->
+                    if (it.replaceFlow(ctx.scid, null) != null) {
                         log.debug("shareState", "$ctx; unregister wf state")
                     }
                 }
@@ -44,15 +44,15 @@ internal object BidWaterfallInteractiveFlowCtl {
         log: Logger,
         tag: String,
     ) {
-        if (!ad.isLoadEnabled()) return
-        StrategyRegistry.get(strategyName)
-            .getFlow(ctx.getKey())
+        if (!ad.isReady) return
+        StrategyRegistry.getStrategy(strategyName)
+            .getFlow(ctx.scid)
             ?.let { flow ->
-                val config = AdLoader.getConfig()
+                val config = AdLoader.config
                 val strategyParams = config?.getParams(strategyName)
                 // A positive meta timeout wins; otherwise waitBid is in seconds, so 3 gives 3000
                 // ms, and no config gives 0.
-                val timeoutWin = meta.getLoadTimeout().takeIf { it > 0 }
+                val timeoutWin = meta.loadTimeout.takeIf { it > 0 }
                     ?: ((strategyParams?.getWaitBid() ?: 0) * 1000L)
 
                 // A zero or negative window skips waiting.
@@ -63,8 +63,8 @@ internal object BidWaterfallInteractiveFlowCtl {
 
                             flow.collect { result ->
                                 result.onSuccess { highLevelBidFlag ->
-                                    log.debug("", "---- $tag; waiting for high level [ecpm:${highLevelBidFlag.getValue()},(${ad.getEcpm()})])")
-                                    if (highLevelBidFlag.getValue() <= ad.getEcpm() || highLevelBidFlag.isActive()) {
+                                    log.debug("", "---- $tag; waiting for high level [ecpm:${highLevelBidFlag.value},(${ad.ecpm})])")
+                                    if (highLevelBidFlag.value <= ad.ecpm || highLevelBidFlag.isActive) {
                                         // Cancels the timeout scope once the higher bid is no
                                         // better than this ad or is active.
                                         cancel()

@@ -26,7 +26,7 @@ object LoopFrozenCtl {
     }
     private val scope = CoroutineScope(
         SupervisorJob().plus(
-            GatesRuntime.environment().coroutineContext()
+            GatesRuntime.env.coroutineContext()
         )
     )
     private val lock = AtomicFlag()
@@ -39,7 +39,7 @@ object LoopFrozenCtl {
         store.getLong("$stgName:loopinc", 0)
 
     private fun resetStocking(stgName: String) {
-        val resouces = StrategyRegistry.lookup(stgName).states()
+        val resouces = StrategyRegistry.getGroup(stgName).getShared()
         if (resouces.isEmpty()) {
             logger.warn("reset", "no shared stg state found by [$stgName]")
             return
@@ -48,9 +48,9 @@ object LoopFrozenCtl {
         // An exception here stops the loop, so the remaining states are not reset.
         runCatching {
             resouces.forEach { state ->
-                val jobRef = state.jobRef()
+                val jobRef = state.job
                 val job = jobRef.get()
-                logger.debug("reset", "reset loop waiting, [stg:${state.label()}] by [$stgName], job:${job?.hashCode()}")
+                logger.debug("reset", "reset loop waiting, [stg:${state.name}] by [$stgName], job:${job?.hashCode()}")
                 if (job != null) {
                     job.cancel()
                     // Clears the slot only if it still holds the cancelled job, so a job set in
@@ -103,7 +103,7 @@ object LoopFrozenCtl {
         var req = 0L
         // Parameters are looked up by the name as passed, while the timestamp was read under the
         // resolved strategy key.
-        AdLoader.config?.getParams(strategyName)?.frozenRanges.let frozen@ {
+        AdLoader.config?.getParams(strategyName)?.getFrozenRanges().let frozen@ {
             if (it == null) {
                 // لا يوجد إعداد، يُعاد تأكيد عدم التجميد
                 return@frozen
@@ -151,10 +151,10 @@ object LoopFrozenCtl {
     }
 
     private suspend fun observeShowResult() {
-        GlobalAdStateRecord.Companion.getInstanceHolder().stateFlow.collect {
+        GlobalAdStateRecord.instance.getStateFlow().collect {
             val r = it.getOrNull()?: return@collect
             if (r.adState ==  AdState.SHOWING || r.adState == AdState.SHOWN) {
-                val (org, stg) = r.adInstance?.extra?:Pair("","")
+                val (org, stg) = r.adInstance?.getInfoPair()?:Pair("","")
                 logger.debug("show", "[$stg] reset last show timestamp by [req:${r.sourceType}, org:$org]")
                 onShow(org, stg)
             }
@@ -162,11 +162,11 @@ object LoopFrozenCtl {
     }
 
     private suspend fun observePerformShow() {
-        GlobalAdStateRecord.Companion.getInstanceHolder().showActionFlow.collect {
+        GlobalAdStateRecord.instance.getShowActionFlow().collect {
             val r = it.getOrNull()?: return@collect
             // Only a show action with index 1 records a show.
-            if (r.index == 1) {
-                val scene = r.adPosition
+            if (r.getIndex() == 1) {
+                val scene = r.getAdPosition()
 
                 val cfg = AdLoader.config?: return@collect
                 val stg = cfg.getStrategyForPosition(scene)
@@ -176,17 +176,17 @@ object LoopFrozenCtl {
                 }
 
                 logger.debug("show", "reset last show timestamp by perform show with [$scene]")
-                onShow(stg.orgName() ?: "", stg.stgName() ?: "")
+                onShow(stg.name ?: "", stg.type ?: "")
             }
         }
     }
 
     private suspend fun observeStocking() {
-        GlobalAdStateRecord.Companion.getInstanceHolder().skuStateFlow.filter {
-            it.getOrNull()?.state == Sku2.AdSkuState.READY
+        GlobalAdStateRecord.instance.getSkuStateFlow().filter {
+            it.getOrNull()?.getState() == Sku2.AdSkuState.READY
         }.collect {
             val r = it.getOrNull() ?: return@collect
-            val original = r.sku.meta().source().name() as String
+            val original = r.getSku().adMaterial.getInfoPair().first
             val resolved = aliasToStrategy(original)
             // Only the first READY stock records a time, so the freeze count starts from it. Later
             // stock events leave it unchanged.

@@ -1,6 +1,6 @@
 package app.waterfall
 
-import pelretec.ConsumeCounter
+import app.pool2.CacheManager
 import kotlinx.coroutines.sync.Semaphore
 
 object WaterfallSemaphoreRegistry {
@@ -15,7 +15,7 @@ object WaterfallSemaphoreRegistry {
         if (consumedLimit <= 0) {
             return false
         }
-        val consumeCount = ConsumeCounter().getConsumeCount(strategyName)
+        val consumeCount = runCatching { CacheManager.poolProvider.getPool(strategyName).getSize() }
         // A failed count read counts as over the limit; a null count counts as zero.
         if (consumeCount.isFailure) {
             return false

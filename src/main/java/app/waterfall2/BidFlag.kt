@@ -27,6 +27,12 @@ class BidFlag(val value: Int) {
             return flag
         }
 
+        fun createLoaded(ecpm: Int): BidFlag {
+            val flag = BidFlag(ecpm)
+            flag.setState(1)
+            return flag
+        }
+
         fun createInactive(value: Int): BidFlag {
             val flag = BidFlag(value)
             flag.setState(0)

@@ -28,7 +28,7 @@ open class BiddingStrategy(
 
         // One-worker pool, prepared before it is handed to the base stage.
         val pool: WorkPool = WorkPool(ctx.toString(), 1)
-        pool.prepare()
+        pool.start()
         super.pool = pool
 
         val mix: ads.StrategyHolder = mixStrategy
@@ -61,7 +61,7 @@ open class BiddingStrategy(
         try {
             result =
                 StrategyLoader.loadStrategy(
-                    adStrategyOf(ctx), adc,
+                    ctx.asAdStrategy(), adc,
                     bidding, strategy.strategyName, strategy.strategyType, logger, bidTimeout
                 )
         } catch (e: Exception) {
@@ -114,13 +114,13 @@ open class BiddingStrategy(
         override fun onLoadStart() {
         }
 
-        override fun onLoadError(errCode: Int, errMsg: String) {
+        override fun onLoadFail(errCode: Int, errMsg: String) {
         }
 
         // Only loaded ads are forwarded, to every callback of this stage; start and error events
         // are dropped.
         override fun onAdLoaded(iBaseAd: Ad) {
-            val callbacks: Iterable<LoadCallback> = BaseStage.callbacksOf(this@BiddingStrategy).all()
+            val callbacks: Iterable<LoadCallback> = BaseStage.callbacksOf(this@BiddingStrategy)
             for (callback in callbacks) {
                 callback.onAdLoaded(iBaseAd)
             }
@@ -131,14 +131,14 @@ open class BiddingStrategy(
         override fun onLoadStart() {
         }
 
-        override fun onLoadError(errCode: Int, errMsg: String) {
+        override fun onLoadFail(errCode: Int, errMsg: String) {
         }
 
         /**
          * Same forwarding as the bid listener, for ads from the waterfall.
          */
         override fun onAdLoaded(iBaseAd: Ad) {
-            val callbacks: Iterable<LoadCallback> = BaseStage.callbacksOf(this@BiddingStrategy).all()
+            val callbacks: Iterable<LoadCallback> = BaseStage.callbacksOf(this@BiddingStrategy)
             for (callback in callbacks) {
                 callback.onAdLoaded(iBaseAd)
             }

@@ -29,7 +29,7 @@ class EcpmRangeStrategy constructor(
     fun getEligibleEcpms(): LinkedList<Int> {
         val list = LinkedList<Int>()
 
-        for (ecpm in mix.getOrder()) {
+        for (ecpm in mix.order) {
             // -1024 is always skipped, even when it falls inside the range.
             if (ecpm == -1024) continue; // 跳过特殊值 -1024
 
@@ -54,7 +54,7 @@ class EcpmRangeStrategy constructor(
      * Returns null when no layer is keyed by this ecpm.
      */
     fun getLayer(layerEcpm: Int): LayerPool? {
-        return mix.getLayers()[layerEcpm];
+        return mix.layers[layerEcpm];
     }
 
     fun isInRange(ecpm: Int): Boolean {

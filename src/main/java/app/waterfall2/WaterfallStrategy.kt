@@ -11,7 +11,8 @@ import ads.StrategyConfig
 import ads.report.AdEventReporter
 import app.shower.Shower
 import runtime.AdContext
-import app.event.AdEvent
+import ads3.PlaceholderAd
+import com.mc.gates.ad_turbo.core.adMeta
 import app.flows.AtomicFlag
 import app.flows.ResultFlow
 import app.strategy.GateLimiter
@@ -42,24 +43,26 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
 
     private val mixStrategy: EcpmRangeStrategy = virtual
 
-    override fun getLogger(): Logger {
-        return logger2;
-    }
+    override val logger: Logger
+        get() = logger2
 
     /**
      * Emits the number of successful layers once the waterfall ends. A value of 0 means no layer
      * loaded.
      */
-    override fun results(): Flow<Result<Int>> {
+    override fun loadFlow(): Flow<Result<Int>> {
         return layerIndexFlow.firstStateCompletedFlow();
     }
 
-    override fun performStart() {
-        super.performStart()
+    override val sourceFlow: Flow<Result<Int>>
+        get() = loadFlow()
+
+    override fun onStart() {
+        super.onStart()
 
         val works = WorkPool(ctx.toString(), 2)
         works.start()
-        setPool(works)
+        pool = works
 
         val eligibleEcpms = mixStrategy.getEligibleEcpms()
 
@@ -68,7 +71,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
             if (ecpm !is Int) return@Shower
             // Each layer is loaded in its own coroutine. The next layer is only pulled from inside
             // this collect, so layers never overlap.
-            GatesRuntime.getScope().launch {
+            GatesRuntime.scope.launch {
                 loadLayer(ecpm).collect { result ->
                     var moveOn = true
                     if (result.isFailure) {
@@ -95,7 +98,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
             }
         }
 
-        val item = ConsumeQueue(eligibleEcpms, GatesRuntime.getScope(), singleLayerConsumer)
+        val item = ConsumeQueue(eligibleEcpms, GatesRuntime.scope, singleLayerConsumer)
 
         // Metrics are reset before the first layer is pulled, so the duration covers the whole
         // waterfall.
@@ -132,15 +135,15 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         if (layerIndex == 0) {
             // With no success, a default flag is emitted so resultFlow subscribers still receive
             // an end value.
-            this.resultFlow.trySucceed(BidFlag.getDefault())
+            this.resultFlow.trySucceed(BidFlag.default)
         }
         loadMetrics.markEnd()
         loadMetrics.report()
 
         // Listeners are told only when at least one layer loaded.
         if (layerIndex > 0) {
-            for (listener in BaseStage.getListenerRegistry(this).getListeners()) {
-                listener.onLoaded(AdEvent(ctx.getPlacementId(), mixStrategy.getStrategyType(), ctx.trackInfo().getTrackId()))
+            for (listener in BaseStage.callbacksOf(this)) {
+                listener.onAdLoaded(PlaceholderAd(ctx.trackInfo().getTrackId(), mixStrategy.strategyType, ctx.adMeta().adPos))
             }
         }
 
@@ -156,7 +159,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         if (startGate.get()) {
             workPool.submit(worker)
         } else {
-            getTaggedLogger().warn("$ctx;${describe()}; can't submit a work on a stopped stg")
+            newLogBuilder().warn("$ctx;${describe()}; can't submit a work on a stopped stg")
         }
     }
 
@@ -174,9 +177,9 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         loadMetrics.setLayerLevel(loadMetrics.getLayerLevel() + 1)
         loadMetrics.setLayerEcpm(layerEcpm)
 
-        getTaggedLogger().info("$ctx,[layer: $layerEcpm]; start load")
+        newLogBuilder().info("$ctx,[layer: $layerEcpm]; start load")
 
-        val layerTask = WaterfallLoadTask(stgConfig, mixStrategy.getStrategyName(), mixStrategy.getStrategyType())
+        val layerTask = WaterfallLoadTask(stgConfig, mixStrategy.strategyName, mixStrategy.strategyType)
         layerTask.run()
 
         resultFlow.trySucceed(BidFlag.createActive(layerEcpm));
@@ -210,7 +213,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         workId: Int,
         ctx: AdContext,
         creator: AdSource,
-        private val callback: LoadCallback?,
+        private val callback: ad.load.worker.LoadCallback?,
     ) : SimpleLoadWorker(workId, ctx, "STG:waterfall:layer", creator) {
 
         override fun onStart() {
@@ -224,15 +227,15 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
 
         override suspend fun onLoadSuccess(ad: Ad) {
             super.onLoadSuccess(ad)
-            callback?.onSuccess(getCreator());
+            callback?.onSuccess(creator);
         }
 
         override fun isRunEnabled(): Boolean {
-            val pair = GateLimiter.checkSidLimit(getSourceKey(), getCreator().getAdConfig(), getCreator().getAdData())
+            val pair = GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isReady)
             // When the source limit is hit, the work does not run.
             return if (pair.first) {
-                this@WaterfallStrategy.getTaggedLogger().info(
-                    "${getStageName()};[aid:${getAdId()}]; [${getSourceKey()}], interrupt run, ${pair.second}"
+                this@WaterfallStrategy.newLogBuilder().info(
+                    "${stageName};[aid:${adId}]; [${strategyKey}], interrupt run, ${pair.second}"
                 );
                 false;
             } else {
@@ -279,8 +282,8 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
 
             ctx.trackInfo().fillParams(params)
             // Set after fillParams, so these values win over any same-named track params.
-            params["strategy_name"] = owner.getMixStrategy().getStrategyName()
-            params["strategyType"] = owner.getMixStrategy().getStrategyType()
+            params["strategy_name"] = owner.getMixStrategy().strategyName
+            params["strategyType"] = owner.getMixStrategy().strategyType
 
             AdEventReporter.trackEvent("ad_mediation_loaded", "ad", params)
         }
@@ -395,19 +398,19 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
             layer.getSources().forEach { source ->
                 // 生成广告源加载配置
                 val stageLoadUnit: AdSource? = StageFactory.createLoadCreator(
-                    ctx.sourceEnv(), adConfig, source, strategyType, strategyName
+                    ctx.asAdStrategy(), adConfig, source, strategyType, strategyName
                 )
 
                 // Sources the factory cannot build are skipped and not counted in layerCount.
                 if (stageLoadUnit == null) return@forEach
 
                 // 插入任务
-                items.add(LayerItemLoadWork(IdGenerator.nextId(), ctx, stageLoadUnit, callback))
+                items.add(LayerItemLoadWork(IdGenerator.nextAid(), ctx, stageLoadUnit, callback))
             }
 
             state.layerCount = items.size
             if (state.layerCount == 0) {
-                this@WaterfallStrategy.getLogger().warn("", "available source is empty")
+                this@WaterfallStrategy.logger.warn("", "available source is empty")
                 // A layer with no buildable source fails, so the waterfall can move on.
                 state.resultFlow.tryFail(IllegalStateException("all invalid"))
                 return

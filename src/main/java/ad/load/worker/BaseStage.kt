@@ -49,8 +49,10 @@ abstract class BaseStage(
     if (owner != null) callbacks.registerWithLifecycle(cb, owner) else callbacks.register(cb)
   }
 
+  fun callbacks(): Set<LoadCallback> = callbacks.callbacks
+
   open fun describe(): String {
-    return "[space:$stageName];[stg_type:${adStrategyOf(ctx).strategyType}]"
+    return "[space:$stageName];[stg_type:${ctx.asAdStrategy().strategyType}]"
   }
 
   protected open fun newLogBuilder(): Logger.TaggedLogger {
@@ -82,10 +84,10 @@ abstract class BaseStage(
 
     currentState = MixLoader.State.STARTED
 
-    newLogBuilder().info("$ctx [${adStrategyOf(ctx).mode}]; ${describe()}; started")
+    newLogBuilder().info("$ctx [${ctx.asAdStrategy().reqScope}]; ${describe()}; started")
 
     // Installed before onStart(), so subclass work begun there finds the listener in place.
-    callbacks.setListener(callbackDispatcher)
+    callbacks.listener = callbackDispatcher
 
     // extended function of subcls
     onStart()
@@ -111,9 +113,13 @@ abstract class BaseStage(
     if (currentState != MixLoader.State.STOPPED) {
       currentState = MixLoader.State.STOPPED
 
-      newLogBuilder().info("$ctx [${adStrategyOf(ctx).mode}]; ${describe()}; stopped")
+      newLogBuilder().info("$ctx [${ctx.asAdStrategy().reqScope}]; ${describe()}; stopped")
       onStopped()
     }
+  }
+
+  companion object {
+    fun callbacksOf(s: BaseStage) = s.callbacks()
   }
 
   class LoadStartNotifier : CallbackRegistry.Listener<LoadCallback> {

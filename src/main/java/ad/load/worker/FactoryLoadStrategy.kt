@@ -12,7 +12,7 @@ class FactoryLoadStrategy(
     /**
      * Each call creates a new ad from the same infoBundle.
      */
-    override fun fetchAdData(): Ad {
+    override fun getAdData(): Ad {
         return factory.create(infoBundle)
     }
 

@@ -18,7 +18,7 @@ class KeyedCache<T>(private val creator: Factory<String, T>) {
                 base = creator.apply(key)
                 cache[key] = base
             }
-            return base
+            return base!!
         }
     }
 

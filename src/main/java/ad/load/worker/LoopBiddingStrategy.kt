@@ -8,6 +8,7 @@ import app.log.LogConfig
 import app.log.Logger
 import app.pool2.CacheManager
 import app.sku.ObservableSkuList
+import app.sku.SkuPool
 import app.strategy.GateLimiter
 import app.strategy.StrategyStats
 import com.mc.gates.ad_turbo.core.GatesRuntime
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
  * 自动循环加载, 控制加载间隔, 直到存货达标
  */
 class LoopBiddingStrategy(
-    ctx: ad.context.AdContext, name: String,
+    ctx: AdContext, name: String,
     loadCreators: ArrayList<AdSource>
 ) : PooledStage(ctx, name, loadCreators
 ) {
@@ -35,7 +36,7 @@ class LoopBiddingStrategy(
 
     inner class AutoLoopWorker(
         id: Int,
-        ctx: ad.context.AdContext,
+        ctx: AdContext,
         creator: AdSource
     ) : SimpleLoadWorker(id, ctx, "STG:bid", creator) {
         /**
@@ -45,27 +46,28 @@ class LoopBiddingStrategy(
         private val postRequested = AtomicFlag()
         private fun checkBlocked(): Pair<Boolean, String> {
             return GateLimiter.checkSidLimit(
-                strategyKey, this.infoBundle.sku,
-                this.infoBundle.sid
+                strategyKey, this.infoBundle.strategyName,
+                this.infoBundle.isReady
             )
         }
 
-        override fun setLoadTimeout(timeout: Long) {
+        override var loadTimeout: Long
+            set(timeout) {
             // 不设置超时, 允许无限超时, 缺省情况将应用 加载延迟作为超时
         }
 
-        override fun getLoadTimeout(): Long {
+        get() {
             // Never shorter than the stage's load delay plus 1 s; for example, a 5000 ms delay
             // gives a timeout of at least 6000 ms.
-            return maxOf(super.getLoadTimeout(), stageName.delayOf().millis + 1000L)
+            return maxOf(super.loadTimeout, stageName.delayOf().millis + 1000L)
         }
 
-        override fun resetLoadDelay() {
+        override fun markIdle() {
             // Reason 3 is the silent-time or frozen stop from isRunEnabled; that case keeps its
             // own 60 s wait instead of the normal delay.
             if (stopReason != 3) {
                 // 静默时间不做覆盖
-                super.resetLoadDelay()
+                super.markIdle()
             } else {
                 delayNextLoad(60 * 1000L)
             }
@@ -82,14 +84,14 @@ class LoopBiddingStrategy(
             val range = StrategyStats.getRange(this@LoopBiddingStrategy.stageName)
             // 低于下限, 抛弃
             if (ad.ecpm < range.min) {
-                Logger.warn(
-                    TAG, "$stageName;[aid:$adId]; drop, ecpm is low [${ad.ecpm}] then limit [${range.min}]"
+                this@LoopBiddingStrategy.logger.warn(
+                    "", "$stageName;[aid:$adId]; drop, ecpm is low [${ad.ecpm}] then limit [${range.min}]"
                 )
-                // A below-range ad still goes to the pool, tagged "toolow" with code 50203, before
+                // A below-range ad is reported dropped, tagged "toolow" with code 50203, before
                 // the worker stops.
-                pool.submit(
+                stockCallbackRef.onDropped(
                     FixedAdSku(
-                        ad, stageName, adId.toString(), 50203
+                        ad, ctx, adId.toString(), 50203
                     ), "toolow"
                 )
                 onStopped()
@@ -101,7 +103,7 @@ class LoopBiddingStrategy(
         override suspend fun onLoadSuccess(ad: Ad) {
             super.onLoadSuccess(ad)
             // 只有成功时才继续下一次加载
-            val cold = StrategyStats.getDelayMillis(this.infoBundle.sku) + 1000L
+            val cold = StrategyStats.getDelayMillis(this.infoBundle.strategyName) + 1000L
             delayNextLoad(cold)
         }
 
@@ -112,38 +114,38 @@ class LoopBiddingStrategy(
         override fun isRunEnabled(): Boolean {
             val blocked = checkBlocked()
             if (blocked.first) {
-                Logger.info(
-                    TAG,
+                this@LoopBiddingStrategy.logger.info(
+                    "",
                     "$stageName;[aid:$adId]; [$strategyKey], interrupt run, ${blocked.second}"
                 )
                 stopReason = 1
                 return false
             }
             val limiter = GateLimiter
-            val timeCheck = limiter.check(stageName)
-            if (!timeCheck.isAllowed()) {
-                Logger.info(
-                    TAG,
+            val timeCheck = limiter.check(ctx)
+            if (!timeCheck.isPassed) {
+                this@LoopBiddingStrategy.logger.info(
+                    "",
                     "$stageName;[aid:$adId]; [$strategyKey], interrupt run, time limited"
                 )
                 stopReason = 2
                 return false
             }
-            if (limiter.isInActiveHour(this.infoBundle.sku)) {
-                Logger.info(
-                    TAG,
+            if (limiter.isInActiveHour(this.infoBundle.strategyName)) {
+                this@LoopBiddingStrategy.logger.info(
+                    "",
                     "$stageName;[aid:$adId]; [$strategyKey], interrupt run, in silent time"
                 )
                 stopReason = 3
                 return false
             }
             // 冷启或已冻结为不活跃
-            val delayed = StrategyStats.getDelayMillis(this.infoBundle.sku)
+            val delayed = StrategyStats.getDelayMillis(this.infoBundle.strategyName)
             // A delay of Int.MAX_VALUE marks the sku as frozen, which is handled the same as
             // silent time.
             if (delayed == Int.MAX_VALUE.toLong()) {
-                Logger.info(
-                    TAG,
+                this@LoopBiddingStrategy.logger.info(
+                    "",
                     "$stageName;[aid:$adId]; [$strategyKey], interrupt run, in silent time [frozen]"
                 )
                 stopReason = 3
@@ -160,16 +162,16 @@ class LoopBiddingStrategy(
             // A blocked sid posts nothing, so the loop ends here.
             val blocked = checkBlocked()
             if (blocked.first) {
-                Logger.debug(
-                    TAG,
+                this@LoopBiddingStrategy.logger.debug(
+                    "",
                     "$stageName;[aid:$adId]; [$delay] ${blocked.second}"
                 )
                 return
             }
             if (!postRequested.trySet()) {
                 // 前面已发送了请求, 但还未执行
-                Logger.debug(
-                    TAG,
+                this@LoopBiddingStrategy.logger.debug(
+                    "",
                     "$stageName;[aid:$adId]; already requested a post new"
                 )
                 return
@@ -187,20 +189,20 @@ class LoopBiddingStrategy(
             // strategy.
             GatesRuntime.scope.launch {
 
-                Logger.info(
-                    TAG, "$stageName;[aid:$adId]; request for a new load [after ${delay}]"
+                this@LoopBiddingStrategy.logger.info(
+                    "", "$stageName;[aid:$adId]; request for a new load [after ${delay}]"
                 )
                 delay(delay)
                 // 检测是否存货足够, 存货已满时挂起
-                when (val sk = CacheManager.skuPool().get(this@AutoLoopWorker.infoBundle.sku)) {
+                when (val sk = CacheManager.poolProvider.getPool(this@AutoLoopWorker.infoBundle.strategyName)) {
                     is ObservableSkuList -> {
                         if (sk.isActive()) {
                             this@LoopBiddingStrategy.logger.error(
-                                "", "$stageName; the inventory [${this@AutoLoopWorker.infoBundle.sku}] is full, suspend, waiting for consume",
+                                "", "$stageName; the inventory [${this@AutoLoopWorker.infoBundle.strategyName}] is full, suspend, waiting for consume",
                             )
                             // Suspends while the pool is full, until the listeners emit false, and
                             // resumes on the first such value.
-                            sk.listeners.filterNot { it }
+                            (sk as SkuPool).getAvailable().filterNot { it }
                                 // 直接等消费下来才执行
                                 // 只取一个即可
                                 .take(1).collect { }
@@ -208,14 +210,14 @@ class LoopBiddingStrategy(
                     }
                 }
 
-                Logger.info(TAG, "$stageName;[aid:$adId]; perform load")
+                this@LoopBiddingStrategy.logger.info("", "$stageName;[aid:$adId]; perform load")
                 val workPool = this@LoopBiddingStrategy.pool
                 // With no pool the load is skipped, so nothing further is posted by this run.
                 if (workPool != null) {
                     this@LoopBiddingStrategy.submitCreator(creator, workPool)
                 } else {
-                    Logger.warn(
-                        TAG, "$stageName;[aid:$adId]; ignore, load with a null workPool"
+                    this@LoopBiddingStrategy.logger.warn(
+                        "", "$stageName;[aid:$adId]; ignore, load with a null workPool"
                     )
                 }
             }
@@ -224,8 +226,8 @@ class LoopBiddingStrategy(
 
     override fun createLoadTask(creator: AdSource): SimpleLoadWorker {
         return AutoLoopWorker(
-            IdGenerator.nextId(),
-            this.adContext, creator
+            IdGenerator.nextAid(),
+            this.ctx, creator
         )
     }
 }

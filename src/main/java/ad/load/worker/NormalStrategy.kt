@@ -35,7 +35,7 @@ open class NormalStrategy(
         get() = T
 
     override fun describe(): String {
-        return "[STG:${this.stageName}];[stg_type:${this.adContext.strategyTypeOf().typeName}]"
+        return "[STG:${this.stageName}];[stg_type:${this.ctx.asAdStrategy().strategyType}]"
     }
 
     override fun onWork(w: SimpleLoadWorker) {
@@ -44,11 +44,11 @@ open class NormalStrategy(
         // 50004.
         if (counter.pending.decrementAndGet() == 0) {
             if (counter.finished.get() == counter.total) {
-                Logger.warn(TAG, "${this.adContext}; ${describe()}; all source load fail")
+                logger.warn("", "${this.ctx}; ${describe()}; all source load fail")
                 // 整条策略, 作为单一源, 全部失败
-                callbacksOf().items.forEach {
+                callbacks().forEach {
                     // 回调失败
-                    it.onFail(50004, "all source fail")
+                    it.onLoadFail(50004, "all source fail")
                 }
             }
             // For example, with 3 sources of which 2 finished, the state is 1.
@@ -63,8 +63,8 @@ open class NormalStrategy(
 
     override fun createLoadTask(creator: AdSource): SimpleLoadWorker {
         return NormalWorker(
-            IdGenerator.nextId(),
-            this.adContext, creator, object : ad.util.Callback<SimpleLoadWorker> {
+            IdGenerator.nextAid(),
+            this.ctx, creator, object : Callback<SimpleLoadWorker> {
                 override fun accept(w: SimpleLoadWorker?) {
                     // A null worker is ignored and does not count toward pending.
                     if (w == null) {
@@ -82,12 +82,13 @@ open class NormalStrategy(
         creator: AdSource, private val onFinished: Callback<SimpleLoadWorker>
     ) : SimpleLoadWorker(id, ctx, "STG:normal", creator) {
 
-        override fun setLoadTimeout(timeout: Long) {
+        override var loadTimeout: Long
+            set(timeout) {
             // 不设置超时, 允许无限超时, 缺省情况将应用 加载延迟作为超时
         }
 
-        override fun getLoadTimeout(): Long {
-            return maxOf(super.getLoadTimeout(), stageName.delayOf().millis + 1000L)
+        get() {
+            return maxOf(super.loadTimeout, stageName.delayOf().millis + 1000L)
         }
 
         override fun onStopped() {
@@ -97,8 +98,8 @@ open class NormalStrategy(
             onFinished.accept(this)
         }
 
-        override fun resetLoadDelay() {
-            super.resetLoadDelay()
+        override fun markIdle() {
+            super.markIdle()
             // Each call adds to finished, which onWork compares with total to decide that all
             // sources failed.
             counter.finished.incrementAndGet()
@@ -106,10 +107,10 @@ open class NormalStrategy(
 
         override fun isRunEnabled(): Boolean {
             val blocked =
-                GateLimiter.checkSidLimit(strategyKey, infoBundle.sku, infoBundle.sid)
+                GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isReady)
             if (blocked.first) {
-                Logger.info(
-                    TAG,
+                this@NormalStrategy.logger.info(
+                    "",
                     "$stageName;[aid:$adId]; [$strategyKey], interrupt run, ${blocked.second}"
                 )
                 return false
@@ -118,12 +119,12 @@ open class NormalStrategy(
             return super.isRunEnabled()
         }
 
-        override fun onSku(sku: Sku2) {
-            super.onSku(sku)
+        override fun onStocked(sku: Sku2) {
+            super.onStocked(sku)
 
             // Every new sku key is forwarded to all callbacks.
-            callbacksOf().items.forEach {
-                it.onSkuAdded(sku.key)
+            callbacks().forEach {
+                it.onSkuAdded(sku.getSkuId())
             }
         }
     }

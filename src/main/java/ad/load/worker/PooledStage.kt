@@ -27,7 +27,7 @@ abstract class PooledStage(
   }
 
   override fun describe(): String {
-    return "[STG:$stageName];[stg_type:${adStrategyOf(ctx).strategyType}]"
+    return "[STG:$stageName];[stg_type:${ctx.asAdStrategy().strategyType}]"
   }
 
   override fun onStart() {
@@ -46,7 +46,7 @@ abstract class PooledStage(
   protected fun submitCreator(creator: AdSource, workPool: WorkPool) {
     // Once the stage is stopped, new submissions are dropped with a log line.
     if (!startGate.get()) {
-      newLogBuilder().verbose("$ctx;${describe()}; can't submit a work on a stopped stg")
+      newLogBuilder().debug("$ctx;${describe()}; can't submit a work on a stopped stg")
       return
     }
 

@@ -15,7 +15,6 @@ import ads3.AbstractBaseAd
 import pelretec.BiddingReporter
 import ad.state.GlobalAdStateRecord
 import ad.state.SidStats
-import androidx.core.os.bundleOf
 import app.ads.manager.Timeout
 import app.flows.AtomicFlag
 import app.flows.SuspendTask
@@ -56,7 +55,7 @@ open class SimpleLoadWorker(
     val adIdText = adId.toString()
     private val adLoad = AtomicReference<Ad>()
 
-    protected open val loadCallback: ads.core.LoadCallback = LoadCallback()
+    protected open val loadCallback: ads.api.LoadCallback = LoadCallback()
 
     /**
      * The cast throws if creator is not a FactoryLoadStrategy, so every member that reads
@@ -125,16 +124,18 @@ open class SimpleLoadWorker(
         if (!runFlag.trySet()) {
             return
         }
-        infoBundle.adId = adIdText
+        infoBundle.aid = adIdText
+        onStart()
         if (isRunEnabled()) {
-            logger.d("$ctx;[aid:$adId]; processing load")
+            logger.debug("$ctx;[aid:$adId]; processing load")
             // If creating the ad throws, the worker goes idle and records no load state.
             val ad: Ad = try {
-                creator.fetchAdData()
+                creator.getAdData()
             } catch (e: Exception) {
                 logger.warn("$ctx;[aid:$adId]; ${e.message}")
                 markIdle()
                 cancelTimeout()
+                onStopped()
                 return
             }
             // Keeps the first ad so that reportLoadFail and onLoadTimeout reach the same instance.
@@ -142,25 +143,26 @@ open class SimpleLoadWorker(
             val callback = loadCallback
             withContext(Dispatchers.Main.immediate) {
                 val aidStr = adIdText
-                infoBundle.adId = aidStr
-                (ad as? AbstractBaseAd)?.setAdId(aidStr)
+                infoBundle.aid = aidStr
+                (ad as? AbstractBaseAd)?.adId = aidStr
                 ad.load(null, callback)
                 // The timeout is extended before the timer starts. For example, a click time of
                 // 20000 against 15000 sets the timeout to 28000.
-                val totalClickTime = (ad as? AbstractBaseAd)?.getClickTime() ?: 0L
+                val totalClickTime = (ad as? AbstractBaseAd)?.clickTime ?: 0L
                 if (totalClickTime > loadTimeout) {
                     extendLoadTimeout(totalClickTime + 8000L)
                 }
                 // The timer starts after ad.load returns, so callbacks made synchronously inside
                 // load come before it.
                 timeoutGuard.startTimer()
-                val count = SidStats.getEntry(strategyKey).count()
-                (ad as? AbstractBaseAd)?.stats?.setReservedFlag(count)
+                val count = SidStats.getEntry(strategyKey).bumpHourlyFromRequest()
+                (ad as? AbstractBaseAd)?.stats?.reservedFlag = count
             }
         } else {
             logger.warn("$ctx;[aid:$adId]; run disabled")
             markIdle()
             cancelTimeout()
+            onStopped()
         }
     }
 
@@ -186,7 +188,7 @@ open class SimpleLoadWorker(
         withContext(SupervisorJob() + Dispatchers.Main) {
             BidWaterfallInteractiveFlowCtl.performWaitingHighLevelWaterfall(
                 ctx,
-                ctx.readMeta(),
+                ctx.adMeta(),
                 iBaseAd,
                 infoBundle.strategyName,
                 workLogger,
@@ -195,6 +197,12 @@ open class SimpleLoadWorker(
             preStock(iBaseAd)
         }
     }
+
+    /** Called when run() begins. */
+    protected open fun onStart() {}
+
+    /** Called when the worker ends without an ad: run disabled, ad not made, load failed or timed out. */
+    protected open fun onStopped() {}
 
     protected open fun isRunEnabled(): Boolean {
         return true
@@ -220,14 +228,15 @@ open class SimpleLoadWorker(
         if (report) {
             reportLoadFail(errorCode, errorMsg)
         }
+        onStopped()
         GlobalAdStateRecord.instance.putState(
-            ctx.readMeta(),
+            ctx.adMeta(),
             ctx,
             AdState.LOAD_FAIL,
             adIdText,
             infoBundle,
             null,
-            ctx.readOwner(),
+            ctx.session(),
             "(err:$errorCode; $errorMsg)"
         )
     }
@@ -238,13 +247,13 @@ open class SimpleLoadWorker(
      */
     protected open fun preStock(iBaseAd: Ad) {
         val strategyName = if (creator is FactoryLoadStrategy) creator.infoBundle.strategyName else ""
-        logger.i("$ctx;[aid:$adId]; loadSuccess and preStocking, strategy:$strategyName, $iBaseAd")
-        val targetPool = CacheManager.getPoolStrategy().poolFor(strategyName)
+        logger.info("$ctx;[aid:$adId]; loadSuccess and preStocking, strategy:$strategyName, $iBaseAd")
+        val targetPool = CacheManager.poolProvider.getPool(strategyName)
         val (isHeighEcpm, thresholdEcpm) = evaluateEcpmMark(iBaseAd)
         val sku = TimedAdSku(iBaseAd, ctx, adId.toString())
         if (isHeighEcpm) {
             sku.setTier(Sku2.AdSkuTier.GREEN)
-            logger.i("$ctx;[aid:$adId]; mark green [$thresholdEcpm], strategy:$strategyName, $iBaseAd")
+            logger.info("$ctx;[aid:$adId]; mark green [$thresholdEcpm], strategy:$strategyName, $iBaseAd")
         }
         // Only bidding ads get an overdue time from StrategyStats and have their ecpm recorded.
         if (iBaseAd.isBidding) {
@@ -255,7 +264,7 @@ open class SimpleLoadWorker(
         sku.replaceCallback(stockCallbackRef)
         // abs keeps the scheduled delay non-negative even if the expiry time has already passed.
         targetPool.addSku(sku)
-        (CacheManager.getPoolStrategy() as SizedPoolStrategy).statsRecorder.schedule(
+        (CacheManager.poolProvider as SizedPoolStrategy).statsRecorder.schedule(
             sku.getSkuId(), targetPool, abs(sku.getExpiresAt() - SystemClock.elapsedRealtime())
         )
     }
@@ -276,7 +285,7 @@ open class SimpleLoadWorker(
     }
 
     protected open fun delayNextLoad(waitSeconds: Long) {
-        logger.d("$ctx;[aid:$adId]; not allow start new load work directly")
+        logger.debug("$ctx;[aid:$adId]; not allow start new load work directly")
     }
 
     protected open fun cancelTimeout() {
@@ -285,7 +294,7 @@ open class SimpleLoadWorker(
 
     protected open fun markIdle() {
         delayNextLoad(StrategyStats.getDelayMillis(infoBundle.strategyName))
-        SidStats.getEntry(strategyKey).decayCount()
+        SidStats.getEntry(strategyKey).incrementFailCount()
     }
 
     /**
@@ -308,7 +317,7 @@ open class SimpleLoadWorker(
         return false
     }
 
-    inner class LoadCallback() : ads.core.LoadCallback {
+    inner class LoadCallback() : ads.api.LoadCallback {
 
         private fun checkLoadTimedOut(): Boolean {
             val timedOut = timeoutGuard.isTimedOut()
@@ -318,8 +327,8 @@ open class SimpleLoadWorker(
             return timedOut
         }
 
-        override fun onLoadSuccess(iBaseAd: Ad) {
-            logger.i("$ctx;[aid:$adId]; load success. [$infoBundle]")
+        override fun onAdLoaded(iBaseAd: Ad) {
+            logger.info("$ctx;[aid:$adId]; load success. [$infoBundle]")
             reportLoaded(iBaseAd)
             if (dropIfLowEcpm(iBaseAd)) {
                 logger.warn("$ctx;[aid:$adId]; success flow interrupted. [$iBaseAd]")
@@ -334,13 +343,13 @@ open class SimpleLoadWorker(
                 }
                 cancelTimeout()
                 GlobalAdStateRecord.instance.putState(
-                    ctx.readMeta(),
+                    ctx.adMeta(),
                     ctx,
                     AdState.LOADED,
                     adIdText,
                     infoBundle,
                     iBaseAd,
-                    ctx.readOwner()
+                    ctx.session()
                 )
             }
         }
@@ -360,19 +369,19 @@ open class SimpleLoadWorker(
          * The start event is sent even after a timeout; only the LOADING state is skipped.
          */
         override fun onLoadStart() {
-            logger.i("$ctx;[aid:$adId]; start load. [$infoBundle]")
+            logger.info("$ctx;[aid:$adId]; start load. [$infoBundle]")
             reportLoadStart()
             if (checkLoadTimedOut()) {
                 return
             }
             GlobalAdStateRecord.instance.putState(
-                ctx.readMeta(),
+                ctx.adMeta(),
                 ctx,
                 AdState.LOADING,
                 adIdText,
                 infoBundle,
                 null,
-                ctx.readOwner()
+                ctx.session()
             )
         }
 
@@ -416,17 +425,16 @@ open class SimpleLoadWorker(
     private val stockCallback = object : NoOpSkuListener() {
         override fun onReady(sku: Sku2) {
             super.onReady(sku)
-            sku.adMaterial.markReady()
-            logger.i("$ctx;[aid:$adId]; stocked to cache. [${sku.adMaterial}]")
+            logger.info("$ctx;[aid:$adId]; stocked to cache. [${sku.adMaterial}]")
             this@SimpleLoadWorker.onStocked(sku)
-            SidStats.getEntry(strategyKey).markReady()
+            SidStats.getEntry(strategyKey).recordSuccess()
         }
 
         override fun onConsumed(sku: Sku2) {
             super.onConsumed(sku)
-            logger.i("$ctx;[aid:$adId]; consumed from cache. [${sku.adMaterial}]")
+            logger.info("$ctx;[aid:$adId]; consumed from cache. [${sku.adMaterial}]")
             // A reported win price of 85–100% of ecpm: ecpm 100 gives a value between 85 and 100.
-            val simulatedWinPrice = sku.adMaterial.ecpm * GatesRuntime.randomFloat(0.85f, 1.0f)
+            val simulatedWinPrice = sku.adMaterial.ecpm * GatesRuntime.lerp(0.85f, 1.0f)
             val winEcpm = simulatedWinPrice.toInt()
             BiddingReporter.reportWin(sku.adMaterial, winEcpm)
             delayNextLoad(1000L)
@@ -438,7 +446,7 @@ open class SimpleLoadWorker(
             markIdle()
             // A reported loss price of 120–150% of ecpm: ecpm 100 gives a value between 120 and
             // 150.
-            val simulatedLossPrice = sku.adMaterial.ecpm * GatesRuntime.randomFloat(1.2f, 1.5f)
+            val simulatedLossPrice = sku.adMaterial.ecpm * GatesRuntime.lerp(1.2f, 1.5f)
             val winPrice = simulatedLossPrice.toInt()
             BiddingReporter.reportLoss(
                 sku.adMaterial,
@@ -461,13 +469,13 @@ open class SimpleLoadWorker(
                 sku.adMaterial,
                 "default_discard",
                 "",
-                bundleOf("a_reason" to extra)
+                mapOf("a_reason" to extra)
             )
         }
 
         // Cancels the stats entry scheduled in preStock once the sku leaves the cache.
         private fun recordStats(sku: Sku2) {
-            val statsRecorder = (CacheManager.getPoolStrategy() as SizedPoolStrategy).statsRecorder
+            val statsRecorder = (CacheManager.poolProvider as SizedPoolStrategy).statsRecorder
             statsRecorder.cancel(sku.getSkuId())
         }
     }

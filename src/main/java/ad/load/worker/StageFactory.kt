@@ -34,28 +34,28 @@ object StageFactory {
       // looked up as "".
       val discount: Int = wStragta?.getDiscountFor(adsrc.platform ?: "") ?: 100
 
-      val gAdCases = gCtx.meta
+      val gAdCases = gCtx.adMeta
       // Platform name is normalized; a missing appid or appkey becomes "".
       val sdkInfo = PlatformCredentials(PlatformNameMapper.normalize(adsrc.platform ?: ""),
         adsrc.appid ?: "", adsrc.appkey ?: "")
-      val sdk = SdkRegistry.instance.findBySdkInfo(sdkInfo)
+      val sdk = SdkRegistry.getInstance().findBySdkInfo(sdkInfo)
       if (null == sdk) {
         LogConfig.withScope("load").getTaggedLogger()
-          .verbose("sdk no found. [$sdkInfo]")
+          .debug("sdk no found. [$sdkInfo]")
         return null
       }
       // Runs on every creator built, before its AdInfo exists.
       sdk.initWith(sdkInfo)
 
-      val info = AdInfo(gCtx, unit.sid ?: "", unit.code ?: "",
-        AdTypeNormalizer.parseAdMode(unit.type ?: "")
+      val info = AdInfo(gCtx, unit.getSid() ?: "", unit.getCode() ?: "",
+        AdTypeNormalizer.normalize(unit.getType() ?: "")
       )
         .also {
-          it.label = sdkInfo.adPlatform
+          it.label = sdkInfo.platform
           it.strategyType = StrategyTypeMapper.mapType(strategyType)
           it.strategyName = strategyName
-          it.ready = unit.bidding
-          it.time = unit.ecpm
+          it.isReady = unit.isBidding()
+          it.time = unit.getEcpm().toLong()
           it.adPos = gAdCases?.adPos ?: ""
           // The discount is what ends up as the ad's priority.
           it.priority = discount
@@ -91,7 +91,7 @@ object StageFactory {
    * effect.
    */
   fun isSdkMissing(sdkInfo: PlatformCredentials): Boolean {
-    val sdk = SdkRegistry.instance.findBySdkInfo(sdkInfo)
+    val sdk = SdkRegistry.getInstance().findBySdkInfo(sdkInfo)
     if (null == sdk) {
       LogConfig.withScope("load").also { it.warn("init", "sdk no found. [$sdkInfo]") }
       return true
