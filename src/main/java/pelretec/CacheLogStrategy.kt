@@ -40,7 +40,7 @@ class CacheLogStrategy(
         }
 
         // The constructor entry wins over the current ad; with neither, location is "unknown".
-        val entry = entry ?: adStrategyOf(context).currentAd()
+        val entry = entry ?: context.asAdStrategy().adMeta
         val position = entry?.adPos ?: "unknown"
         extras["location"] = position
 
@@ -52,7 +52,7 @@ class CacheLogStrategy(
     }
 
     override fun run() {
-        val entry = adStrategyOf(context).currentAd()
+        val entry = context.asAdStrategy().adMeta
         // With no current ad the empty position is looked up, which normally gives no strategy
         // key.
         val adPosition = entry?.adPos ?: ""

@@ -18,7 +18,7 @@ class ShowSkuStrategy(ctx: AdContext, onConsume: Callback<Sku2>) : SingleSkuStra
     private val consumer: Callback<Sku2> = onConsume
 
     override fun getPool(): ObservableSkuList? {
-        val ad = adStrategyOf(context).currentAd()
+        val ad = context.asAdStrategy().adMeta
 
         // Throws NullPointerException when there is no current ad.
         var candidates = AdLoader.getStrategies(ad!!)

@@ -132,7 +132,7 @@ class PrivaTixStrategy(
                         PlaceholderAd(
                             context.unitId,
                             mixStrategy.type,
-                            context.adStrategyOf().config
+                            context.asAdStrategy().config
                         )
                     )
                 }

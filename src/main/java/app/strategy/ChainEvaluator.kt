@@ -16,7 +16,7 @@ class ChainEvaluator private constructor() {
         val transformer = GatesConfig.instance.getTransformer()
         if (transformer.isEmpty()) return Verdict.pass()
 
-        val inst = ctx.toStrategy()
+        val inst = ctx.asAdStrategy()
         var lastPass = Verdict.pass()
         for (f in transformer) {
             try {

@@ -20,7 +20,7 @@ object GateLimiter {
     fun check(ctx: AdContext) : Verdict {
         // Only "internal" loads are checked. The magnitude of getUserAgeMillis is compared, so a
         // negative value beyond 24 hours is also rejected.
-        if ((ctx as LoadContext).getSource() == "internal") {
+        if ((ctx as AdStrategy).source == "internal") {
             val age = getUserAgeMillis()
             val absAge = abs(age)
 

@@ -79,7 +79,7 @@ class GroupStrategy(ctx: AdContext, name: String) : BaseStage(ctx, name) {
         // resets the loop count and then moves to state 2.
         ctm.registerProcess(1) { state, type, data ->
             counter.incrementAndGet()
-            strategyInfo(context).setRound(counter.get().toString())
+            context.asAdStrategy().setRound(counter.get().toString())
             if (!groupConfig.hasFirst()) {
                 logger.warn("$context", "no determining stg found")
                 state.setState(2)

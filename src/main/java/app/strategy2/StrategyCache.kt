@@ -43,7 +43,7 @@ class StrategyCache private constructor() {
         val isCustom = group?.isCustom() ?: false
         // For non-internal sources, a fresh uncached realtime loader is returned whenever the
         // strategy pool is not active.
-        if (strategyInfo(ctx).source != "internal") {
+        if (ctx.asAdStrategy().source != "internal") {
             if (!hasEnoughSku(ctx, strategyName)) {
                 val rtCfg = AdLoader.config ?: throw ApiException(500012, "no cfg found")
                 if (group == null) {

@@ -61,7 +61,7 @@ open class BiddingStrategy(
         try {
             result =
                 StrategyLoader.loadStrategy(
-                    adStrategyOf(ctx), adc,
+                    ctx.asAdStrategy(), adc,
                     bidding, strategy.strategyName, strategy.strategyType, logger, bidTimeout
                 )
         } catch (e: Exception) {

@@ -395,7 +395,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
             layer.getSources().forEach { source ->
                 // 生成广告源加载配置
                 val stageLoadUnit: AdSource? = StageFactory.createLoadCreator(
-                    ctx.sourceEnv(), adConfig, source, strategyType, strategyName
+                    ctx.asAdStrategy(), adConfig, source, strategyType, strategyName
                 )
 
                 // Sources the factory cannot build are skipped and not counted in layerCount.

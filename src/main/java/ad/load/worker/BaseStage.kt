@@ -50,7 +50,7 @@ abstract class BaseStage(
   }
 
   open fun describe(): String {
-    return "[space:$stageName];[stg_type:${adStrategyOf(ctx).strategyType}]"
+    return "[space:$stageName];[stg_type:${ctx.asAdStrategy().strategyType}]"
   }
 
   protected open fun newLogBuilder(): Logger.TaggedLogger {
@@ -82,7 +82,7 @@ abstract class BaseStage(
 
     currentState = MixLoader.State.STARTED
 
-    newLogBuilder().info("$ctx [${adStrategyOf(ctx).mode}]; ${describe()}; started")
+    newLogBuilder().info("$ctx [${ctx.asAdStrategy().reqScope}]; ${describe()}; started")
 
     // Installed before onStart(), so subclass work begun there finds the listener in place.
     callbacks.setListener(callbackDispatcher)
@@ -111,7 +111,7 @@ abstract class BaseStage(
     if (currentState != MixLoader.State.STOPPED) {
       currentState = MixLoader.State.STOPPED
 
-      newLogBuilder().info("$ctx [${adStrategyOf(ctx).mode}]; ${describe()}; stopped")
+      newLogBuilder().info("$ctx [${ctx.asAdStrategy().reqScope}]; ${describe()}; stopped")
       onStopped()
     }
   }

@@ -35,7 +35,7 @@ open class NormalStrategy(
         get() = T
 
     override fun describe(): String {
-        return "[STG:${this.stageName}];[stg_type:${this.adContext.strategyTypeOf().typeName}]"
+        return "[STG:${this.stageName}];[stg_type:${this.adContext.asAdStrategy().strategyType}]"
     }
 
     override fun onWork(w: SimpleLoadWorker) {

@@ -27,7 +27,7 @@ abstract class PooledStage(
   }
 
   override fun describe(): String {
-    return "[STG:$stageName];[stg_type:${adStrategyOf(ctx).strategyType}]"
+    return "[STG:$stageName];[stg_type:${ctx.asAdStrategy().strategyType}]"
   }
 
   override fun onStart() {

@@ -186,7 +186,7 @@ open class SimpleLoadWorker(
         withContext(SupervisorJob() + Dispatchers.Main) {
             BidWaterfallInteractiveFlowCtl.performWaitingHighLevelWaterfall(
                 ctx,
-                ctx.readMeta(),
+                ctx.adMeta(),
                 iBaseAd,
                 infoBundle.strategyName,
                 workLogger,
@@ -221,13 +221,13 @@ open class SimpleLoadWorker(
             reportLoadFail(errorCode, errorMsg)
         }
         GlobalAdStateRecord.instance.putState(
-            ctx.readMeta(),
+            ctx.adMeta(),
             ctx,
             AdState.LOAD_FAIL,
             adIdText,
             infoBundle,
             null,
-            ctx.readOwner(),
+            ctx.session(),
             "(err:$errorCode; $errorMsg)"
         )
     }
@@ -334,13 +334,13 @@ open class SimpleLoadWorker(
                 }
                 cancelTimeout()
                 GlobalAdStateRecord.instance.putState(
-                    ctx.readMeta(),
+                    ctx.adMeta(),
                     ctx,
                     AdState.LOADED,
                     adIdText,
                     infoBundle,
                     iBaseAd,
-                    ctx.readOwner()
+                    ctx.session()
                 )
             }
         }
@@ -366,13 +366,13 @@ open class SimpleLoadWorker(
                 return
             }
             GlobalAdStateRecord.instance.putState(
-                ctx.readMeta(),
+                ctx.adMeta(),
                 ctx,
                 AdState.LOADING,
                 adIdText,
                 infoBundle,
                 null,
-                ctx.readOwner()
+                ctx.session()
             )
         }
 

@@ -46,7 +46,7 @@ class StageManager private constructor() {
     loadCreators: ArrayList<AdSource>,
     bType: Int = 0
   ): MixLoader {
-    val strategyType = adStrategyOf(ctx).mode
+    val strategyType = ctx.asAdStrategy().reqScope
 
     // bType 2 always yields bidding and bType 1 always yields NormalStrategy; otherwise
     // NormalStrategy only when mode is "positive" and the switch for stgName is off.
