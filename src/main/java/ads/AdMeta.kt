@@ -104,13 +104,14 @@ class AdMeta(context: Context, val adPos: String, owner: LifecycleOwner? = null)
 
     /** 创建副本 — 所有字段均从此 AdMeta 复制 */
     fun copy(): AdMeta {
-        // The copy gets its own weak reference and a new AdExt. Only the three listed ext fields
+        // The copy gets its own weak reference and a new AdExt. Only the listed ext fields
         // carry over.
         return AdMeta(context, adPos, owner).apply {
             sid = this@AdMeta.sid
             ext.strategyType = this@AdMeta.ext.strategyType
             ext.adSourceType = this@AdMeta.ext.adSourceType
             ext.platformType = this@AdMeta.ext.platformType
+            ext.key = this@AdMeta.ext.key
             timeout = this@AdMeta.timeout
             retries = this@AdMeta.retries
             isEnabled = this@AdMeta.isEnabled

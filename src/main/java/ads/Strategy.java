@@ -26,7 +26,8 @@ public class Strategy {
     public void setSlotName(String slotName) { this.slotName = slotName; }
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
-    public String getKey() { return key; }
+    /** The key of the strategy's ad pool: the strategy name unless the config names another. */
+    public String getKey() { return key != null ? key : name; }
     public void setKey(String key) { this.key = key; }
     public String getRate() { return rate; }
     public void setRate(String rate) { this.rate = rate; }
