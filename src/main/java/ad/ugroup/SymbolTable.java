@@ -1,8 +1,8 @@
 package ad.ugroup;
 
-import ed.o_2;
+import kotlin.TuplesKt;
 
-import fd.a0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class SymbolTable {
 
     public SymbolTable() {
         // 构建运算符表，结果未被保留
-        a0_2.e(o_2.a('=', new EqualsToken()), o_2.a('>', new GreaterThanToken()), o_2.a('<', new LessThanToken()));
+        MapsKt.mapOf(TuplesKt.to('=', new EqualsToken()), TuplesKt.to('>', new GreaterThanToken()), TuplesKt.to('<', new LessThanToken()));
         new ArrayList<>();
     }
 }

@@ -31,7 +31,7 @@ class ActiveTimes(private val key: String, private val db: Database) {
     }
 
     private fun isSameDay(then: Long): Boolean {
-        return TimeUtil.dayOf(then).isToday;
+        return TimeUtil.check(then).first;
     }
 
     fun getTotalCount(): Int {

@@ -1,0 +1,4 @@
+package ad.ugroup
+
+/** Created by UGroupManager at start; holds nothing. */
+class UGroupObserver

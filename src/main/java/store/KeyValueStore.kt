@@ -1,0 +1,4 @@
+package store
+
+/** Marks a key-value store. */
+interface KeyValueStore<K, V>
