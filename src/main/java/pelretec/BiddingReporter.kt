@@ -1,7 +1,7 @@
 package pelretec
 
 import ads.api.Ad
-import app.log.Logger
+import app.log.LogConfig
 import reason.ReasonCodes
 import ads.report.AdEventReporter
 
@@ -14,8 +14,8 @@ object BiddingReporter {
 
 	fun reportLoss(ad: Ad, repEcpm: Int, lossCode: Int, errMsg: String, reason: String): Boolean {
 		// Non-biddable ads are left unmarked and unreported; false tells the caller.
-		if (!ad.isBiddable()) return false
-		ad.markLoss(repEcpm, lossCode, errMsg)
+		if (!ad.isBidding) return false
+		ad.onBidFail(repEcpm, lossCode, errMsg)
 
 		// Any reason other than "toolow" or "timeout", empty included, counts as a cache failure.
 		val eventName = when (reason) {
@@ -23,16 +23,16 @@ object BiddingReporter {
 			"timeout" -> "bidding_time_fail"
 			else -> "bidding_cache_fail"
 		}
-		AdEventReporter.reportAdResult(ad, eventName)
-		Logger.withScope("ad:bid").info("[aid:${ad.aid}]", "loss, rep_ecpm:$repEcpm, reason:$reason, $ad")
+		AdEventReporter.reportAdEvent(ad, eventName, "")
+		LogConfig.withScope("ad:bid").info("[aid:${ad.adId}]", "loss, rep_ecpm:$repEcpm, reason:$reason, $ad")
 		return true
 	}
 
 	fun reportWin(ad: Ad, repEcpm: Int): Boolean {
-		if (!ad.isBiddable()) return false
-		ad.markWin(repEcpm)
-		AdEventReporter.reportAdResult(ad, "bidding_succ")
-		Logger.withScope("ad:bid").info("[aid:${ad.aid}]", "win, rep_ecpm:$repEcpm, $ad")
+		if (!ad.isBidding) return false
+		ad.onBidSuccess(repEcpm)
+		AdEventReporter.reportAdEvent(ad, "bidding_succ", "")
+		LogConfig.withScope("ad:bid").info("[aid:${ad.adId}]", "win, rep_ecpm:$repEcpm, $ad")
 		return true
 	}
 }

@@ -34,6 +34,11 @@ public final class EcpmStats {
     private int splashCount;
     private int plaqueCount;
     private long totalRevenue;
+    private int roleIpu;
+    private int videoIpu;
+    private int interactiveIpu;
+    private int roleCount;
+    private int interactiveCount;
 
     /**
      * 空实现
@@ -220,6 +225,26 @@ public final class EcpmStats {
 
     public final long getVideoTotalEcpm() {
         return videoTotalEcpm;
+    }
+
+    public final void setRoleIpu(int roleIpu) {
+        this.roleIpu = roleIpu;
+    }
+
+    public final void setVideoIpu(int videoIpu) {
+        this.videoIpu = videoIpu;
+    }
+
+    public final void setInteractiveIpu(int interactiveIpu) {
+        this.interactiveIpu = interactiveIpu;
+    }
+
+    public final void setRoleCount(int roleCount) {
+        this.roleCount = roleCount;
+    }
+
+    public final void setInteractiveCount(int interactiveCount) {
+        this.interactiveCount = interactiveCount;
     }
 
     /**

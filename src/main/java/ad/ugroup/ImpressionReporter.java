@@ -5,7 +5,7 @@ import ads.api.Ad;
 import ads.AdResult;
 import ads.AdState;
 
-import ed.k_2;
+import kotlin.Pair;
 
 import callback.Callback;
 
@@ -30,9 +30,9 @@ public final class ImpressionReporter implements Callback<AdResult> {
             // unitId is adIdPair.d() when it is non-empty. Otherwise it is the error message, or
             // "" when that is null too.
             if (ad != null) {
-                k_2<String, String> adIdPair = ad.getIdPair();
+                Pair<String, String> adIdPair = ad.getInfoPair();
                 if (adIdPair != null) {
-                    String id = adIdPair.d();
+                    String id = adIdPair.getSecond();
                     if (id != null && (id.length() > 0)) {
                         isValid = true;
                     }
@@ -53,7 +53,7 @@ public final class ImpressionReporter implements Callback<AdResult> {
             // The result's weight is reported as the ecpm value.
             int ecpm = result.getWeight();
             String slot = result.getUnitId();
-            UGroupManager.Companion.getInstance().report(new AdEvent(result.getAdState(), unitId, traceId, ecpm, slot));
+            UGroupManager.Companion.getInstance().onEvent(new AdEvent(result.getAdState(), unitId, traceId, ecpm, slot));
         }
     }
 

@@ -58,25 +58,25 @@ class UGroupManager private constructor() {
         val aicData = EcpmStats()
 
         // Fill active time
-        aicData.active = TimeProvider.drift
+        aicData.setActive(TimeProvider.getDrift())
 
         // Ecpm data
-        aicData.totalEcpm = stats.cpmTotal
-        aicData.avgEcpm = stats.cpmAvg
+        aicData.setTotalEcpm(stats.cpmTotal)
+        aicData.setAvgEcpm(stats.cpmAvg)
         aicData.maxEcpm = stats.cpmMax
 
         aicData.videoTotalEcpm = stats.cpmVideoTotal
-        aicData.msgTotalEcpm = stats.cpmMsgTotal
-        aicData.plaqueTotalEcpm = stats.cpmPlaqueTotal
-        aicData.splashTotalEcpm = stats.cpmSplashTotal
+        aicData.setMsgTotalEcpm(stats.cpmMsgTotal)
+        aicData.setPlaqueTotalEcpm(stats.cpmPlaqueTotal)
+        aicData.setSplashTotalEcpm(stats.cpmSplashTotal)
 
         // Standard ipu data
         aicData.totalIpu = stats.ipuTotal
 
         aicData.videoTotalIpu = stats.ipuVideoTotal
-        aicData.msgTotalIpu = stats.ipuMsgTotal
-        aicData.plaqueTotalIpu = stats.ipuPlaqueTotal
-        aicData.splashTotalIpu = stats.ipuSplashTotal
+        aicData.setMsgTotalIpu(stats.ipuMsgTotal)
+        aicData.setPlaqueTotalIpu(stats.ipuPlaqueTotal)
+        aicData.setSplashTotalIpu(stats.ipuSplashTotal)
 
         if (incDaily) {
             // Stored daily counters are reset only by the next event of their type. Each one is
@@ -102,14 +102,14 @@ class UGroupManager private constructor() {
 
             // Click info
             aicData.bannerIpu = if (ipHit) stats.clickVideoDaily else 0
-            aicData.roleIpu = if (imHit) stats.clickMsgDaily else 0
-            aicData.videoIpu = if (ipvHit) stats.clickPlaqueDaily else 0
-            aicData.interactiveIpu = if (isHit) stats.clickSplashDaily else 0
+            aicData.setRoleIpu(if (imHit) stats.clickMsgDaily else 0)
+            aicData.setVideoIpu(if (ipvHit) stats.clickPlaqueDaily else 0)
+            aicData.setInteractiveIpu(if (isHit) stats.clickSplashDaily else 0)
 
             aicData.bannerCount = if (ipHit) stats.clickVideoMcontDaily else 0
-            aicData.roleCount = if (imHit) stats.clickMsgMcontDaily else 0
+            aicData.setRoleCount(if (imHit) stats.clickMsgMcontDaily else 0)
             aicData.videoCount = if (ipvHit) stats.clickPlaqueMcontDaily2 else 0
-            aicData.interactiveCount = if (isHit) stats.clickSplashMcontDaily else 0
+            aicData.setInteractiveCount(if (isHit) stats.clickSplashMcontDaily else 0)
 
             // Calculate total ecpm for daily ecpm
             val v = if (vHit) stats.cpmVideoDaily else 0L

@@ -1,6 +1,7 @@
 package ads.report
 
 import ad.log.GatesConfig
+import ad.log.GatesManager
 import ad.ugroup.UGroupManager
 import ads.api.Ad
 import ads.AdInfo
@@ -81,7 +82,7 @@ object AdEventReporter {
     private val activeTimeState = ActiveTimeHolder()
 
     private class ParamsListener() : Interpolator {
-        override fun send(
+        override fun interpolate(
             event: String,
             eventScope: String,
             eventType: String,
@@ -112,7 +113,7 @@ object AdEventReporter {
 
     /**
      * Counts events in persistent storage. When a first-time milestone or a group change marks the
-     * event, it calls GatesRuntime.activate(true).
+     * event, it calls GatesRuntime.setEnabled(true).
      */
     private class EventCounter() : EventTracker {
         private val lock = AtomicFlag()
@@ -199,7 +200,7 @@ object AdEventReporter {
             if (marked &&
                 GatesConfig.instance.transformer != null
             ) {
-                GatesRuntime.activate(true)
+                GatesRuntime.setEnabled(true)
             }
         }
 
@@ -207,7 +208,7 @@ object AdEventReporter {
             event: String,
             eventScope: String,
             eventType: String,
-            map: Map<String, Any?>
+            map: Map<String, Any>
         ) {
             countEvent(event, map)
         }
@@ -243,7 +244,7 @@ object AdEventReporter {
     private fun buildCommonParams() {
         val installInfo = AppContext.appName
         val commonParams = ArrayMap<String, String>()
-        val runtime = GatesRuntime
+        val runtime = GatesManager.instance
         commonParams["app_id"] = runtime.config.appId
         commonParams["appid"] = runtime.config.appId
         commonParams["app_id_name"] = installInfo
@@ -262,10 +263,10 @@ object AdEventReporter {
     }
 
     private fun fillInstallParams(params: MutableMap<String, Any>) {
-        val ugroupReportData = UGroupManager.instance.createReport(true)
+        val ugroupReportData = UGroupManager.getInstance().createReport(true)
 
-        val timeProvider = TimeProvider.instance
-        var firstOpenTime = timeProvider.time
+        val timeProvider = TimeProvider
+        var firstOpenTime = timeProvider.getTime()
         // A stored install count of 0 or 1 counts as a first install.
         var firstInstall: Boolean = timeProvider.storedInstallCount <= 1
 
@@ -280,7 +281,7 @@ object AdEventReporter {
             }
 
             // 首次激活当天
-            firstDay = TimeUtil.dayOf(firstOpenTime).isToday
+            firstDay = TimeUtil.check(firstOpenTime).first
         }
 
         params["is_first_install"] = firstInstall
@@ -305,18 +306,18 @@ object AdEventReporter {
         params["video_ad_show_times_all"] = ugroupReportData.videoTotalIpu
 
         // 单日广告展示次数
-        params["ad_show_times_today"] = ugroupReportData.getAdTotalIpu()
+        params["ad_show_times_today"] = ugroupReportData.getAdIpuSum()
 
         // 单日视频广告展示次数
-        params["video_ad_show_times_today"] = ugroupReportData.getNativeTotalIpu()
+        params["video_ad_show_times_today"] = ugroupReportData.getInterstitialIpu()
 
         params["gates__install_count"] = timeProvider.storedInstallCount
 
-        params["gates__install_code"] = timeProvider.installCode
+        params["gates__install_code"] = timeProvider.storedInstallCode
     }
 
     private fun fetchUgroup(): String {
-        return UGroupManager.instance.currentAdSource
+        return UGroupManager.getInstance().getCurrentAdSource()
     }
 
     /**
@@ -325,10 +326,10 @@ object AdEventReporter {
     fun buildAdEventName(ad: Any, key: String): String {
         val strategyType = when {
             ad is Map<*, *> -> (ad as Map<*, *>)["strategyType"]?.toString()
-            ad is Ad -> ad.meta().name() as String?
+            ad is Ad -> ad.getInfoPair().second
             ad is AdInfo -> ad.strategyType
             ad is StrategyParams -> ad.strategyType
-            ad is AdMeta -> (ad as AdMeta).ext.source
+            ad is AdMeta -> (ad as AdMeta).ext.platformType
             else -> null
         }
 
@@ -394,10 +395,10 @@ object AdEventReporter {
             val manager = EventManager.instance
             manager.addListener(counter)
         }
-        val eventSettings = EventSettings.instance
-        eventSettings["app_id"] = GatesRuntime.config.appId
-        eventSettings["appid"] = GatesRuntime.config.appId
-        eventSettings["pid"] = GatesRuntime.config.pid
+        val eventSettings = EventSettings.getInstance()
+        eventSettings.put("app_id", GatesManager.instance.config.appId)
+        eventSettings.put("appid", GatesManager.instance.config.appId)
+        eventSettings.put("pid", GatesManager.instance.config.pid)
 
         eventSettings.addInterpolator(ParamsListener())
     }
@@ -410,7 +411,7 @@ object AdEventReporter {
      * @param map        附加的参数
      */
     fun trackEvent(ev: String, eventScope: String, map: Map<String, Any>) {
-        val broker = EventRouter.instance
+        val broker = EventRouter
         // The event type is "ad" when the router treats the scope as an ad scope, and "state"
         // otherwise.
         broker.send(ev, eventScope, if (broker.isAdScope(eventScope)) {
@@ -467,7 +468,7 @@ object AdEventReporter {
 
     fun reportAdState(adInfo: BundleSerializable, adState: AdState) {
         // States reported before EventManager is initialized are dropped, not queued.
-        if (!EventManager.instance.isInitialized) {
+        if (!EventManager.instance.initialized) {
             return
         }
 
@@ -491,7 +492,7 @@ object AdEventReporter {
             params["ad_status"] = adState.code.toString()
             val tracker = TrackManager.instance
             val strMap = HashMap<String, String>(params.size)
-            tracker.track(eventName, EventRouter.instance.toStringMap(strMap, strMap) as HashMap<String, String>)
+            tracker.track(eventName, with(EventRouter) { params.toCompat(strMap) } as HashMap<String, String>)
             params.clear()
         }
     }

@@ -43,7 +43,7 @@ object AdReportLogger {
         val props: MutableMap<String, Any> = ArrayMap<String, Any>()
         baseAd.fillBundle(props)
 
-        props["take"] = loadStats.lt_loadDuration
+        props["take"] = loadStats.loadDuration
 
         // A LOAD_FAIL state wins over dropReason. The loader's error code and message are
         // reported, and dropReason is ignored.
@@ -73,7 +73,7 @@ object AdReportLogger {
         val params: MutableMap<String, Any> = ArrayMap<String, Any>()
         baseAd.fillBundle(params)
 
-        params["take"] = loadStats.lt_clickDelay
+        params["take"] = loadStats.clickDelay
 
         // With an empty position name, any ad_pos or space_id written by fillBundle is kept.
         if (showPositionName.isNotEmpty()) {
@@ -90,7 +90,7 @@ object AdReportLogger {
         val params: MutableMap<String, Any> = ArrayMap<String, Any>()
         baseAd.fillBundle(params)
 
-        params["take"] = loadStats.lt_closeDelay
+        params["take"] = loadStats.closeDelay
 
         if (showPositionName.isNotEmpty()) {
             params["ad_pos"] = showPositionName
@@ -164,7 +164,7 @@ object AdReportLogger {
         val params: MutableMap<String, Any> = ArrayMap<String, Any>()
         baseAd.fillBundle(params)
 
-        params["take"] = loadStats.lt_waitDuration
+        params["take"] = loadStats.waitDuration
 
         if (showPositionName.isNotEmpty()) {
             params["ad_pos"] = showPositionName
@@ -183,7 +183,7 @@ object AdReportLogger {
         val props: MutableMap<String, Any> = ArrayMap<String, Any>()
         baseAd.fillBundle(props)
 
-        props["take"] = loadStats.lt_showStartDelay
+        props["take"] = loadStats.showStartDelay
 
         if (dropReason.isEmpty()) {
             props["request_result"] = "success"
@@ -243,7 +243,7 @@ object AdReportLogger {
             // ad_type carries the same formatted space id type as space_id_type.
             props["ad_type"] = Formatter.spaceIdType(spaceConfig.spaceIdType)
             props["space_request_id"] = spaceConfig.spaceRequestId
-            props["crowd_param"] = spaceConfig.ritGroupRuleJson
+            props["crowd_param"] = spaceConfig.getRitGroupRuleJson()
 
             props["space_request_result"] = "success"
         } else {
