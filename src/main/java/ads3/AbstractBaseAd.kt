@@ -147,6 +147,18 @@ abstract class AbstractBaseAd(
     }
 
     @CallSuper
+    override fun onShown() {
+        state = AdState.SHOWN
+        openCallback?.onShown()
+    }
+
+    @CallSuper
+    override fun onClose() {
+        state = AdState.CLOSED
+        openCallback?.onClose()
+    }
+
+    @CallSuper
     override fun markTimeout() {
         stats.timeoutTime = stats.currentTime
         LogConfig

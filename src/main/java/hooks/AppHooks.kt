@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.mc.gates.ad_api.GatesAppCallback
+import com.mc.gates.ad_turbo.AdAppCallback
 import com.mc.gates.event_mid.EventMidAppCallback
 import com.mc.gates.event_sensorsdata.SensorsAppCallback
 import com.mc.gates.event_turbo.EventAppCallback
@@ -25,6 +26,7 @@ class AppHooks {
         EventAppCallback(),
         EventMidAppCallback(),
         KvAppCallback(),
+        AdAppCallback(),
         SensorsAppCallback(),
         ImageAppCallback(),
     ).sortedByDescending { it.priority }

@@ -16,7 +16,7 @@ import com.mc.gates.ad_turbo.core.adMeta
 import com.mc.gates.ad_turbo.helper.MaterialLifecycleObserver
 import com.mc.gates.ad_turbo.helper.OnResumeRunObserver
 import admanager.ConsentManager
-import pelretec.ShowSkuStrategy
+import consumer.ShowConsumer
 import runtime.AdContext
 import app.ad.session.AdStateDelegate
 import app.flows.AtomicFlag
@@ -204,7 +204,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
             return false
         }
         logger.info("${requireCtx()}; request consume show [${meta}]")
-        val consume = ShowSkuStrategy(ctx!!) {
+        val consume = ShowConsumer(ctx!!, tag) {
             sku -> onAdLoaded(container, sku)
         }
         // The consumer is run now, but its consume step is deferred until the state machine
@@ -216,7 +216,7 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         return true
     }
 
-    private fun runConsumer(consume: ShowSkuStrategy) {
+    private fun runConsumer(consume: ShowConsumer) {
         consume.cancelConsume()
     }
 

@@ -4,4 +4,10 @@ interface OpenCallback {
     fun onShow()
 
     fun onShowFail(code: Int, msg: String)
+
+    /** The ad is on screen. */
+    fun onShown() {}
+
+    /** The ad was closed. */
+    fun onClose() {}
 }

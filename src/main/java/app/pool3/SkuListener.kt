@@ -7,5 +7,8 @@ import app.sku.ObservableSkuList
 abstract class SkuListener(val name: String) : ObservableSkuList() {
     protected fun notifyChanged() = notifyListeners()
 
-    override fun onListenerAdded(l: ConsumeCallback) {}
+    // a listener added while skus wait here is offered them at once
+    override fun onListenerAdded(l: ConsumeCallback) {
+        if (isActive() && l.onReady(this)) removeListener(l)
+    }
 }

@@ -26,6 +26,10 @@ internal abstract class LimitOpenCallback : OpenCallback {
     override fun onShowFail(code: Int, errMsg: String) =
         postCallback(AdState.SHOW_FAIL, true, code, errMsg)
 
+    override fun onShown() = postCallback(AdState.SHOWN)
+
+    override fun onClose() = postCallback(AdState.CLOSED)
+
     abstract fun handleCallback(adState: AdState, code: Int, errMsg: String)
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -2,10 +2,21 @@ package app.ads.manager
 
 import ads.PlatformCredentials
 import ads3.SdkInfo
+import java.util.ServiceLoader
 
 class SdkRegistry private constructor() {
 
     private val infos = mutableListOf<SdkInfo>()
+
+    init {
+        // the ad-network adapters on the class path (META-INF/services/ads3.SdkInfo)
+        ServiceLoader.load(SdkInfo::class.java, SdkInfo::class.java.classLoader).forEach(::register)
+    }
+
+    /** Adds an ad-network adapter. */
+    fun register(info: SdkInfo) {
+        infos.add(info)
+    }
 
     companion object {
 

@@ -4,6 +4,7 @@ import app.kvstore.KvFile
 import app.log.LogConfig
 import app.log.LogManager
 import com.mc.gates.ad_api.GatesAppCallback
+import com.mc.gates.ad_turbo.AdAppCallback
 import com.mc.gates.event_mid.EventMidAppCallback
 import com.mc.gates.event_sensorsdata.SensorsAppCallback
 import com.mc.gates.event_turbo.EventAppCallback
@@ -30,7 +31,7 @@ class FoundationTest {
         // the app has booted: the hooks hold the library callbacks highest priority first
         val callbacks = AppHooks::class.java.getDeclaredField("callbacks").apply { isAccessible = true }
         assertEquals(
-            listOf(GatesAppCallback::class, LogAppCallback::class, EventAppCallback::class, EventMidAppCallback::class, KvAppCallback::class, SensorsAppCallback::class, ImageAppCallback::class),
+            listOf(GatesAppCallback::class, LogAppCallback::class, EventAppCallback::class, EventMidAppCallback::class, KvAppCallback::class, AdAppCallback::class, SensorsAppCallback::class, ImageAppCallback::class),
             (callbacks.get(AppHooks.instance) as List<*>).map { it!!::class }
         )
         val logger = LogConfig.withScope("j13")

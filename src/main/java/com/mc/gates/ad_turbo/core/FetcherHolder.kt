@@ -10,6 +10,8 @@ import ads.StrategyConfig
 import common.Event
 import fetcher.FetcherFactory
 import java.util.concurrent.atomic.AtomicReference
+import app.log.LogConfig
+import kotlinx.coroutines.launch
 
 /**
  * 持有 fetcher factory，并把广告配置转换为策略配置后分发。
@@ -54,6 +56,12 @@ object FetcherHolder {
         // between, this call returns without registering an observer.
         if (!this.fetcherFactory.compareAndSet(oldFactory, fetcherFactory)) return
         strategyLiveData.observeForever(FetcherObserver())
+        // the config is fetched once connected; a failed fetch leaves it unset
+        GatesRuntime.scope.launch {
+            runCatching { fetcherFactory.fetch() }
+                .onSuccess { configLiveData.value = it }
+                .onFailure { LogConfig.withScope("adc").warn("fetch", "ad config not fetched", it) }
+        }
     }
 
 }
