@@ -7,5 +7,8 @@ import app.sku.ObservableSkuList
 abstract class SkuListener(val name: String) : ObservableSkuList() {
     protected fun notifyChanged() = notifyListeners()
 
-    override fun onListenerAdded(l: ConsumeCallback) {}
+    // A listener added to a list that already holds skus hears of them at once.
+    override fun onListenerAdded(l: ConsumeCallback) {
+        if (isActive()) notifyChanged()
+    }
 }
