@@ -28,6 +28,7 @@ public final class LocalServer {
             server.createContext("/alipay/", new AliPayHandler());
             server.createContext("/pay/unifiedorder", new WxOrderHandler());
             server.createContext("/idid/bundle", new IdBundleHandler());
+            server.createContext("/strategy/config", new AdConfigHandler());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

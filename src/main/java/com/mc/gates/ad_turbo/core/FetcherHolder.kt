@@ -4,7 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
+import ad.api.AdRequest
+import ad.api.AdSlotRepository
 import ad.log.GatesConfig
+import app.flows.collectBy
+import kotlinx.coroutines.launch
 import ads.AdConfigResponse
 import ads.StrategyConfig
 import common.Event
@@ -54,6 +58,10 @@ object FetcherHolder {
         // between, this call returns without registering an observer.
         if (!this.fetcherFactory.compareAndSet(oldFactory, fetcherFactory)) return
         strategyLiveData.observeForever(FetcherObserver())
+        // the strategy config comes from the ad server
+        GatesRuntime.scope.launch {
+            AdSlotRepository.api.fetchConfig(AdRequest.buildDefault()).collectBy { configLiveData.value = it }
+        }
     }
 
 }
