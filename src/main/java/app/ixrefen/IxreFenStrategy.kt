@@ -218,7 +218,7 @@ class IxreFenStrategy(
             pool.start()
             pool.scope.launch {
                 for (worker in workers) {
-                    pool.submit(worker)
+                    pool.submitStrict(worker)
                 }
                 // finish() follows all submits, so the pool is closed only after every worker is
                 // queued.
@@ -427,7 +427,7 @@ class IxreFenStrategy(
             setJob(pool)
             pool.scope.launch {
                 for (worker in workers) {
-                    pool.submit(worker)
+                    pool.submitStrict(worker)
                 }
                 pool.reset()
             }
