@@ -4,9 +4,8 @@
 // followed by a plaque). Each answer is built from the request:
 //   POST slot/platforms  (ad request)  the networks of the app, with the app's credentials there;
 //   POST slot/require    (ad request)  the space's rit groups for this user (crowd by is_new), or 404;
-//   GET  slot/require?space_id=        the same, asked by space id only;
-//   POST slot/config     (ad request)  the strategy config: one strategy per space over its waterfall
-//                                      units, the network's units, md5 over the content.
+//   GET  slot/require?space_id=        the same, asked by space id only.
+// config(request) builds the app's strategy config over the same spaces (served by AdConfigHandler).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,8 +59,6 @@ public final class AdServerHandler implements HttpHandler {
                     LocalServer.reply(exchange, 404, "no such space: " + request.optString("space_id"));
                     return;
                 }
-            } else if (post && path.endsWith("/slot/config")) {
-                answer = config(request);
             } else {
                 LocalServer.reply(exchange, 404, "no such path");
                 return;
@@ -113,13 +110,13 @@ public final class AdServerHandler implements HttpHandler {
                 .put("rit_group_rule", new JSONArray()).put("rit_group", groups);
     }
 
+    /** The strategy config: one strategy per space over the waterfall units of its first ad. */
     static JSONObject config(JSONObject request) throws JSONException {
         JSONArray strategies = new JSONArray(), positions = new JSONArray(), units = new JSONArray();
         for (Map.Entry<String, Object[]> entry : SPACES.entrySet()) {
             String name = entry.getKey() + "_w";
             Object[][] groups = (Object[][]) entry.getValue()[1];
             String type = typeName((Integer) groups[0][0]);
-            // the strategy layers the waterfall units of the space's first ad
             JSONArray sids = new JSONArray();
             for (Object[] group : groups) {
                 for (Object[] rit : (Object[][]) group[1]) {
@@ -141,8 +138,7 @@ public final class AdServerHandler implements HttpHandler {
                 .put("isNewUser", request.optInt("is_new", 2) == 1 ? 1 : 0)
                 .put("strategys", strategies).put("adSources", new JSONArray().put(source))
                 .put("adPositions", positions);
-        String md5 = md5(config.toString());
-        return config.put("sid", "cfg" + md5.substring(0, 6)).put("md5", md5);
+        return config.put("sid", "cfg" + md5(config.toString()).substring(0, 6));
     }
 
     /** The ad type names of the slot server's type codes. */

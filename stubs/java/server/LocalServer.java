@@ -29,6 +29,7 @@ public final class LocalServer {
             server.createContext("/pay/unifiedorder", new WxOrderHandler());
             server.createContext("/idid/bundle", new IdBundleHandler());
             server.createContext("/slot/", new AdServerHandler());
+            server.createContext("/strategy/config", new AdConfigHandler());
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -7,8 +7,8 @@ import app.sku.ObservableSkuList
 abstract class SkuListener(val name: String) : ObservableSkuList() {
     protected fun notifyChanged() = notifyListeners()
 
-    // a listener added while skus wait here is offered them at once
+    // A listener added to a list that already holds skus hears of them at once.
     override fun onListenerAdded(l: ConsumeCallback) {
-        if (isActive() && l.onReady(this)) removeListener(l)
+        if (isActive()) notifyChanged()
     }
 }

@@ -4,14 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
+import ad.api.AdRequest
+import ad.api.AdSlotRepository
 import ad.log.GatesConfig
+import app.flows.collectBy
+import kotlinx.coroutines.launch
 import ads.AdConfigResponse
 import ads.StrategyConfig
 import common.Event
 import fetcher.FetcherFactory
 import java.util.concurrent.atomic.AtomicReference
-import app.log.LogConfig
-import kotlinx.coroutines.launch
 
 /**
  * 持有 fetcher factory，并把广告配置转换为策略配置后分发。
@@ -56,11 +58,9 @@ object FetcherHolder {
         // between, this call returns without registering an observer.
         if (!this.fetcherFactory.compareAndSet(oldFactory, fetcherFactory)) return
         strategyLiveData.observeForever(FetcherObserver())
-        // the config is fetched once connected; a failed fetch leaves it unset
+        // the strategy config comes from the ad server
         GatesRuntime.scope.launch {
-            runCatching { fetcherFactory.fetch() }
-                .onSuccess { configLiveData.value = it }
-                .onFailure { LogConfig.withScope("adc").warn("fetch", "ad config not fetched", it) }
+            AdSlotRepository.api.fetchConfig(AdRequest.buildDefault()).collectBy { configLiveData.value = it }
         }
     }
 
