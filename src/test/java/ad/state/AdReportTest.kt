@@ -1,0 +1,39 @@
+package ad.state
+
+import ad.log.GatesConfig
+import ad.ugroup.ImpressionReporter
+import ad.ugroup.UGroupManager
+import ads.AdMeta
+import ads.AdState
+import ads3.PlaceholderAd
+import com.mc.gates.ad_turbo.AdAppCallback
+import com.mc.gates.ad_turbo.core.AdStrategy
+import com.umeng.analytics.MobclickAgent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.bootApp
+import testing.until
+
+/** J28: shown ads posted to the state record are counted for the user group; the daily milestones reach the event listeners. */
+@RunWith(RobolectricTestRunner::class)
+class AdReportTest {
+    @Test
+    fun shownPlaquesAreCountedAndTheirMilestonesSent() {
+        val activity = bootApp(mutableListOf())
+        // AdAppCallback is not in AppHooks' list yet (J22): played as AppHooks plays a library's callback
+        AdAppCallback().run { onInit(activity.application, activity.application, true); onForegroundChanged(activity.application, true) }
+        until { GatesConfig.instance.consumers.any { it is ImpressionReporter } }
+        val ctx = AdStrategy("7").apply { strategyType = "plaque" }
+        val meta = AdMeta(activity, "lottery_plaque")
+        repeat(2) {
+            val ad = PlaceholderAd("7", "plaque", "lottery_plaque")
+            GlobalAdStateRecord.instance.putState(meta, ctx, AdState.SHOWN, "a$it", null, ad, null)
+        }
+        until { MobclickAgent.events.any { it["event"] == "plaque_show_2" } }
+        val sent = MobclickAgent.events.single { it["event"] == "plaque_show_2" }
+        assertEquals(listOf("ad", "2", "2"), listOf(sent["event_scope"], sent["ad_show_times_all"], sent["ad_show_times_today"]).map { "$it" })
+        assertEquals(2, UGroupManager.getInstance().createReport(true).getRewardIpu())
+    }
+}
