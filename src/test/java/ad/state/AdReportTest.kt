@@ -6,7 +6,6 @@ import ad.ugroup.UGroupManager
 import ads.AdMeta
 import ads.AdState
 import ads3.PlaceholderAd
-import com.mc.gates.ad_turbo.AdAppCallback
 import com.mc.gates.ad_turbo.core.AdStrategy
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
@@ -22,8 +21,6 @@ class AdReportTest {
     @Test
     fun shownPlaquesAreCountedAndTheirMilestonesSent() {
         val activity = bootApp(mutableListOf())
-        // AdAppCallback is not in AppHooks' list yet (J22): played as AppHooks plays a library's callback
-        AdAppCallback().run { onInit(activity.application, activity.application, true); onForegroundChanged(activity.application, true) }
         until { GatesConfig.instance.consumers.any { it is ImpressionReporter } }
         val ctx = AdStrategy("7").apply { strategyType = "plaque" }
         val meta = AdMeta(activity, "lottery_plaque")
