@@ -31,13 +31,15 @@ class EventManagerTest {
         val values = { e: JSONObject -> e.keys().asSequence().associateWith { e[it] } }
         untilLater { tj().map { it.getString("event_key") }.containsAll(listOf("page_open", "pay_click")) && sensors.events.any { it["event"] == "page_open" } }
         val sent = mapOf("from" to "home", "app_ver" to "1.0", "event_scope" to "app", "event_type" to "click")
-        // listeners: the TJ statistics, Umeng, Sensors (with the current distinct id), the event log
-        assertEquals(sent, values(tj().single { it.getString("event_key") == "page_open" }.getJSONObject("event_values")))
-        assertEquals(sent + ("event" to "page_open"), MobclickAgent.events.single { it["event"] == "page_open" })
-        assertEquals(sent + mapOf("event" to "page_open", "distinct_id" to sensors.distinctId), values(sensors.events.single { it["event"] == "page_open" }))
+        // listeners: the TJ statistics, Umeng, Sensors (with the current distinct id), the event log;
+        // the ad SDK adds its common params (gates__v, ad_ugroup ...) to every event
+        val own = { m: Map<String, Any?> -> m.filterKeys { it in sent || it == "event" || it == "distinct_id" } }
+        assertEquals(sent, own(values(tj().single { it.getString("event_key") == "page_open" }.getJSONObject("event_values"))))
+        assertEquals(sent + ("event" to "page_open"), own(MobclickAgent.events.single { it["event"] == "page_open" }))
+        assertEquals(sent + mapOf("event" to "page_open", "distinct_id" to sensors.distinctId), own(values(sensors.events.single { it["event"] == "page_open" })))
         // trackers: the brilavan track SDK (to the TJ statistics) and the event log
         assertEquals(mapOf("sku" to "vip"), values(tj().single { it.getString("event_key") == "pay_click" }.getJSONObject("event_values")))
         val log = File(RuntimeEnvironment.getApplication().filesDir, "xlog/gates.xlog").readLines().map { it.split(' ', limit = 3)[2] }
-        assertEquals(listOf("D/Gates::api:ev: sm; ev: page_open, m:[4]", "D/Gates::api:ev: track; ev: pay_click, m:[1]"), log.filter { "api:ev: " in it }.sorted())
+        assertEquals(listOf("D/Gates::api:ev: sm; ev: page_open", "D/Gates::api:ev: track; ev: pay_click"), log.filter { "api:ev: " in it }.map { it.substringBefore(", m:") }.sorted())
     }
 }
