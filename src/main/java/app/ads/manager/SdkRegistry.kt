@@ -2,10 +2,12 @@ package app.ads.manager
 
 import ads.PlatformCredentials
 import ads3.SdkInfo
+import com.bytedance.sdk.openadsdk.PangleSdk
 
 class SdkRegistry private constructor() {
 
-    private val infos = mutableListOf<SdkInfo>()
+    // the ad networks the app carries
+    private val infos = mutableListOf<SdkInfo>(PangleSdk())
 
     companion object {
 

@@ -1,0 +1,42 @@
+package app.strategy
+
+import activity.AdContainer
+import ads.AdMeta
+import ads.AdState
+import android.app.Activity
+import app.ad.session.AdSession
+import app.pool2.CacheManager
+import com.mc.gates.ad_turbo.AdAppCallback
+import com.mc.gates.ad_turbo.core.AdLoader
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AdConfigHandler
+import testing.bootApp
+import testing.until
+
+/** J25: the strategy config from the ad server drives a load through its stages into the cache, and the session shows it. */
+@RunWith(RobolectricTestRunner::class)
+class StrategyLoadTest {
+    @Test
+    fun configuredStrategyLoadsStocksAndShows() {
+        AdConfigHandler.configs[""] = JSONObject("""{"strategys":[{"name":"video_b","type":"video","sids":["s1","s2"]}],
+            "adSources":[{"platform":"pangle","units":[{"sid":"s1","code":"c1","ecpm":300,"bidding":"0"},{"sid":"s2","code":"c2","ecpm":200,"bidding":"1"}]}],
+            "adPositions":[{"name":"reward","strategy":"video_b","strategys":"video_b"}]}""")
+        val activity = bootApp(mutableListOf())
+        // AdAppCallback is not in AppHooks' list yet (J22): played as AppHooks plays a library's callback
+        AdAppCallback().run { onInit(activity.application, activity.application, true); onForegroundChanged(activity.application, true) }
+        until { AdLoader.config != null }
+
+        val handle = AdLoader.loadAd(AdMeta(activity, "reward"), object : AdContainer {
+            override val activity: Activity get() = activity
+        })
+        until { handle.getStateLiveData().value == AdState.SHOWING }
+        val shown = (handle as AdSession).getCurrentAd()!!.unitId
+        // waterfall layer and bidding source both loaded: one shown, the other stays cached
+        until { CacheManager.poolProvider.getPool("video_b").getSize() == 1 }
+        assertEquals(setOf("c1", "c2"), setOf(shown, CacheManager.poolProvider.getPool("video_b").getFirstSku()!!.adMaterial.unitId))
+    }
+}
