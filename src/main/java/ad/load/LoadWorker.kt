@@ -123,7 +123,7 @@ abstract class LoadWorker(
         }
         val ad = sdk.create(AdRequestFactory.createRequest(ctx, id.toString(), ctx.adMeta().adPos, desc))
         val loaded = withContext(Dispatchers.Main.immediate) {
-            val wait = suspend {
+            withTimeoutOrNull(if (waitTime > 0) waitTime else Long.MAX_VALUE) {
                 suspendCancellableCoroutine { cont ->
                     ad.load(null, object : LoadCallback {
                         override fun onLoadStart() {}
@@ -139,7 +139,6 @@ abstract class LoadWorker(
                     })
                 }
             }
-            if (waitTime > 0) withTimeoutOrNull(waitTime) { wait() } else wait()
         }
         when (loaded) {
             true -> if (!shouldDrop(ad)) performStocking(ad)
