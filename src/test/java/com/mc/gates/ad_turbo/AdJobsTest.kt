@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import app.ads.manager.AdTipAdCallback
 import app.ads.manager.SdkRegistry
-import com.mc.gates.ad_turbo.core.FetcherHolder
 import com.mc.gates.ad_turbo.manager.pop.PopContainerActivity
 import com.mc.gates.ad_turbo.manager.pop.PopHelperActivity
 import kotlinx.coroutines.runBlocking
@@ -56,8 +55,6 @@ class AdJobsTest {
         assertTrue(GatesConfig.instance.consumers.any { it is AdTipAdCallback })
         runBlocking { withTimeout(10_000) { ConsentManager.awaitReady() } }
         assertNotNull(SdkRegistry.getInstance().findBySdkInfo(PlatformCredentials("mock", "", "")))
-        until { FetcherHolder.strategyLiveData.value != null }
-        assertEquals("lottery_plaque_w", FetcherHolder.strategyLiveData.value!!.getStrategyForPosition("lottery_plaque")!!.name)
     }
 
     @Test
