@@ -1,6 +1,6 @@
 // Stand-in for WeChat Pay's unified-order server (api.mch.weixin.qq.com/pay/unifiedorder): checks the
 // order's fields and MD5 signature (with the app's key) and answers in WeChat's XML; a good order is
-// taken but not paid here (result_code FAIL, err_code NOTPAY).
+// taken (result_code SUCCESS, a prepay id) and never paid: paying is the WeChat app's step.
 package server;
 
 import com.brilavan.core.kinetic.common.param.Utils;
@@ -51,9 +51,10 @@ public final class WxOrderHandler implements HttpHandler {
             reply.put("return_msg", "OK");
             reply.put("appid", order.get("appid"));
             reply.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
-            reply.put("result_code", "FAIL");
-            reply.put("err_code", "NOTPAY");
-            reply.put("err_code_des", "订单未支付");
+            // the order is taken (a prepay id); paying it is the WeChat app's step, never done here
+            reply.put("result_code", "SUCCESS");
+            reply.put("trade_type", order.get("trade_type"));
+            reply.put("prepay_id", "wx" + UUID.randomUUID().toString().replace("-", ""));
             reply.put("sign", sign(reply));
         }
         StringBuilder xml = new StringBuilder("<xml>");

@@ -61,7 +61,8 @@ class PayCommonServiceImpl : PayCommonService {
 
             override fun onSuccess(body: String) {
                 val reply = CommonUtils.xml2Map(body)
-                if (reply["result_code"] == "SUCCESS") send(0, "支付成功") else send(-1, reply["err_code_des"] ?: "支付失败")
+                // a unified order only places the order: paying it is the WeChat app's step, which this tree has not
+                send(-1, reply["err_code_des"] ?: "订单未支付")
             }
         }).run()
     }

@@ -220,7 +220,7 @@ class IxreFenStrategy(
                 for (worker in workers) {
                     pool.submitStrict(worker)
                 }
-                // finish() follows all submits, so the pool is closed only after every worker is
+                // reset() follows all submits, so the pool is closed only after every worker is
                 // queued.
                 pool.reset()
             }
