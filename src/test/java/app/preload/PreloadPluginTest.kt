@@ -21,7 +21,7 @@ class PreloadPluginTest {
         dart.call("media_preload", "init", mapOf("maxCacheSize" to (1 shl 20)))
         dart.call("media_preload", "preload", urls)
         val events = { dart.received.filter { it.first == "media_preload/events" }.map { it.third as Map<*, *> } }
-        dart.awaitUntil { events().count { "result" in it } == 2 }
+        testing.until { synchronized(dart.received) { events().count { "result" in it } == 2 } }
 
         assertEquals(urls.map { mapOf("url" to it, "result" to true) }, events().filter { "result" in it })
         assertTrue(events().any { it["url"] == urls[0] && it["bytesCached"] == 300000L })

@@ -1,24 +1,19 @@
 package com.welletec.faceplus
 
-import android.os.Looper
-import androidx.startup.InitializationProvider
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
+import testing.bootApp
+import testing.until
 
 /** Boots the app as a start does and plays Dart on MainActivity's engine. */
 class Dart {
-    /** What the app sent to Dart: channel, method, arguments. */
+    /** What the app sent to Dart after the boot: channel, method, arguments. */
     val received = mutableListOf<Triple<String, String, Any?>>()
-    val engine: FlutterEngine
+    val engine: FlutterEngine = bootApp(mutableListOf()).flutterEngine
 
     init {
-        DartExecutor.listener = DartExecutor.Listener { channel, method, args -> received += Triple(channel, method, args) }
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
-        engine = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine
-        shadowOf(Looper.getMainLooper()).idle()
+        DartExecutor.listener = DartExecutor.Listener { channel, method, args -> synchronized(received) { received += Triple(channel, method, args) } }
     }
 
     /** Sends a call and waits for its reply, which may come from another thread through the main looper. */
@@ -31,16 +26,7 @@ class Dart {
             }
             override fun notImplemented() { reply = Result.failure(AssertionError("not implemented")) }
         })
-        awaitUntil { reply != null }
+        until { reply != null }
         return reply!!.getOrThrow()
-    }
-
-    fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no answer from the app" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 }
