@@ -1,6 +1,7 @@
-// Stand-in for an ad network SDK and its adapter (ad networks are not rebuilt): the slot server's "mock"
-// network. Found by SdkRegistry (META-INF/services/ads3.SdkInfo) and set up with the app's credentials
-// from the slot list. Its ads load only once the network is set up, and load with the ecpm that the
+// Stand-in for the ad network SDKs and their adapters (ad networks are not rebuilt): the slot server's
+// "mock" network, and "pangle" (the network that the app names for a source without a platform). Found by
+// SdkRegistry (META-INF/services/ads3.SdkInfo) and set up with the app's credentials from the slot list or
+// the strategy config. Its ads load only once the network is set up, and load with the ecpm that the
 // config gives the rit; a shown ad is a plain view with a close button put into the container's activity.
 package adnetwork
 
@@ -21,11 +22,11 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 
-class MockNetwork : SdkInfo {
+open class MockNetwork(private val platform: String = "mock") : SdkInfo {
     @Volatile
     private var credentials: PlatformCredentials? = null
 
-    override fun getAdPlatform(): String = "mock"
+    override fun getAdPlatform(): String = platform
 
     override fun initWith(creds: PlatformCredentials) {
         credentials = creds
@@ -92,3 +93,5 @@ class MockNetwork : SdkInfo {
         }
     }
 }
+
+class PangleNetwork : MockNetwork("pangle")

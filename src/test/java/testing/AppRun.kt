@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.LocalServer
 import java.time.Duration
@@ -19,8 +20,12 @@ fun bootApp(toDart: MutableList<String>): MainActivity {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     DartExecutor.listener = DartExecutor.Listener { channel, method, args -> synchronized(toDart) { toDart += "$channel $method $args" } }
     Robolectric.setupContentProvider(InitializationProvider::class.java)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    return main.get()
 }
+
+/** The booted MainActivity's controller, to move it to the background and back. */
+lateinit var main: ActivityController<MainActivity>
 
 /** Runs the main thread until the condition holds (20 s at most). */
 fun until(condition: () -> Boolean) {

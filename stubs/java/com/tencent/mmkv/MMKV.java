@@ -92,10 +92,6 @@ public class MMKV {
         return values.getProperty(key, defaultValue);
     }
 
-    public boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
     private synchronized boolean put(String key, String value) {
         values.setProperty(key, value);
         return save();

@@ -3,7 +3,9 @@ package ad.load.worker
 import runtime.AdContext
 import loader.MixLoader
 import adsku.Sku2
+import ads.api.Ad
 import callback.Callback
+import app.flows.AtomicFlag
 import app.flows.ResultFlow
 import app.log.LogConfig
 import app.log.Logger
@@ -91,11 +93,19 @@ open class NormalStrategy(
             return maxOf(super.loadTimeout, stageName.delayOf().millis + 1000L)
         }
 
+        private val stopFlag = AtomicFlag()
+
         override fun onStopped() {
             super.onStopped()
             // Lets the strategy decrement pending, so every worker must stop exactly once for the
             // strategy to stop.
-            onFinished.accept(this)
+            if (stopFlag.trySet()) onFinished.accept(this)
+        }
+
+        override suspend fun onLoadSuccess(iBaseAd: Ad) {
+            super.onLoadSuccess(iBaseAd)
+            // A worker whose ad is loaded and stocked has ended too.
+            onStopped()
         }
 
         override fun markIdle() {

@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Log {
-    public static final int LEVEL_VERBOSE = 0;
     public static final int LEVEL_DEBUG = 1;
     public static final int LEVEL_INFO = 2;
     public static final int LEVEL_WARNING = 3;

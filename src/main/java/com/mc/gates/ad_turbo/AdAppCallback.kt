@@ -38,7 +38,7 @@ class AdAppCallback : IAppCallback {
         if (!on) return
         AdInitializer.init()
 
-        GatesRuntime.onAttached()
+        GatesRuntime.onForeground()
     }
 
 

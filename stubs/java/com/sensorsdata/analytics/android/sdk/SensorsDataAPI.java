@@ -1,5 +1,5 @@
 // Stand-in for the Sensors Analytics SDK (not served): the called members. It keeps the ids, the user
-// profile and the tracked events (with their distinct id) instead of sending them; flush counts sends.
+// profile and the tracked events (with their distinct id) instead of sending them.
 package com.sensorsdata.analytics.android.sdk;
 
 import android.content.Context;
@@ -21,9 +21,7 @@ public class SensorsDataAPI {
     /** Tracked events, oldest first: name under "event", the distinct id under "distinct_id", then the properties. */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
     public final Map<String, Object> profile = new ConcurrentHashMap<>();
-    public volatile int flushes;
     private volatile String anonymousId = UUID.randomUUID().toString();
-    private volatile String loginId;
 
     public static SensorsDataAPI sharedInstance() {
         return instance;
@@ -34,7 +32,7 @@ public class SensorsDataAPI {
     }
 
     public String getDistinctId() {
-        return loginId != null ? loginId : anonymousId;
+        return anonymousId;
     }
 
     public void identify(String distinctId) {
@@ -42,7 +40,6 @@ public class SensorsDataAPI {
     }
 
     public void logout() {
-        loginId = null;
     }
 
     public void profileSetOnce(String property, Object value) {
@@ -74,6 +71,5 @@ public class SensorsDataAPI {
     }
 
     public void flush() {
-        flushes++;
     }
 }

@@ -22,10 +22,6 @@ public class PluginRegistry {
         return plugins.containsKey(type);
     }
 
-    public FlutterPlugin get(Class<? extends FlutterPlugin> type) {
-        return plugins.get(type);
-    }
-
     public void removeAll() {
         for (FlutterPlugin plugin : plugins.values()) {
             plugin.onDetachedFromEngine(binding);

@@ -14,6 +14,7 @@ import app.strategy.ModuleStarter
 import app.waterfall.LoopFrozenCtl
 import ads.report.AdEventReporter
 import admanager.ConsentManager
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -118,6 +119,15 @@ object GatesRuntime : RuntimeHost {
                 EnabledObserver(null).onChanged(it)
             }
         }
+    }
+
+    private val attached = AtomicBoolean()
+
+    /**
+     * 回到前台时调用；每个进程只 attach 一次。
+     */
+    fun onForeground() {
+        if (attached.compareAndSet(false, true)) onAttached()
     }
 
     /**
