@@ -18,10 +18,10 @@ class ShowSkuStrategy(ctx: AdContext, onConsume: Callback<Sku2>) : SingleSkuStra
     private val consumer: Callback<Sku2> = onConsume
 
     override fun getPool(): ObservableSkuList? {
-        val ad = context.asAdStrategy().adMeta
+        // With no current ad there is no pool, so run() logs and stops.
+        val ad = context.asAdStrategy().adMeta ?: return null
 
-        // Throws NullPointerException when there is no current ad.
-        var candidates = AdLoader.getStrategies(ad!!)
+        var candidates = AdLoader.getStrategies(ad)
         if (candidates.isEmpty()) {
             LogConfig.withScope("consume").getTaggedLogger().warn("$context; no cache for [$candidates]")
             return null

@@ -39,7 +39,9 @@ class GcScheduler {
 
             val gcTask = GcTask(id, cachePool) // 无缓存，每次都构建
 
-            // Keyed by id.hashCode(), so cancel with the same id finds this task.
+            // Keyed by id.hashCode(), so cancel with the same id finds this task; a task still
+            // posted for the id is replaced.
+            pendingTasks.get(id.hashCode())?.let { handler.removeCallbacks(it) }
             pendingTasks.put(id.hashCode(), gcTask)
 
             // The second of slack delays the run past the requested time, e.g. 5000 ms runs after
@@ -61,6 +63,7 @@ class GcScheduler {
 
             if (null != targetTask) {
                 handler.removeCallbacks(targetTask)
+                pendingTasks.remove(skuId.hashCode())
             } else {
                 /**
                  * 存在得不到GC的场景: 即[schedule]GC前添加了某个pool的对应的GC任务，但此时，对应的pool再次被提供SKUA

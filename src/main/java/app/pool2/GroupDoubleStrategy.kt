@@ -24,8 +24,8 @@ class GroupDoubleStrategy : PoolProvider<ObservableSkuList>() {
     fun buildPool(adPositionName: String, strategyTypes: List<String>): ObservableSkuList {
         val pool = MergeCachePool(adPositionName)
         for (strategyType in strategyTypes) {
-            // Requires AdLoader.config to be set; a null config throws here.
-            AdLoader.config!!.getTypedGroup(strategyType)?.let { group ->
+            // With no config yet there is no group, so the pool stays without member pools.
+            AdLoader.config?.getTypedGroup(strategyType)?.let { group ->
                 val subPools = HashSet<ObservableSkuList>()
                 for (i in 0 until group.size) {
                     // Slots with a null or empty name are skipped.

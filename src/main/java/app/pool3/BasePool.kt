@@ -70,23 +70,26 @@ open class BasePool(name: String) : SkuListener(name) {
     }
 
     override fun getSkuList(): List<Sku2> {
-        return SortedSkuUtil.mergeAll(comparator, *pools)
+        // A copy taken under the lock: mergeAll returns a single non-empty pool as-is.
+        synchronized(lock) { return SortedSkuUtil.mergeAll(comparator, *pools).toList() }
     }
 
     /**
      * At most one head per pool, in comparator order.
      */
     override fun getSkus(): List<Sku2> {
-        if (isEmpty()) {
-            return emptyList()
-        }
-        val list = ArrayList<Sku2>(pools.size)
-        for (onePool in pools) {
-            onePool.firstOrNull()?.let {
-                SortedSkuUtil.insertSorted(list, it, comparator)
+        synchronized(lock) {
+            if (isEmpty()) {
+                return emptyList()
             }
+            val list = ArrayList<Sku2>(pools.size)
+            for (onePool in pools) {
+                onePool.firstOrNull()?.let {
+                    SortedSkuUtil.insertSorted(list, it, comparator)
+                }
+            }
+            return list
         }
-        return list
     }
 
     protected val greenPool: ArrayList<Sku2>

@@ -373,9 +373,8 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         }
 
         fun finishIfDone() {
-            // The pool is only stopped while startGate is set.
-            if (!startGate.isSet()) return
-
+            // The pool is stopped also after the stage has stopped, e.g. when an earlier success in
+            // this layer ended the waterfall.
             state.pendingWork?.run {
                 stop()
                 state.pendingWork = null

@@ -38,4 +38,13 @@ class AdCacheTest {
         assertEquals(listOf("a1:timeout"), dropped)
         assertEquals(listOf("a2"), pool.getSkuList().map { it.getSkuId() })
     }
+
+    @Test
+    fun skuListIsASnapshotThatLaterStockingLeavesAlone() {
+        val pool = CacheManager.poolProvider.getPool("video_snap")
+        pool.addSku(TimedAdSku(PlaceholderAd("1", "video", "pos"), AdStrategy(1), "b1"))
+        val list = pool.getSkuList()
+        pool.addSku(TimedAdSku(PlaceholderAd("1", "video", "pos"), AdStrategy(1), "b2"))
+        assertEquals(listOf("b1"), list.map { it.getSkuId() })
+    }
 }

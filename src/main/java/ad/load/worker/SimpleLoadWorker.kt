@@ -32,7 +32,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.math.abs
 
 /**
  * Loads one ad from creator; run() does work only on its first call, and each report below is sent
@@ -262,10 +261,10 @@ open class SimpleLoadWorker(
             StrategyStats.reportEcpm(strategyName, iBaseAd)
         }
         sku.replaceCallback(stockCallbackRef)
-        // abs keeps the scheduled delay non-negative even if the expiry time has already passed.
+        // An expiry time that has already passed gives a delay of 0, so the check runs at once.
         targetPool.addSku(sku)
         (CacheManager.poolProvider as SizedPoolStrategy).statsRecorder.schedule(
-            sku.getSkuId(), targetPool, abs(sku.getExpiresAt() - SystemClock.elapsedRealtime())
+            sku.getSkuId(), targetPool, (sku.getExpiresAt() - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
         )
     }
 

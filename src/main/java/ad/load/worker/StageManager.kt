@@ -71,6 +71,6 @@ class StageManager private constructor() {
   }
 
   fun getStage(name: String): LoopBiddingStrategy? {
-    return stages[name]
+    return synchronized(stages) { stages[name] }
   }
 }

@@ -58,14 +58,14 @@ class WorkPool(
 
     fun reset() {
         activeGate.trySet()
-        // Stops at once if every strict work has already run; otherwise the processor finishing
+        // Stops at once if every submitted work has already run; otherwise the processor finishing
         // the last one does it.
         restartIfCurrent(executed.get())
     }
 
-    // Once the gate is set, stops the pool when every strictly submitted work has been executed.
+    // Once the gate is set, stops the pool when every submitted work has been executed.
     private fun restartIfCurrent(received: Int) {
-        // executed counts every work run, while generation counts only strict submissions.
+        // executed counts every work run, and generation every work sent, by submit or submitStrict.
         if (activeGate.isSet() && received == generation.get()) stop()
     }
 
@@ -97,6 +97,7 @@ class WorkPool(
                 logger.warn("$tag; can't submit on a stop pool")
                 return@launch
             }
+            generation.incrementAndGet()
             ch.send(runnable)
             logger.debug("$tag; submitted")
         }
@@ -113,10 +114,10 @@ class WorkPool(
             logger.warn("$tag; can't submit on a stop pool")
             return
         }
+        // Counted before send, so a processor that runs the work at once already sees it.
+        generation.incrementAndGet()
         ch.send(runnable)
         logger.debug("$tag; submitted [$runnable]")
-        // Counted only after send returns, so a full channel delays it.
-        generation.incrementAndGet()
     }
 
 }

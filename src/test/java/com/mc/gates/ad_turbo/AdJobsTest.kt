@@ -14,11 +14,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import app.ads.manager.AdTipAdCallback
 import app.ads.manager.SdkRegistry
+import com.mc.gates.ad_turbo.core.AdStrategy
 import com.mc.gates.ad_turbo.manager.pop.PopContainerActivity
 import com.mc.gates.ad_turbo.manager.pop.PopHelperActivity
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pelretec.ShowSkuStrategy
 import testing.bootApp
 import testing.until
 
@@ -67,6 +70,14 @@ class AdJobsTest {
         assertEquals("ad:9102", ad.tag)
         close(ad)
         until { pop.isFinishing }
+    }
+
+    @Test
+    fun showWithNoCurrentAdFindsNoPoolAndStops() {
+        // J23: a request context without an ad yet gives the show consumer no pool to watch
+        var consumed = false
+        ShowSkuStrategy(AdStrategy(1)) { consumed = true }.run()
+        assertFalse(consumed)
     }
 
     @Test
