@@ -6,11 +6,13 @@ import gates.event.EventSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.IdBundleHandler
 import java.io.File
+import java.util.TimeZone
 import testing.bootApp
 import testing.untilLater
 
@@ -30,5 +32,14 @@ class TeltenexCtlTest {
         assertEquals(TeltenexCtl.getUuid(), again.bundle!!.distinctId)
         assertEquals("android_id", again.bundle!!.trackingType)
         assertEquals(1, IdBundleHandler.requests.values.sum())
+        // the stored activation time is UTC: read in a zone 8 hours off, it is still now
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            TimeProvider.storedActiveAt = System.currentTimeMillis() / 1000
+            assertTrue(TimeProvider.getDrift() < 60_000)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -60,7 +60,7 @@ object KvFile
         val file = File(rootDir, key)
 
         return flow {
-            try {
+            emit(try {
                 withContext(Dispatchers.IO) {
                     mutex.withLock {
                         ensureRoot()
@@ -68,10 +68,10 @@ object KvFile
                         file.sink().buffer().use { s -> s.writeUtf8(value) }
                     }
                 }
-                emit(Result.success(Unit))
+                Result.success(Unit)
             } catch (t: Exception) {
-                emit(Result.failure(t))
-            }
+                Result.failure(t)
+            })
         }
     }
 }

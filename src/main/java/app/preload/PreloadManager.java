@@ -88,7 +88,7 @@ public class PreloadManager {
     }
 
     // 判断是否已预加载
-    public boolean isPreloaded(String url) {
+    public synchronized boolean isPreloaded(String url) {
         Boolean preloadResult = preloadResults.get(url);
         // A recorded true answers at once. A recorded false or no record falls through to the
         // cache check over offset 0 and length Long.MAX_VALUE.
@@ -203,7 +203,8 @@ public class PreloadManager {
     }
 
     public final class PreloadTask implements CacheWriter.ProgressListener, Runnable {
-        private CacheWriter downloader;
+        private volatile CacheWriter downloader;
+        private volatile boolean cancelled;
         final String url;
 
         PreloadTask(String url) {
@@ -223,16 +224,23 @@ public class PreloadManager {
                 Log.d(TAG, "PreloadWorker start preload: " + url);
                 CacheDataSource cacheDataSource = (CacheDataSource) dataSourceFactory.createDataSource();
                 downloader = new CacheWriter(cacheDataSource, task, null, this);
+                if (cancelled) {
+                    return;
+                }
                 downloader.cache(); // 下载操作
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any exception is stored as false, and that stops the queue from advancing.
-                onPreloadFinished(url, false);
+                // Any exception is stored as false, and that stops the queue from advancing. A
+                // cancelled task's failure is its own: the URL may be another task's by now.
+                if (!cancelled) {
+                    onPreloadFinished(url, false);
+                }
             }
         }
 
         public void cancel() {
-            // Nothing happens if run has not yet created the downloader.
+            // If run has not yet created the downloader, run stops before downloading.
+            cancelled = true;
             if (downloader != null) {
                 downloader.cancel();
             }

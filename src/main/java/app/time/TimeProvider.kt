@@ -4,8 +4,6 @@ import app.log.LogConfig
 
 import storage.DatabaseManager
 
-import java.util.TimeZone
-
 import kotlin.math.abs
 
 object TimeProvider {
@@ -60,7 +58,7 @@ object TimeProvider {
     }
 
     /**
-     * 获取服务器记录的激活时间(换算到本地时区), 单位毫秒.
+     * 获取服务器记录的激活时间(UTC), 单位毫秒.
      *
      * @return 没有记录时返回 0
      */
@@ -79,13 +77,7 @@ object TimeProvider {
         val serverMillis = storedActiveAt * 1000L
         if (serverMillis <= 0L) return 0L
 
-        // Shifts UTC to local wall-clock milliseconds. For example, in a zone at +8 hours,
-        // 28800000 is added.
-        val offsetMillis = TimeZone.getDefault().getOffset(serverMillis).toLong()
-        val serverWallMillis = serverMillis + offsetMillis
-        // A non-positive result is treated the same as no record.
-        if (serverWallMillis <= 0L) return 0L
-
-        return serverWallMillis
+        // Epoch milliseconds (UTC), as System.currentTimeMillis and the local record are.
+        return serverMillis
     }
 }

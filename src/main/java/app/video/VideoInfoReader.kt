@@ -51,10 +51,15 @@ object VideoInfoReader {
 
     @Throws(IOException::class)
     fun readVideoInfo(path: String): VideoInfo {
-        // A path that cannot be read fails in setDataSource, which sits outside the try, so it
-        // reaches the caller as the declared IOException.
+        // A path that cannot be read fails in setDataSource, before the prepare below; the player
+        // is released and the declared IOException reaches the caller.
         val player = MediaPlayer()
-        player.setDataSource(path)
+        try {
+            player.setDataSource(path)
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        }
         player.setOnErrorListener(MediaPlayer.OnErrorListener { mp, what, extra ->
             handleError(mp, what, extra)
         })

@@ -40,8 +40,9 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             }
             var angle: Int
             if (autoCorrectionAngle) {
-                // The whole source file is read into memory just to get the EXIF rotation.
-                angle = ExifOrientation.getOrientation(File(imagePath).readBytes())
+                // The whole source file is read into memory just to get the EXIF rotation. An
+                // unreadable file gives 0, and the compression below then fails and replies null.
+                angle = try { ExifOrientation.getOrientation(File(imagePath).readBytes()) } catch (e: Exception) { 0 }
             } else angle = 0
 
             // The EXIF angle and the requested rotation add up. For example, EXIF 90 plus rotate
@@ -88,7 +89,7 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             val autoCorrectionAngle = param[6] as Boolean
             var angle: Int
             if (autoCorrectionAngle) {
-                angle = ExifOrientation.getOrientation(File(imagePath).readBytes())
+                angle = try { ExifOrientation.getOrientation(File(imagePath).readBytes()) } catch (e: Exception) { 0 }
             } else angle = 0
             val format = param[7] as Int
             val keepExif = param[8] as Boolean

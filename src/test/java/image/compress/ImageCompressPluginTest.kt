@@ -45,6 +45,11 @@ class ImageCompressPluginTest {
         assertEquals(target, path)
         val out = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(target, it) }
         assertEquals(listOf(20, 10, "image/png"), listOf(out.outWidth, out.outHeight, out.outMimeType))
+
+        // a missing source answers null, also when the EXIF angle is asked for
+        val missing = File(dir, "none.jpg").path
+        assertEquals(null, dart.call("flutter_image_compress", "compressWithFile", listOf(missing, 10, 10, 90, 0, true, 0, false, 1, 0)))
+        assertEquals(null, dart.call("flutter_image_compress", "compressWithFileAndGetFile", listOf(missing, 10, 10, 90, target, 0, true, 0, false, 1, 0)))
     }
 
     private fun nearest(c: Int) = if (Color.red(c) > Color.blue(c)) Color.RED else Color.BLUE

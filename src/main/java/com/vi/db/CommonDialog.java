@@ -44,7 +44,7 @@ public class CommonDialog extends Dialog {
         findViewById(R.id.dialog_dbdebug_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObjectAnimator.ofFloat(v, View.ALPHA, 0F, 1F, 300F).start();
+                ObjectAnimator.ofFloat(v, View.ALPHA, 0F, 1F).setDuration(300).start();
                 dismiss();
             }
         });
@@ -52,7 +52,7 @@ public class CommonDialog extends Dialog {
         findViewById(R.id.dialog_dbdebug_true).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObjectAnimator.ofFloat(v, View.ALPHA, 0F, 1F, 300F).start();
+                ObjectAnimator.ofFloat(v, View.ALPHA, 0F, 1F).setDuration(300).start();
                 // Stored before dismiss, so the dismiss listener in DBDebugActivity already sees
                 // the new value.
                 Utils.setDB(dbCheckBox.isChecked() ? 1 : 0);

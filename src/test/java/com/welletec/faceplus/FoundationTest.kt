@@ -52,5 +52,7 @@ class FoundationTest {
         assertEquals(7L, Database("gates:udid").getLong("n", 0L))
         KvFile.putString("idid_bundle", "{\"a\":1}").collect { assertTrue(it.isSuccess) }
         assertEquals("{\"a\":1}", KvFile.getString("idid_bundle").first().value)
+        // a collector that takes the first result and stops
+        assertTrue(KvFile.putString("idid_bundle", "{}").first().isSuccess)
     }
 }

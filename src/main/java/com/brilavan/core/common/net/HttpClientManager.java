@@ -32,7 +32,7 @@ public class HttpClientManager {
      * fields were filled before an exception.
      */
     public static int REQUEST_ERROR = -1;
-    private static HttpClientManager instance = null;
+    private static volatile HttpClientManager instance = null;
     private static ReentrantLock lock = new ReentrantLock();
     private OkHttpClient client;
     private HttpOptions options;
@@ -101,7 +101,7 @@ public class HttpClientManager {
 
     /**
      * The tag is set on the request so cancleRequestByTag can find it. With a null callback the
-     * request is still sent and its result dropped.
+     * request is still sent and its result dropped (the response is closed).
      */
     private void executeAsync(String url, RequestBody body, HttpClient.HttpCallback callback, final String tag) {
         LogUtil.i(TAG, "url: " + url + "RequestBody : " + body.toString());
@@ -130,13 +130,20 @@ public class HttpClientManager {
                         result.setMessage(response.message());
                         result.setBody(response.body().string());
                         callback.onRequestFinish(result);
+                    } else {
+                        response.close();
                     }
 
                 }
             });
 
         } catch (Exception e) {
-
+            if (callback != null) {
+                HttpResponse result = new HttpResponse();
+                result.setCode(HttpClientManager.REQUEST_ERROR);
+                result.setMessage(e.getMessage());
+                callback.onRequestFinish(result);
+            }
         }
     }
 
@@ -204,6 +211,8 @@ public class HttpClientManager {
                         result.setMessage(response.message());
                         result.setBytes(response.body().bytes());
                         callback.onRequestFinish(result);
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -261,6 +270,8 @@ public class HttpClientManager {
                         result.setMessage(response.message());
                         result.setBody(response.body().string());
                         callback.onRequestFinish(result);
+                    } else {
+                        response.close();
                     }
                 }
             });

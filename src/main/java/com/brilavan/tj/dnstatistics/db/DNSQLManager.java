@@ -120,6 +120,7 @@ public class DNSQLManager {
             data_states = 0;
             e.printStackTrace();
             LogUtil.i("tj-dnstatistics", "ipDomainSend Throwable: " + e);
+            sendFailedInsertHistoricalData(orderData);
         }
     }
 
@@ -218,6 +219,7 @@ public class DNSQLManager {
                     return;
                 }
 
+                JSONArray unsent = null;
                 try {
 
                     JSONObject jsonObject = DNFieldManager.getInstance().getSDKField();
@@ -239,6 +241,7 @@ public class DNSQLManager {
                     }
                     // Rows are removed before sending; a failed send re-inserts them via sendFailedInsertHistoricalData
                     delete(ids.toString());
+                    unsent = jsonArray;
                     String source = jsonObject.toString();
                     LogUtil.i("tj-dnstatistics", "send data: " + source);
                     byte[] sourceData = DNDataUtils.getInstance().encodeData(source);
@@ -251,6 +254,7 @@ public class DNSQLManager {
                         int errCode = result.optInt("errCode");
                         String errMsg = result.optString("errMsg");
                         if (errCode == 200) {
+                            unsent = null;
                             keyBehaviorParameter(result);
                             data_states = 0;
                             LogUtil.d("tj-dnstatistics", "end succes! data_states set 0,code: " + errCode + " msg: " + errMsg);
@@ -264,6 +268,9 @@ public class DNSQLManager {
                     data_states = 0;
                     cursor.close();
                     LogUtil.e("tj-dnstatistics", "queryAndSend Throwable: " + e);
+                    if (unsent != null) {
+                        sendFailedInsertHistoricalData(unsent);
+                    }
                 }
             }
         });

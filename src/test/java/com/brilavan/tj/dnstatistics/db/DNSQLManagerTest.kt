@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.LocalServer
 import server.StatsHandler
 import testing.bootApp
 import testing.until
@@ -29,5 +30,14 @@ class DNSQLManagerTest {
         // the buy channel goes with later uploads
         TrackManager.getInstance().event("logout", null)
         until { StatsHandler.batches.any { "logout" in it.toString() && it.getString("buy_channel") + it.getString("buy_campaign_id") == "kscmp9" } }
+
+        // neither address answers: the batch is kept and goes once the server is back
+        val db = DNSQLManager.getInstance()
+        until { db.data_states == 0 && db.eventCount == 0 }
+        System.setProperty("faceplus.server", "http://127.0.0.1:1") // nothing listens there
+        TrackManager.getInstance().event("offline", null)
+        until { db.data_states == 0 && db.eventCount == 1 }
+        LocalServer.start()
+        until { StatsHandler.batches.any { "offline" in it.toString() } }
     }
 }
