@@ -1,7 +1,8 @@
 // Stand-in for the ad server ("gates" slot server). It holds a small configuration: the app's ad
 // network ("mock", the network of the server's test slots) and a few ad spaces with their rit groups
 // (lottery_plaque: a plaque; splash_plaque and video_plaque: space types 5/6, a splash or video ad
-// followed by a plaque). Each answer is built from the request:
+// followed by a plaque; splash_only: type 5, a splash ad and no plaque). Each answer is built from
+// the request:
 //   POST slot/platforms  (ad request)  the networks of the app, with the app's credentials there;
 //   POST slot/require    (ad request)  the space's rit groups for this user (crowd by is_new), or 404;
 //   GET  slot/require?space_id=        the same, asked by space id only.
@@ -40,6 +41,8 @@ public final class AdServerHandler implements HttpHandler {
         SPACES.put("video_plaque", new Object[]{6, new Object[][]{
                 {5, new Object[][]{{5101L, "30.00", false}}},
                 {9, new Object[][]{{9301L, "6.00", false}}}}});
+        SPACES.put("splash_only", new Object[]{5, new Object[][]{
+                {3, new Object[][]{{3201L, "20.00", false}}}}});
     }
 
     @Override

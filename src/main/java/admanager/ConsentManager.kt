@@ -161,7 +161,7 @@ object ConsentManager : AdLoaderSource {
         val mode = if (slot.isNativeType()) {
             logger.debug("load", "$strategy, is overlay mode [${slot.spaceIdType}]")
             val plaqRit = endlessType?.getOrNull(1)
-            val second = requestRtList[1]
+            val second = requestRtList.getOrElse(1) { baseRequestRt.copy() }
             // The overlay session works on its own detached meta with a 3000 ms timeout. If there
             // is no second rit, its state gets empty rit ids.
             val na = meta.copy().apply { detachOwner() }

@@ -148,7 +148,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 					if (unit == null) return@forEach
 					val sid = unit.getSid() ?: ""
 					// 生成id的缓存
-					if (unit.isBidding()) h.priorityIds += sid else h.biddingIds += sid
+					if (unit.isBidding()) h.biddingIds += sid else h.priorityIds += sid
 					// Non-bidding units are layered by their ecpm; all bidding units share layer
 					// -1024.
 					val index = if (!unit.isBidding()) unit.getEcpm() else -1024

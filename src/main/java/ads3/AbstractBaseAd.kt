@@ -134,7 +134,7 @@ abstract class AbstractBaseAd(
     @CallSuper
     override fun onShow() {
         state = AdState.SHOWING
-        stats.showEndTime = stats.currentTime
+        stats.showStartTime = stats.currentTime
         openCallback?.onShow()
     }
 
@@ -148,12 +148,15 @@ abstract class AbstractBaseAd(
 
     @CallSuper
     override fun onShown() {
+        stats.showEndTime = stats.currentTime
+        stats.renderTime = stats.showEndTime
         state = AdState.SHOWN
         openCallback?.onShown()
     }
 
     @CallSuper
     override fun onClose() {
+        stats.closeTime = stats.currentTime
         state = AdState.CLOSED
         openCallback?.onClose()
     }
@@ -166,7 +169,7 @@ abstract class AbstractBaseAd(
     }
 
     override fun markClick() {
-        stats.showStartTime = stats.currentTime
+        stats.clickTime = stats.currentTime
     }
 
     override fun getRawType(): String = info.type

@@ -1,14 +1,14 @@
 package ads3
 
 class AdStats {
-    private var clickTime = 0L
+    var clickTime = 0L
     var loadStartTime = 0L
     var loadEndTime = 0L
     var timeoutTime = 0L
-    private var renderTime = 0L
+    var renderTime = 0L
     var showStartTime = 0L
     var showEndTime = 0L
-    private var closeTime = 0L
+    var closeTime = 0L
     var errorCode = -1
     var errorMsg = ""
     var errorDetail = ""

@@ -2,6 +2,7 @@ package ad.state
 
 import storage.Database
 import storage.DatabaseManager
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -24,10 +25,10 @@ object AdShowCounter {
          * Returns the stored sequence and the in-process count. For example, a stored 4 on the
          * first call this run gives (5, 1).
          */
-        fun nextShow(): Pair<Int, Int> {
+        fun nextShow(): Pair<Int, Int> = synchronized(useqKey) {
             val newUseq = readUseq() + 1
             writeUseq(newUseq)
-            return Pair(newUseq, counter.incrementAndGet())
+            Pair(newUseq, counter.incrementAndGet())
         }
 
         fun writeUseq(v: Int) {
@@ -35,7 +36,7 @@ object AdShowCounter {
         }
     }
 
-    private val helperCache = HashMap<String, AdShowHelper>()
+    private val helperCache = ConcurrentHashMap<String, AdShowHelper>()
     /**
      * The helper is created under the lock, so one helper is kept for each ad type.
      */

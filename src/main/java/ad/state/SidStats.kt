@@ -62,7 +62,6 @@ object SidStats {
 
         private fun rollHourlyCounter() {
             val lastTime = getSuccessTime()
-            setSuccessTime(System.currentTimeMillis())
             // A stored time of 0 means no earlier success, so the hourly count starts at 1.
             if (lastTime < 1000L) {
                 setHourlySuccessCount(1)
@@ -71,6 +70,8 @@ object SidStats {
             } else {
                 setHourlySuccessCount(SidStats.getHourlySuccessCount(sid) + 1)
             }
+            // Stamped after the hour check, which compares the earlier success time with now.
+            setSuccessTime(System.currentTimeMillis())
         }
 
         /**
@@ -95,9 +96,9 @@ object SidStats {
     }
 
     /**
-     * Joined keys are reused by hash and are never evicted.
+     * Joined keys are reused by their two parts and are never evicted.
      */
-    private val keyCache = HashMap<Int, String>(128)
+    private val keyCache = HashMap<Pair<String, String>, String>(128)
 
     private val entryCache = HashMap<String, SidEntry>(64)
 
@@ -114,15 +115,15 @@ object SidStats {
         return entry
     }
 
-    // Caches concatenated keys by their combined hash code
+    // Caches concatenated keys by their two parts
     private fun joinKey(left: String, right: String): String {
-        // For example, left "a" and right ":req" give "a".hashCode() * 31 + ":req".hashCode().
-        val hash = left.hashCode() * 31 + right.hashCode()
+        // For example, left "a" and right ":req" are cached under ("a", ":req") as "a:req".
+        val parts = left to right
         val cache = keyCache
-        var k = cache[hash]
+        var k = cache[parts]
         if (k == null) {
             k = left + right
-            cache[hash] = k
+            cache[parts] = k
         }
         return k
     }

@@ -118,7 +118,7 @@ class UGroupManager private constructor() {
             val s = if (sHit) stats.cpmSplashDaily.toInt() else 0
 
             // Touch ecpm
-            aicData.touch(aicData.videoTotalEcpm + m + p + s)
+            aicData.touch(v + m + p + s)
 
             // Update max ecpm
             val mv = if (vHit) stats.cpmVideoMax.toInt() else 0

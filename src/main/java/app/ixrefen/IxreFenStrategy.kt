@@ -278,10 +278,10 @@ class IxreFenStrategy(
             }
 
             override fun performStocking(iBaseAd: Ad) {
-                this@IxreFenStrategy.stop()
                 val stocking = object : Task() {
                     override fun execute() {
                         stockOrDrop(iBaseAd)
+                        this@IxreFenStrategy.stop()
                     }
                 }
                 val waitMark = getWaitMark()
@@ -419,7 +419,7 @@ class IxreFenStrategy(
                 val context = ctx
                 val desc = SessionContext(rit, spaceCfg.request!!)
                 val worker = SunBiddingWorker(id, context, "stg:sun:b", desc, stockLimit())
-                worker.setWaitTime(currentPolicy().waterfallWaitMs())
+                worker.setWaitTime(currentPolicy().biddingWaitMs())
                 worker
             }
             val pool = WorkPool("stg:sun:bp", workers.size.coerceAtMost(8))

@@ -66,6 +66,7 @@ class AdSpaceState {
         adSpaceState.requestId = requestId
         adSpaceState.groupId = groupId
         adSpaceState.id = id
+        adSpaceState.price = price
         return adSpaceState
     }
 }

@@ -141,8 +141,8 @@ class AutoLoadStrategyCtl private constructor() {
             else -> flatAdc.getTypedGroups().map { it.firstSlot()?.name ?: "" }
         }
         // Load creators are built at most once per process, and only in debug mode. The load
-        // coroutine below does not wait for consent here.
-        GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
+        // coroutine below waits for this one, and so for consent.
+        val prepared = GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
             val pList =  flatAdc.getPlatforms()
             val auto = GatesConfig.instance.isDebug
             if (!loadGate.isSet()) logger.getTaggedLogger("").debug("prepare sdk [auto:$auto]")
@@ -163,6 +163,7 @@ class AutoLoadStrategyCtl private constructor() {
         // Only loads started while loadCount is still 0 wait the check interval. The count rises
         // after the delay, so calls made during that first wait also wait.
         GatesRuntime.scope.launch(Dispatchers.Main.immediate) {
+            prepared.join()
             // 首次启动时延迟
             if (loadCount.get() == 0) {
                 val second = GatesManager.instance.checkIntervalMs

@@ -86,8 +86,8 @@ class ValueDetermineLoadStrategy(
                         }
                     // Top and bottom are both the new maximum.
                     dumpUValue(
-                        maxValue,
-                        maxValue, dmp
+                        i,
+                        i, dmp
                     )
                 }
             }

@@ -10,5 +10,5 @@ class MixStrategy(ctx: AdContext, name: String, strategyType: String, strategyNa
     /**
      * Read from mix on every access; null or empty means no bidding sources.
      */
-    val sources: List<String>? get() = mix.priorityIds
+    val sources: List<String>? get() = mix.biddingIds
 }
