@@ -95,12 +95,13 @@ object AdEventReporter {
                     buildCommonParams()
                 }
             }
-            // Common params go in first, so the per-event values written below replace any common
-            // key with the same name.
+            // Common params go in first, so the event's own values and those written below
+            // replace any common key with the same name.
+            val own = HashMap(map)
             map.putAll(commonParams)
 
             map["ad_ugroup"] = fetchUgroup()
-            map.putAll(map)
+            map.putAll(own)
 
             map["event_scope"] = eventScope
 

@@ -39,7 +39,7 @@ internal class SensorsEventSink : EventTracker {
         if (SdkConfig.instance.isRemoteEnabled) {
             SdkConfig.logger.debug("send", "${event}, ${eventScope}, ${params.size}")
         }
-        // This flush runs only when isFlushOnAdEnabled is false, because otherwise isIgnored has
+        // This flush runs only when isFlushOnAdEnabled is true, because otherwise isIgnored has
         // already dropped every "ad" event.
         if (eventScope == "ad") {
             SensorsDataAPI.sharedInstance()
@@ -54,8 +54,8 @@ internal class SensorsEventSink : EventTracker {
     ): Boolean {
         return when {
             ignoredEvents.contains(event) -> true
-            // With the default true, every "ad" scope event is dropped here.
-            SdkConfig.instance.isFlushOnAdEnabled && eventScope == "ad" -> {
+            // With the flag false, every "ad" scope event is dropped here.
+            !SdkConfig.instance.isFlushOnAdEnabled && eventScope == "ad" -> {
                 return true
             }
             else -> false

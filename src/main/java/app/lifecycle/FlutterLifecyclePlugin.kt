@@ -11,18 +11,20 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 class FlutterLifecyclePlugin: FlutterPlugin, MethodCallHandler {
     private lateinit var channel : MethodChannel
+    private lateinit var observer : AppLifecycleOwner
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // The channel name must match the one used on the Dart side.
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "flutter_application_lifecycle")
         channel.setMethodCallHandler(this)
-        // Observes the whole process lifecycle, not one activity's; each attach adds another
-        // observer.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleOwner(channel))
+        // Observes the whole process lifecycle, not one activity's, until the engine detaches.
+        observer = AppLifecycleOwner(channel)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(observer)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {

@@ -48,9 +48,9 @@ class TrackPlugin : FlutterPlugin, MethodCallHandler {
                 if (call.arguments is Map<*, *>) {
                     val map = call.arguments as Map<*, *>
                     try {
-                        // A Dart int arrives as a boxed integer and fails this cast. Cast failures
-                        // are only logged, and the call still reports success.
-                        val money = map["money"] as Double
+                        // A Dart int arrives as a boxed integer, a Dart double as a Double. Cast
+                        // failures are only logged, and the call still reports success.
+                        val money = (map["money"] as Number).toDouble()
                         val payType = map["payType"] as Int
                         TrackManager.getInstance().pay(money, 0.0, payType)
                     } catch (ex: Exception) {

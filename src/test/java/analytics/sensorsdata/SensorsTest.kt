@@ -1,5 +1,6 @@
 package analytics.sensorsdata
 
+import com.mc.gates.ad_turbo.manager.pop.PopHelperActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import gates.event.EventSettings
 import kotlinx.coroutines.flow.first
@@ -8,6 +9,7 @@ import org.apache.commons.codec.digest.DigestUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import teltenex.TeltenexCtl
 import testing.bootApp
@@ -29,5 +31,8 @@ class SensorsTest {
         // the attribution's user properties are bound to the Sensors user; its id becomes the local id
         assertEquals(TeltenexCtl.getUuid(), sdk.profile["distinct_id"])
         assertEquals(TeltenexCtl.getUuid(), Sensors.instance.getLocalId())
+        // an ad's events reach Sensors too (flush on ad events is on by default)
+        Robolectric.buildActivity(PopHelperActivity::class.java).setup()
+        untilLater { sdk.events.any { it.getString("event") == "ad_perform_show" && it.getString("event_scope") == "ad" } }
     }
 }

@@ -10,9 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.bootApp
+import testing.untilLater
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -39,5 +41,13 @@ class AppStartTest {
         engine.dartExecutor.dispatch("flutter_application_lifecycle", "getPlatformVersion", null, result)
         engine.dartExecutor.dispatch("flutter_application_lifecycle", "other", null, result)
         assertEquals(listOf("Android ${android.os.Build.VERSION.RELEASE}", "not implemented"), replies)
+
+        // the screen closes (its engine detaches the plugins), the app goes to the background and opens again
+        testing.main.pause().stop().destroy()
+        untilLater { ProcessLifecycleOwner.get().lifecycle.currentState == Lifecycle.State.CREATED }
+        toDart.clear()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("onCreate", "onStart", "onResume").map { "flutter_application_lifecycle $it null" }, toDart)
     }
 }

@@ -45,16 +45,16 @@ class CallbackRegistry<CB> {
 
     val callbacks: Set<CB>
         @Synchronized get() {
-            return callbackMap.keys
+            return callbackMap.keys.toSet()
         }
 
     @Synchronized
     fun unregister(callback: CB): Boolean {
         return if (callbackMap[callback] != null) {
             callbackMap.remove(callback)
+            listener?.onUnregistered(callback)
             true
         } else {
-            listener?.onUnregistered(callback)
             false
         }
     }

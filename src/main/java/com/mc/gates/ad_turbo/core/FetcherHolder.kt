@@ -55,9 +55,10 @@ object FetcherHolder {
     fun attach(fetcherFactory: FetcherFactory) {
         val oldFactory = this.fetcherFactory.get()
         // Swaps only if the factory is still the one just read; if another attach changed it in
-        // between, this call returns without registering an observer.
+        // between, this call returns without registering an observer. Only the first attach
+        // registers one.
         if (!this.fetcherFactory.compareAndSet(oldFactory, fetcherFactory)) return
-        strategyLiveData.observeForever(FetcherObserver())
+        if (oldFactory == null) strategyLiveData.observeForever(FetcherObserver())
         // the strategy config comes from the ad server
         GatesRuntime.scope.launch {
             AdSlotRepository.api.fetchConfig(AdRequest.buildDefault()).collectBy { configLiveData.value = it }

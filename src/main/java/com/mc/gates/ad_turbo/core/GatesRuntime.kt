@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import app.env.RtEnv
 
@@ -112,10 +114,10 @@ object GatesRuntime : RuntimeHost {
      */
     fun onAttached() {
         scope.launch {
-            val flow = GatesManager.instance.observePermission()
+            val flow = GatesManager.instance.observePermission().filter { it }.take(1)
             flow.collectBy {
-                // The observer gets no LiveData here, so it never removes itself; initialize runs
-                // again on every true value the flow delivers.
+                // The observer gets no LiveData here, so it never removes itself; the flow ends
+                // after its first true value, so initialize runs once.
                 EnabledObserver(null).onChanged(it)
             }
         }
