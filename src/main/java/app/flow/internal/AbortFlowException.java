@@ -7,15 +7,15 @@ import kotlinx.coroutines.flow.FlowCollector;
 /** Thrown to stop collecting a flow early; remembers the collector that stopped it. */
 public final class AbortFlowException extends CancellationException {
 
-    private final FlowCollector<?> a;
+    private final FlowCollector<?> owner;
 
     public AbortFlowException(FlowCollector<?> flow) {
         super("Flow was aborted, no more elements needed");
-        this.a = flow;
+        this.owner = flow;
     }
 
-    public FlowCollector<?> a() {
-        return a;
+    public FlowCollector<?> getOwner() {
+        return owner;
     }
 
     /**
