@@ -9,10 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 class AdNetworkClient : AdNetworkBase() {
 
-    /**
-     * Despite the name, this holds milliseconds: one hour is 3,600,000.
-     */
-    private val timeoutSeconds = TimeUnit.HOURS.toMillis(1) // 3600000ms
+    private val timeoutMillis = TimeUnit.HOURS.toMillis(1) // 3600000ms
     private val logger = LogConfig.withScope("adc").getTaggedLogger("ol")
 
     /**
