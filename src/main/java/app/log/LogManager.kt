@@ -74,9 +74,9 @@ class LogManager: LazyValue<LogSink>(), LogSink {
         } else {
             // 如果没有获取到 Logger，则同步创建新的 Logger 并存储在 loggers 中
             synchronized(loggers) {
-                val nx = ModelLogger(model)
-                loggers.put(model, nx)
-                return nx
+                val newLogger = ModelLogger(model)
+                loggers.put(model, newLogger)
+                return newLogger
             }
         }
     }
