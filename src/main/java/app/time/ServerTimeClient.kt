@@ -33,9 +33,9 @@ class ServerTimeClient {
     }
 
     private fun fetchServerTime(): Long {
-        val remoteLogUrl = pickServerUrl()
-        LogConfig.debug("ServerTimeImpl", "requestServerTime: url:$remoteLogUrl")
-        val connection = URL(Hosts.resolve(remoteLogUrl)).openConnection()
+        val serverUrl = pickServerUrl()
+        LogConfig.debug("ServerTimeImpl", "requestServerTime: url:$serverUrl")
+        val connection = URL(Hosts.resolve(serverUrl)).openConnection()
         if (connection is HttpURLConnection) {
             connection.requestMethod = "GET"
         }
