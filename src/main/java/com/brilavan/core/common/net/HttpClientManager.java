@@ -313,10 +313,10 @@ public class HttpClientManager {
         FormBody.Builder builder = new FormBody.Builder();
         String key;
         String value;
-        for (Iterator iterator = ((Map) map).entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, String> entry = (Map.Entry) iterator.next();
-            key = (String) entry.getKey();
-            value = (String) entry.getValue();
+        for (Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<String, String> entry = iterator.next();
+            key = entry.getKey();
+            value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 builder.add(key, value);
             }
