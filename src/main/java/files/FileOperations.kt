@@ -16,7 +16,7 @@ interface FileOperations{
     fun openWrite(file : File): WritableFile
     fun delete(file : File)
     fun exists(file:File):Boolean
-    fun move(cache: File, inDir: File)
+    fun move(source: File, target: File)
     fun mkdirs(file:File)
     fun openAppend(file: File): WritableFile
     fun length(file: File): Long

@@ -20,9 +20,9 @@ class FileOperationsImpl : FileOperations {
 
     override fun exists(file: File): Boolean = file.exists()
 
-    override fun move(cache: File, inDir: File) {
-        delete(inDir)
-        if (!cache.renameTo(inDir)) throw IOException("failed to rename $cache to $inDir")
+    override fun move(source: File, target: File) {
+        delete(target)
+        if (!source.renameTo(target)) throw IOException("failed to rename $source to $target")
     }
 
     override fun mkdirs(file: File) {
