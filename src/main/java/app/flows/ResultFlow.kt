@@ -80,7 +80,7 @@ class ResultFlow<T>(private val leakGcEnabled: Boolean = false) {
 	}
 
 	fun tryFail(e: Exception?): Boolean = tryEmitResult(Result.failure<T>(e ?: IllegalStateException("fail")))
-	fun trySucceed(text: T): Boolean = tryEmitResult(Result.success(text))
+	fun trySucceed(value: T): Boolean = tryEmitResult(Result.success(value))
 
 	class SimpleResultFlow<T> constructor(private val upstream: ResultFlow<T>) {
 
