@@ -1,8 +1,8 @@
 package files
 
 import java.io.File
-import okio.Sink as WritableFile
-import okio.Source as ReadableFile
+import okio.Sink
+import okio.Source
 
 interface FileOperations{
     /**
@@ -12,12 +12,12 @@ interface FileOperations{
         @JvmField
         val INSTANCE: FileOperations = FileOperationsImpl()
     }
-    fun openRead(file : File) : ReadableFile
-    fun openWrite(file : File): WritableFile
+    fun openRead(file : File) : Source
+    fun openWrite(file : File): Sink
     fun delete(file : File)
     fun exists(file:File):Boolean
     fun move(source: File, target: File)
     fun mkdirs(file:File)
-    fun openAppend(file: File): WritableFile
+    fun openAppend(file: File): Sink
     fun length(file: File): Long
 }
