@@ -67,8 +67,8 @@ object NetworkUtils {
                 }
             } else {
                 // Before Q, there must be an active network and it must be connected.
-                val aiInfo = manager.activeNetworkInfo ?: return false
-                if (!aiInfo.isConnected) return false
+                val info = manager.activeNetworkInfo ?: return false
+                if (!info.isConnected) return false
             }
             return true
         } catch (e: Exception) {
