@@ -16,7 +16,7 @@ import kotlin.math.min
  * Decodes the file, scales it down as far as both sides stay at least minWidth x minHeight,
  * rotates it and writes it in [format].
  */
-class BitmapHandler(private val id: Int, private val format: Bitmap.CompressFormat) : Handler2 {
+class BitmapHandler(private val id: Int, private val format: Bitmap.CompressFormat) : FormatHandler {
     override fun id() = id
 
     override fun compress(

@@ -1,19 +1,19 @@
 package handlers
 
 import android.util.SparseArray
-import format.Handler2
+import format.FormatHandler
 
 object HandlerRegistry {
 
 
-    private val handlers = SparseArray<Handler2?>()
+    private val handlers = SparseArray<FormatHandler?>()
 
     /**
      * Unregistered ids yield null.
      */
-    fun getHandler(key: Int):Handler2? = handlers.get(key)
+    fun getHandler(key: Int):FormatHandler? = handlers.get(key)
 
-    fun registerHandler(handler:Handler2) {
+    fun registerHandler(handler:FormatHandler) {
         // A repeated id replaces the earlier handler.
         handlers.append(handler.id(), handler)
     }

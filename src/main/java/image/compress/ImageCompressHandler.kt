@@ -3,7 +3,7 @@ package image.compress
 import android.content.Context
 import config.CompressConfig
 import exif.ExifOrientation
-import format.Handler2
+import format.FormatHandler
 import handlers.HandlerRegistry
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -30,7 +30,7 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             val keepExif = param[7] as Boolean
             val inSampleSize = param[8] as Int
             val numberOfRetries = param[9] as Int
-            val handler: Handler2? = HandlerRegistry.getHandler(format)
+            val handler: FormatHandler? = HandlerRegistry.getHandler(format)
 
             // An unsupported format replies null, the same as a compression failure.
             if (handler == null) {
@@ -95,7 +95,7 @@ class ImageCompressHandler(private val call: MethodCall, result: MethodChannel.R
             val keepExif = param[8] as Boolean
             val inSampleSize = param[9] as Int
             val numberOfRetries = param[10] as Int
-            val handler: Handler2? = HandlerRegistry.getHandler(format)
+            val handler: FormatHandler? = HandlerRegistry.getHandler(format)
             var outputStream: OutputStream? = null
 
             if (handler == null) {

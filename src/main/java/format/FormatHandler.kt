@@ -4,7 +4,7 @@ import android.content.Context
 import java.io.OutputStream
 
 /** Compresses an image file into one output format; registered in HandlerRegistry under its id. */
-interface Handler2 {
+interface FormatHandler {
     fun id(): Int
 
     fun compress(
