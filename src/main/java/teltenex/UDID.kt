@@ -74,7 +74,7 @@ class UDID private constructor() {
             // awaitClose.
             return@callbackFlow
         }
-        val d = object : OaidListener {
+        val listener = object : OaidListener {
             override fun onOaid(oaid: String?) {
                 // A null OAID is emitted as an empty string, and the flow then closes after one
                 // value.
@@ -94,7 +94,7 @@ class UDID private constructor() {
             }
         }
         // Register callback
-        registerOaid(getAppContext(), d)
+        registerOaid(getAppContext(), listener)
         // This keeps the producer alive until the listener closes the channel; nothing runs on
         // close.
         awaitClose { }
@@ -106,7 +106,7 @@ class UDID private constructor() {
             if (!oaid.isNullOrEmpty()) {
                 continuation.resume(oaid)
             } else {
-                val emitted = object : OaidListener {
+                val listener = object : OaidListener {
                     override fun onOaid(oaid: String?) {
                         // The listener must resume exactly once, since the suspension delivers a
                         // single value.
@@ -119,7 +119,7 @@ class UDID private constructor() {
                         continuation.resumeWithException(CancellationException("OAID Error", ex))
                     }
                 }
-                registerOaid(getAppContext(), emitted)
+                registerOaid(getAppContext(), listener)
             }
         }
         emit(value)
