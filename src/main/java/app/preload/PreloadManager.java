@@ -29,7 +29,7 @@ public class PreloadManager {
      * Cached bytes and options come from the objects built in init, so every method that reads
      * them needs init to have run first.
      */
-    private static final String TAG = "c9.v";
+    private static final String TAG = "PreloadManager";
     private Cache cacheStorage;  //缓存
     private DataSource.Factory dataSourceFactory; // 缓存option
     private CacheConfig cache; // 缓存配置
