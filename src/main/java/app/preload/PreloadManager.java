@@ -76,11 +76,11 @@ public class PreloadManager {
                 options.getPreloadCacheSize() != null ? options.getPreloadCacheSize() : 100 * 1024 * 1024,
                 options.getCacheDirectory() != null ? options.getCacheDirectory() : "");
         cacheStorage = cache.getCacheManager().getCache();
-        dataSourceFactory = createOptions();
+        dataSourceFactory = createDataSourceFactory();
     }
 
     // 创建dataSourceFactory
-    private DataSource.Factory createOptions() {
+    private DataSource.Factory createDataSourceFactory() {
         CacheDataSource.Factory factory = new CacheDataSource.Factory();
         factory.setCache(cache.getCacheManager().getCache());
         factory.setUpstreamDataSourceFactory(cache.getUpstreamFactory());
@@ -214,7 +214,7 @@ public class PreloadManager {
         @Override
         public void run() {
             try {
-                DataSpec task = new DataSpec(Uri.parse(url));
+                DataSpec dataSpec = new DataSpec(Uri.parse(url));
                 // This is checked again on the worker because the URL may have been cached after
                 // the task was submitted.
                 if (cacheStorage.isCached(url, 0, Long.MAX_VALUE)) {
@@ -223,7 +223,7 @@ public class PreloadManager {
                 }
                 Log.d(TAG, "PreloadWorker start preload: " + url);
                 CacheDataSource cacheDataSource = (CacheDataSource) dataSourceFactory.createDataSource();
-                downloader = new CacheWriter(cacheDataSource, task, null, this);
+                downloader = new CacheWriter(cacheDataSource, dataSpec, null, this);
                 if (cancelled) {
                     return;
                 }
