@@ -111,9 +111,9 @@ class Sensors private constructor() {
                 Manifest.permission.READ_PHONE_STATE
             ) != PackageManager.PERMISSION_GRANTED -> 0
             else -> {
-                val package_value: JSONObject = JSONObject()
-                package_value.put("DownloadChannel", GatesManager.instance.config.channel)
-                SensorsDataAPI.sharedInstance().trackAppInstall(package_value)
+                val properties: JSONObject = JSONObject()
+                properties.put("DownloadChannel", GatesManager.instance.config.channel)
+                SensorsDataAPI.sharedInstance().trackAppInstall(properties)
                 SdkConfig.logger.debug("", "mark install")
                 localStore.putInt("track:install", 1)
                 2
