@@ -85,8 +85,8 @@ class SweepDrawable(
       get() {
         // duration must be above zero, or the modulo throws. With duration 2000 and 2500 ms
         // elapsed, this gives 500 × 0.18 = 90°.
-        val slAngle = elapsedTime % duration
-        return slAngle * sweepScale
+        val timeInTurn = elapsedTime % duration
+        return timeInTurn * sweepScale
       }
 
     private fun SweepRing.rotateShader(angle: Float) {
