@@ -16,19 +16,19 @@ object AdSlotRepository {
     private val mainApiLazy = lazy {
         AdApiFactory.create(
             Hosts.resolve("https://" + GatesManager.instance.getDomain() + "/"),
-            _Tech::class.java,
+            SlotApi::class.java,
             AdApiFactory.mainClient()
         )
     }
 
     private val secondaryApiLazy = lazy {
-        AdApiFactory.create(Hosts.resolve("https://mock-api.example/"), GND::class.java, AdApiFactory.secondaryClient())
+        AdApiFactory.create(Hosts.resolve("https://mock-api.example/"), SecondarySlotApi::class.java, AdApiFactory.secondaryClient())
     }
 
-    private val mainApi: _Tech by mainApiLazy
-    private val secondaryApi: GND by secondaryApiLazy
+    private val mainApi: SlotApi by mainApiLazy
+    private val secondaryApi: SecondarySlotApi by secondaryApiLazy
 
-    val api: _Tech get() = mainApi
+    val api: SlotApi get() = mainApi
 
     fun requireSlot(req: AdRequest): Flow<SpaceConfig> {
         val gatesManager = GatesManager.instance
@@ -37,8 +37,8 @@ object AdSlotRepository {
         return if (!gatesManager.isReady) {
             api.requireSlot(req)
         } else {
-            val gndFetch = secondaryApi.requireSlot(req.spaceId)
-            SlotFlow(gndFetch)
+            val secondaryFetch = secondaryApi.requireSlot(req.spaceId)
+            SlotFlow(secondaryFetch)
         }
     }
 

@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /** The secondary slot server, asked by space id only. */
-interface GND {
+interface SecondarySlotApi {
     @GET("slot/require")
     fun requireSlot(@Query("space_id") spaceId: String): Flow<SpaceConfig>
 }

@@ -7,7 +7,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /** The ad slot server. */
-interface _Tech {
+interface SlotApi {
     @POST("slot/require")
     fun requireSlot(@Body req: AdRequest): Flow<SpaceConfig>
 
