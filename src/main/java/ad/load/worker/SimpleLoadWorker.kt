@@ -20,7 +20,6 @@ import app.flows.AtomicFlag
 import app.flows.SuspendTask
 import app.log.LogConfig
 import app.pool2.CacheManager
-import app.pool2.SizedPoolStrategy
 import adsku.Sku2
 import app.strategy.StrategyStats
 import app.waterfall.BidWaterfallInteractiveFlowCtl
@@ -263,7 +262,7 @@ open class SimpleLoadWorker(
         sku.replaceCallback(stockCallbackRef)
         // An expiry time that has already passed gives a delay of 0, so the check runs at once.
         targetPool.addSku(sku)
-        (CacheManager.poolProvider as SizedPoolStrategy).statsRecorder.schedule(
+        CacheManager.poolProvider.statsRecorder.schedule(
             sku.getSkuId(), targetPool, (sku.getExpiresAt() - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
         )
     }
@@ -474,7 +473,7 @@ open class SimpleLoadWorker(
 
         // Cancels the stats entry scheduled in preStock once the sku leaves the cache.
         private fun recordStats(sku: Sku2) {
-            val statsRecorder = (CacheManager.poolProvider as SizedPoolStrategy).statsRecorder
+            val statsRecorder = CacheManager.poolProvider.statsRecorder
             statsRecorder.cancel(sku.getSkuId())
         }
     }
