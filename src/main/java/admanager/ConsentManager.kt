@@ -80,20 +80,20 @@ object ConsentManager : AdLoaderSource {
     }
 
     fun getFirstEcpm(position: String, childType: String): Int {
-        val fl = CacheManager.spacePools.getPoolByNameAndType(position, childType)
-        if (fl.isEmpty())
+        val pool = CacheManager.spacePools.getPoolByNameAndType(position, childType)
+        if (pool.isEmpty())
             return 0
 
-        val did = try {
-            fl.getFirstSku()
+        val sku = try {
+            pool.getFirstSku()
         } catch (e: Exception) {
             null
         }
-        val cfrst = did?.adMaterial
+        val ecpm = sku?.adMaterial
             ?.effectiveEcpm
         // Returns 0 when no sku is cached, and -1 when the first sku cannot be read or has no
         // effective ecpm.
-        return cfrst ?: -1
+        return ecpm ?: -1
     }
 
     /**
@@ -126,10 +126,10 @@ object ConsentManager : AdLoaderSource {
             it.setFromSpace(slot)
         }
 
-        val endlessType = slot.ritGroup
+        val rits = slot.ritGroup
         // Coerced to at least 1 so index 0 always exists, even for a null or empty rit group. A
         // group of 3 gives the base state plus 2 copies; a null group gives only the base state.
-        val size = (endlessType?.size ?: 0).coerceAtLeast(1)
+        val size = (rits?.size ?: 0).coerceAtLeast(1)
         // the first entry is the base state itself, the others are copies of it
         val requestRtList = Array(size) { index ->
             if (index == 0) baseRequestRt
@@ -138,8 +138,8 @@ object ConsentManager : AdLoaderSource {
                 baseRequestRt.copy()
             }
         }
-        val etType = endlessType?.firstOrNull()
-        val firstType = etType?.index ?: 0
+        val firstRit = rits?.firstOrNull()
+        val firstType = firstRit?.index ?: 0
         // The first rit's index as a string is both the session tag and the cache key for this
         // load.
         val keyType = "$firstType"
@@ -155,12 +155,12 @@ object ConsentManager : AdLoaderSource {
             // uses that container.
             strategy.isShowOnly = true
             meta.ext.onEvent(first)
-            first.setFromRit(etType)
+            first.setFromRit(firstRit)
             session.tryShow(it)
         }
         val mode = if (slot.isNativeType()) {
             logger.debug("load", "$strategy, is overlay mode [${slot.spaceIdType}]")
-            val plaqRit = endlessType?.getOrNull(1)
+            val plaqRit = rits?.getOrNull(1)
             val second = requestRtList.getOrElse(1) { baseRequestRt.copy() }
             // The overlay session works on its own detached meta with a 3000 ms timeout. If there
             // is no second rit, its state gets empty rit ids.
@@ -409,14 +409,14 @@ object ConsentManager : AdLoaderSource {
         container: AdContainer?,
         reqScope: String,
     ): AdLoader {
-        val factor = GatesRuntime.newAdStrategy().also {
+        val strategy = GatesRuntime.newAdStrategy().also {
             it.adMeta = meta.copy().apply { detachOwner() }
             it.reqScope = reqScope
             it.startTime = System.currentTimeMillis()
         }
-        val element = AdSession(meta)
-        element.bindCtx(factor)
-        factor.attach(element)
+        val session = AdSession(meta)
+        session.bindCtx(strategy)
+        strategy.attach(session)
         val holder = ContainerHolder()
         holder.container = container
 
@@ -432,12 +432,12 @@ object ConsentManager : AdLoaderSource {
                     sdkInfo.firstStateCompletedFlow().collectBy(onEach = { })
                 }
             }
-            requestSourceCfg(factor, meta, holder, element, element.getLoadCallback())
+            requestSourceCfg(strategy, meta, holder, session, session.getLoadCallback())
         }
         // The session timeout starts as soon as the session is created, so the asynchronous load
         // counts against it.
-        element.startTimeout()
-        return element
+        session.startTimeout()
+        return session
     }
 
     private class ContainerHolder {
