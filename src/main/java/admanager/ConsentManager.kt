@@ -64,9 +64,9 @@ object ConsentManager : AdLoaderSource {
         CacheManager.spacePools.getPoolByNameAndType(position, childType)?.getSize() ?: 0
     fun getSlotSkuCount(slot: SpaceConfig): Int {
         val adPos = slot.spaceId
-        val ritg = slot.ritGroup
+        val rits = slot.ritGroup
         // The child type is the first rit's index, or 0 when the rit group is null or empty.
-        val firstType = ritg?.firstOrNull()?.index ?: 0
+        val firstType = rits?.firstOrNull()?.index ?: 0
         return getSkuCountOf(adPos, "$firstType")
     }
 
@@ -164,23 +164,23 @@ object ConsentManager : AdLoaderSource {
             val second = requestRtList.getOrElse(1) { baseRequestRt.copy() }
             // The overlay session works on its own detached meta with a 3000 ms timeout. If there
             // is no second rit, its state gets empty rit ids.
-            val na = meta.copy().apply { detachOwner() }
-            na.ext
+            val overlayMeta = meta.copy().apply { detachOwner() }
+            overlayMeta.ext
                 .onEvent(second)
             if (plaqRit != null) {
                 second.setFromRit(plaqRit)
             } else {
                 second.setGroupAndId("", "")
             }
-            na.timeout = 3000.toLong()
-            val instance = SimpleAdSession(na)
-            val plaqEtType = plaqRit?.index ?: 0
-            instance.tag = "$plaqEtType"
+            overlayMeta.timeout = 3000L
+            val instance = SimpleAdSession(overlayMeta)
+            val plaqueType = plaqRit?.index ?: 0
+            instance.tag = "$plaqueType"
             instance.bindCtx(strategy)
             session.attachHost(instance)
 
-            na.ext
-                .strategyType = Formatter.adType(plaqEtType)
+            overlayMeta.ext
+                .strategyType = Formatter.adType(plaqueType)
 
             when (slot.spaceIdType) {
                 5 -> {
