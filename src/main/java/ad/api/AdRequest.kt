@@ -81,12 +81,12 @@ class AdRequest {
             val time = TimeProvider.getTime()
             // A missing or non-positive stored time counts as a new user; otherwise the first
             // value from checkToday decides, mapped to 1 (new) or 2 (returning).
-            val bool = if (time > 0L) {
+            val isNewUser = if (time > 0L) {
                 TimeUtil.check(time).first
             } else {
                 true
             }
-            params.isNew = if (bool) 1 else 2
+            params.isNew = if (isNewUser) 1 else 2
             params.deviceOs = DeviceInfo.getSystemVersion()
             params.deviceBrand = Build.BRAND
             // Always 0 or 1 here; the field default of 1 only survives when buildDefault is
@@ -94,13 +94,13 @@ class AdRequest {
             params.vpnOn = booleanToInt(DeviceInfo.isVpnActive(context))
             // Exposure and revenue counters all come from this one report, so they describe the
             // same snapshot.
-            val report2 = UGroupManager.getInstance().createReport(true)
-            params.curAdExposeNum = report2.getAdIpuSum()
-            params.curVideoExposeNum = report2.getInterstitialIpu()
-            params.adExposeTotal = report2.getTotalIpu()
-            params.videoExposeTotal = report2.getVideoTotalIpu()
-            params.curEcpmMax = report2.getTotalRevenue().toInt()
-            params.ecpmTotal = report2.getMaxEcpm().toInt()
+            val report = UGroupManager.getInstance().createReport(true)
+            params.curAdExposeNum = report.getAdIpuSum()
+            params.curVideoExposeNum = report.getInterstitialIpu()
+            params.adExposeTotal = report.getTotalIpu()
+            params.videoExposeTotal = report.getVideoTotalIpu()
+            params.curEcpmMax = report.getTotalRevenue().toInt()
+            params.ecpmTotal = report.getMaxEcpm().toInt()
             params.version = ""
             // Numeric API level as text, e.g. "33".
             params.apiLevel = Build.VERSION.SDK_INT.toString()
