@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 open class ColourPool(name: String, private val maxWhite: Int, private var whiteFillLimit: Int, private var greenLimit: Int) : BasePool(name), SkuPool {
 
-    private val comparator2 = SkuComparator()
+    private val comparator = SkuComparator()
     private val logger = CacheManager.logger().withScope("pool").getTaggedLogger("colour:$name")
     /**
      * Half the fill limit, at least 1: 5 gives 2, 1 gives 1. Fixed at construction even though
@@ -68,7 +68,7 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
     override fun addToPool(sku: Sku2) {
         val hasBid = sku.adMaterial.isBidding
         if (sku.getTier() == Sku2.AdSkuTier.GREEN) {
-            SortedSkuUtil.insertSorted(greenPool, sku, comparator2)
+            SortedSkuUtil.insertSorted(greenPool, sku, comparator)
             if (greenLimit > 0 && greenPool.size > greenLimit) {
                 //drop lower in white
                 val whiteIter = whitePool.iterator()
@@ -90,7 +90,7 @@ open class ColourPool(name: String, private val maxWhite: Int, private var white
 
         } else {
             // binarySearch gives -(insertion point)-1 when absent; inv() turns -3 into index 2.
-            val index = SortedSkuUtil.binarySearch(whitePool, sku, comparator2).let {
+            val index = SortedSkuUtil.binarySearch(whitePool, sku, comparator).let {
                 if (it < 0) it.inv() else it
             }
             val limit = maxWhite

@@ -21,11 +21,11 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
      * SupervisorJob keeps one failed launch from cancelling the others.
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val pools2: ArrayList<ObservableSkuList> = arrayListOf()
+    private val pools: ArrayList<ObservableSkuList> = arrayListOf()
     private val poolSet = ArraySet<ObservableSkuList>()
     private val registeredConsumeDelegateSet = ArraySet<ReadyOnlyNotifyListener>()
-    private val comparator3: SkuComparator = SkuComparator()
-    private val lock2: Any = comparator3
+    private val comparator: SkuComparator = SkuComparator()
+    private val lock: Any = comparator
 
     private fun refresh() {
         notifyListeners()
@@ -38,8 +38,8 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
      */
     private fun addConsumeDelegate(downStream: ConsumeCallback) {
         val delegate = ReadyOnlyNotifyListener(downStream)
-        synchronized(lock2) {
-            pools2.forEach {
+        synchronized(lock) {
+            pools.forEach {
                 delegate.attachPool(it)
             }
             registeredConsumeDelegateSet.add(delegate)
@@ -52,9 +52,9 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
         if (pool in poolSet) {
             return false
         }
-        synchronized(lock2) {
+        synchronized(lock) {
             if (poolSet.add(pool)) {
-                pools2.add(pool)
+                pools.add(pool)
             }
             return true
 
@@ -67,7 +67,7 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
      * current pools and may fire again.
      */
     fun logState() {
-        synchronized(lock2) {
+        synchronized(lock) {
             // Copied to an array because detach removes from the set.
             val filterIsInstance = registeredConsumeDelegateSet.toArray()
             if (filterIsInstance.isNotEmpty()) {
@@ -80,7 +80,7 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
 
             logger.debug("")
         }
-        // Lock order here is listeners, then lock2 inside addConsumeDelegate.
+        // Lock order here is listeners, then lock inside addConsumeDelegate.
         synchronized(listeners) {
             listeners.forEach {
                 addConsumeDelegate(it)
@@ -115,17 +115,17 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
     }
 
     override fun getFirstSku(): Sku2? {
-        synchronized(lock2) {
+        synchronized(lock) {
             if (!isEmpty()) {
                 var best: Sku2? = null
-                for (pool in pools2) {
+                for (pool in pools) {
                     val first = pool.getFirstSku()
                     if (first != null) {
                         if (best == null) {
                             best = first
                         } else {
                             // The lower-comparing sku wins; a tie keeps the earlier pool.
-                            if (comparator3.compare(first, best) < 0) {
+                            if (comparator.compare(first, best) < 0) {
                                 best = first
                             }
                         }
@@ -138,30 +138,30 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
     }
 
     override fun removeSku(sku: Sku2): Boolean {
-        synchronized(lock2) {
+        synchronized(lock) {
             // Stops at the first member pool that removed it.
-            return pools2.any {
+            return pools.any {
                 it.removeSku(sku)
             }
         }
     }
 
     override fun getSize(): Int {
-        return synchronized(lock2) { pools2.sumOf { it.getSize() }
+        return synchronized(lock) { pools.sumOf { it.getSize() }
         }
     }
 
     override fun getSkuList(): List<Sku2> {
-        synchronized(lock2) { return SortedSkuUtil.mergeAll(comparator3, *Array(pools2.size) { pools2[it].getSkuList() }) }
+        synchronized(lock) { return SortedSkuUtil.mergeAll(comparator, *Array(pools.size) { pools[it].getSkuList() }) }
     }
 
     override fun getSkus(): List<Sku2> {
-        synchronized(lock2) {
+        synchronized(lock) {
             if (!isEmpty()) {
-                val list = ArrayList<Sku2>(pools2.size)
-                pools2.forEach {
+                val list = ArrayList<Sku2>(pools.size)
+                pools.forEach {
                     it.getFirstSku()?.let { first ->
-                        SortedSkuUtil.insertSorted(list, first, comparator3)
+                        SortedSkuUtil.insertSorted(list, first, comparator)
                     }
                 }
                 return list
@@ -174,7 +174,7 @@ class MergeCachePool(name: String) : ObservableSkuList(), ExtrasCacheEntry {
     private inner class ReadyOnlyNotifyListener(downStream: ConsumeCallback) : ConsumeCallback {
 
         fun detach() {
-            synchronized(lock2) {
+            synchronized(lock) {
                 attachedPools.forEach {
                     it.removeListener(this)
                 }
