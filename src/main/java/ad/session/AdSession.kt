@@ -177,8 +177,8 @@ open class AdSession(open val meta: AdMeta) : AdLoader {
         }
         // Only the first successful call performs the show. Later calls reuse the loaded ad
         // through the existing callback, or return false if none is loaded yet.
-        val be = sessionState.lock.trySet()
-        if (!be) {
+        val acquired = sessionState.lock.trySet()
+        if (!acquired) {
             if (sessionState.ad != null) {
                 logger.info("${requireCtx()}; reshowing [${meta}, ${sessionState.ad}]")
                 sessionState.callback?.show(sessionState.ad!!, container)
