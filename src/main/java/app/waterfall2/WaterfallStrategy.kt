@@ -44,7 +44,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
     private val mixStrategy: EcpmRangeStrategy = virtual
 
     override val logger: Logger
-        get() = logger2
+        get() = waterfallLogger
 
     /**
      * Emits the number of successful layers once the waterfall ends. A value of 0 means no layer
@@ -427,7 +427,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         }
     }
 
-    private val logger2: Logger = LogConfig.withScope("STG:waterfall");
+    private val waterfallLogger: Logger = LogConfig.withScope("STG:waterfall")
 
     private val loadMetrics = LoadMetrics(ctx, this@WaterfallStrategy)
 
