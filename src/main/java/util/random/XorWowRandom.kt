@@ -13,7 +13,7 @@ class XorWowRandom(
     private var w: Int,
     private var v: Int,
     private var addend: Int
-) : Random2(), Serializable {
+) : BaseRandom(), Serializable {
 
 
     /**

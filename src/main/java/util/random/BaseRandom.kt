@@ -8,7 +8,7 @@ import kotlin.random.Random
 import kotlin.random.checkRangeBounds
 import kotlin.random.fastLog2
 
-abstract class Random2 {
+abstract class BaseRandom {
 
     abstract fun nextBits(bitCount: Int): Int
 
@@ -53,7 +53,7 @@ abstract class Random2 {
     }
 
 
-    companion object Default : Random2(), Serializable {
+    companion object Default : BaseRandom(), Serializable {
         private val defaultImplementation = Random.Default
 
         override fun nextBits(bitCount: Int): Int =
