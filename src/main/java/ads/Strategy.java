@@ -16,7 +16,7 @@ public class Strategy {
     @Expose @SerializedName("extraParam") private String extraParam;
     @Expose @SerializedName("costType") private String costType;
     @Expose @SerializedName("sids") private List<String> sids;
-    private transient StrategyParams2 params;
+    private transient StrategyExtraParams params;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -37,6 +37,6 @@ public class Strategy {
     public void setCostType(String costType) { this.costType = costType; }
     public List<String> getSids() { return sids; }
     public void setSids(List<String> sids) { this.sids = sids; }
-    public StrategyParams2 getParams() { return params; }
-    public void setParams(StrategyParams2 params) { this.params = params; }
+    public StrategyExtraParams getParams() { return params; }
+    public void setParams(StrategyExtraParams params) { this.params = params; }
 }

@@ -8,15 +8,15 @@ import com.google.gson.Gson
  */
 class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	companion object {
-		val defaultParams: Map<String, StrategyParams2>
+		val defaultParams: Map<String, StrategyExtraParams>
 			get() = DEFAULT_PARAMS
 		
-		private val DEFAULT_PARAMS: Map<String, StrategyParams2> =
+		private val DEFAULT_PARAMS: Map<String, StrategyExtraParams> =
 		    mapOf(
-					"msg" to StrategyParams2(1000, 10, 2000),
-					"plaque" to StrategyParams2(3500, 10, 5000),
-					"splash" to StrategyParams2(6000, 10, 2000),
-					"video" to StrategyParams2(4000, 10, 10000)
+					"msg" to StrategyExtraParams(1000, 10, 2000),
+					"plaque" to StrategyExtraParams(3500, 10, 5000),
+					"splash" to StrategyExtraParams(6000, 10, 2000),
+					"video" to StrategyExtraParams(4000, 10, 10000)
 		    )
 	}
 	
@@ -75,7 +75,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 			// getParams returns null.
 			if (stg.params == null && stg.extraParam?.isNotEmpty() == true) {
 				try {
-					stg.params = gson.fromJson(stg.extraParam, StrategyParams2::class.java)
+					stg.params = gson.fromJson(stg.extraParam, StrategyExtraParams::class.java)
 				} catch (e: Exception) {
 					logger.warn("extra", "error extra, stg: ${stg.name}")
 					logger.error("extra", stg.extraParam, e)

@@ -8,7 +8,7 @@ import java.util.Collections
  * Gson calls the no-arg constructor, so the field initializers below act as defaults for keys
  * missing from the JSON.
  */
-class StrategyParams2() {
+class StrategyExtraParams() {
 	
 	// bid_interval: 竞价时间间隔
 	@Expose @SerializedName("bidInterval") private var bidInterval: Long = 0
@@ -77,7 +77,7 @@ class StrategyParams2() {
 	fun getPoolCount() = poolCount
 	
 	/**
-	 * Used for the built-in defaults: StrategyParams2(3500, 10, 5000) gives bidPrices 0, 1000,
+	 * Used for the built-in defaults: StrategyExtraParams(3500, 10, 5000) gives bidPrices 0, 1000,
 	 * 3500 and riseNum = downNum = 5000.
 	 */
 	constructor(
