@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-class DefaultLifeObserver : DefaultLifecycleObserver2() {
+class DefaultLifeObserver : BaseLifecycleObserver() {
     /**
      * All three must be set before onDestroy; unset lateinit properties throw.
      */

@@ -5,6 +5,6 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 /**
  * 默认的生命周期观察者
  */
-public abstract class DefaultLifecycleObserver2 implements DefaultLifecycleObserver {
+public abstract class BaseLifecycleObserver implements DefaultLifecycleObserver {
     // the six callbacks are DefaultLifecycleObserver's default methods
 }
