@@ -31,7 +31,7 @@ object AdLoader : AdLoaderSource {
      * Read fresh on each access and may be null. Every lookup below then returns null.
      */
     val config: StrategyConfig?
-        get() = FetcherHolder.strategyLiveData.value as StrategyConfig?
+        get() = FetcherHolder.strategyLiveData.value
 
 
     private fun AdMeta.applyRequestKey() {
