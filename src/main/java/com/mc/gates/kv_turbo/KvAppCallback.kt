@@ -39,7 +39,8 @@ class KvAppCallback : IAppCallback {
     override fun onInit(application: Application, context: Context, isFirst: Boolean) {
         if (!isFirst) return
 
-        // MMKV.r is called only when MMKV.p() returns null or empty, so an existing setup is kept.
+        // MMKV.initialize is called only when MMKV.getRootDir() returns null or empty, so an existing
+        // setup is kept.
         if (MMKV.getRootDir().isNullOrEmpty()) {
             MMKV.initialize(AppContext.context)
         }
