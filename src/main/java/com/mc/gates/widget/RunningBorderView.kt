@@ -13,10 +13,10 @@ class RunningBorderView @JvmOverloads constructor(context: Context , attrs: Attr
     init {
         // 4dp in pixels, used for both the corner radius and the stroke width. At density 2.0 this
         // is 8px.
-        val StrokeWidth = resources.displayMetrics.density * 4f
+        val strokeWidth = resources.displayMetrics.density * 4f
         boardDrawable = SweepDrawable(
-            cornerRadius = StrokeWidth ,
-            strokeWidth = StrokeWidth ,
+            cornerRadius = strokeWidth ,
+            strokeWidth = strokeWidth ,
             duration = 1000L ,
             colors = intArrayOf(0xFFF44336.toInt() , 0xFFFF9800.toInt() , 0xFFFFEB3B.toInt() , 0xFF4CAF50.toInt() , 0xFF00BCD4.toInt() , 0xff3f51b5.toInt() , 0xFF5E35B1.toInt() , 0xFFF44336.toInt())
         )
