@@ -29,7 +29,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	
 	val strategyNames get() = strategies.map { it.name.orEmpty() }.filter { it.isNotEmpty() }
 	
-	private val emptyStrategyNames: List<String>
+	private val biddingStrategyNames: List<String>
 	
 	private val groups: List<AdPosition>
 	private val strategies: List<Strategy>
@@ -99,7 +99,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 		unitToSourceCode = codes
 		
 		// 全为竞价的策略组
-		emptyStrategyNames =
+		biddingStrategyNames =
 		strategies.filter { it.sids?.all { sid -> findSlot(sid)?.isBidding() == true } == true }
 			.map { it.name.orEmpty() }
 		
@@ -220,7 +220,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	
 	fun findPlatformBySid(sid: String): AdSource? = unitToSourceCode[sid]?.source
 	
-	fun getEmptyStrategyNames(): List<String> = emptyStrategyNames
+	fun getBiddingStrategyNames(): List<String> = biddingStrategyNames
 	
 	fun getPlatformType(strategyName: String) = platformType.getOrElse(strategyName) { "" }
 	

@@ -125,8 +125,8 @@ class AutoLoadStrategyCtl private constructor() {
     private val loadCount = AtomicInteger(0)
     /**
      * Stops every running stage and strategy before picking the new set. Mode 0 starts nothing, 1
-     * starts the empty strategies, 2 starts all of them. Any other mode starts the first slot of
-     * each typed group, with an empty name when a group has no slot.
+     * starts the all-bidding strategies, 2 starts all of them. Any other mode starts the first
+     * slot of each typed group, with an empty name when a group has no slot.
      */
     fun onCfgChanged(flatAdc: StrategyConfig) {
         StageManager.instance.stopAll()
@@ -136,7 +136,7 @@ class AutoLoadStrategyCtl private constructor() {
         logger.getTaggedLogger("").debug("mode: $mode")
         val pns = when (mode) {
             0 -> emptyList<String>()
-            1 -> flatAdc.getEmptyStrategyNames()
+            1 -> flatAdc.getBiddingStrategyNames()
             2 -> flatAdc.strategyNames
             else -> flatAdc.getTypedGroups().map { it.firstSlot()?.name ?: "" }
         }
