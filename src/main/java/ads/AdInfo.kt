@@ -21,7 +21,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
             getSourceName()
         } else field
 
-    var isReady = false
+    var isBidding = false
     var time = 0L
     var aid = ""
     var adPos = ""
@@ -50,7 +50,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
 		// Source, strategy and aid are not copied.
 		copy.strategyType = strategyType
 		copy.strategyName = strategyName
-		copy.isReady = isReady
+		copy.isBidding = isBidding
 		copy.time = time
 		copy.adPos = adPos
 		copy.priority = priority

@@ -175,7 +175,7 @@ abstract class AbstractBaseAd(
     override fun getRawType(): String = info.type
 
     override val isBidding: Boolean
-        get() = info.isReady
+        get() = info.isBidding
 
     override val sourceName: String
         get() = info.label

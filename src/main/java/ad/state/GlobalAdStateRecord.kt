@@ -94,7 +94,7 @@ class GlobalAdStateRecord private constructor() {
                 result.extra = materialInfo.type
                 result.setNote("")
                 result.rank = materialInfo.time.toInt()
-                result.isReady = materialInfo.isReady
+                result.isReady = materialInfo.isBidding
             }
             result.loader = loader
             result.adInstance = ad

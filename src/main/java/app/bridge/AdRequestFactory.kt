@@ -11,7 +11,7 @@ object AdRequestFactory {
         val adInfo = AdInfo(ctx, ritConfig.getId(), ritConfig.getId(), ritConfig.getType()).apply {
             this.aid = aid
             label = ritConfig.getPlatform()
-            isReady = ritConfig.isBidding()
+            isBidding = ritConfig.isBidding()
             // Receives the rank, which is the price times 100, truncated and never negative.
             time = ritConfig.getRank().toLong()
             adPos = spaceId

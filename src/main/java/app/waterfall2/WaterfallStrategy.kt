@@ -231,7 +231,7 @@ open class WaterfallStrategy constructor(ctx: AdContext, name: String, adc: Stra
         }
 
         override fun isRunEnabled(): Boolean {
-            val pair = GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isReady)
+            val pair = GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isBidding)
             // When the source limit is hit, the work does not run.
             return if (pair.first) {
                 this@WaterfallStrategy.newLogBuilder().info(

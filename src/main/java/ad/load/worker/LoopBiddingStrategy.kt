@@ -47,7 +47,7 @@ class LoopBiddingStrategy(
         private fun checkBlocked(): Pair<Boolean, String> {
             return GateLimiter.checkSidLimit(
                 strategyKey, this.infoBundle.strategyName,
-                this.infoBundle.isReady
+                this.infoBundle.isBidding
             )
         }
 

@@ -117,7 +117,7 @@ open class NormalStrategy(
 
         override fun isRunEnabled(): Boolean {
             val blocked =
-                GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isReady)
+                GateLimiter.checkSidLimit(strategyKey, infoBundle.strategyName, infoBundle.isBidding)
             if (blocked.first) {
                 this@NormalStrategy.logger.info(
                     "",

@@ -54,7 +54,7 @@ object StageFactory {
           it.label = sdkInfo.platform
           it.strategyType = StrategyTypeMapper.mapType(strategyType)
           it.strategyName = strategyName
-          it.isReady = unit.isBidding()
+          it.isBidding = unit.isBidding()
           it.time = unit.getEcpm().toLong()
           it.adPos = gAdCases?.adPos ?: ""
           // The discount is what ends up as the ad's priority.
