@@ -79,7 +79,7 @@ open class MockNetwork(private val platform: String = "mock") : SdkInfo {
             get() = loaded
 
         override val ecpm: Int
-            get() = info.time.toInt()
+            get() = info.ecpm.toInt()
 
         override fun onBidSuccess(source: Int): Boolean = true
 

@@ -22,7 +22,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
         } else field
 
     var isBidding = false
-    var time = 0L
+    var ecpm = 0L
     var aid = ""
     var adPos = ""
     var priority = 100
@@ -51,7 +51,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
 		copy.strategyType = strategyType
 		copy.strategyName = strategyName
 		copy.isBidding = isBidding
-		copy.time = time
+		copy.ecpm = ecpm
 		copy.adPos = adPos
 		copy.priority = priority
 		if (extras.isNotEmpty()) {

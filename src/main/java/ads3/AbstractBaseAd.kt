@@ -198,7 +198,7 @@ abstract class AbstractBaseAd(
         }
 
     override val effectiveEcpm: Int
-        get() = info.time.toInt()
+        get() = info.ecpm.toInt()
 
     override fun getInfoPair(): Pair<String, String> =
         info.strategyName to info.strategyType

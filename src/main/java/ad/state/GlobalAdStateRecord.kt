@@ -87,13 +87,13 @@ class GlobalAdStateRecord private constructor() {
                 result.reason = (materialInfo as? AdInfo)?.name ?: ""
                 result.extra = ad.getRawType()
                 result.setNote("")
-                result.rank = (materialInfo as? AdInfo)?.time?.toInt() ?: 0
+                result.rank = (materialInfo as? AdInfo)?.ecpm?.toInt() ?: 0
                 result.isReady = ad.isReady
             } else if (materialInfo is AdInfo) {
                 result.reason = materialInfo.name
                 result.extra = materialInfo.type
                 result.setNote("")
-                result.rank = materialInfo.time.toInt()
+                result.rank = materialInfo.ecpm.toInt()
                 result.isReady = materialInfo.isBidding
             }
             result.loader = loader

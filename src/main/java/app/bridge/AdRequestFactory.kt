@@ -13,7 +13,7 @@ object AdRequestFactory {
             label = ritConfig.getPlatform()
             isBidding = ritConfig.isBidding()
             // Receives the rank, which is the price times 100, truncated and never negative.
-            time = ritConfig.getRank().toLong()
+            ecpm = ritConfig.getRank().toLong()
             adPos = spaceId
             source = ritConfig
             strategy = description.getEnvironment()

@@ -55,7 +55,7 @@ object StageFactory {
           it.strategyType = StrategyTypeMapper.mapType(strategyType)
           it.strategyName = strategyName
           it.isBidding = unit.isBidding()
-          it.time = unit.getEcpm().toLong()
+          it.ecpm = unit.getEcpm().toLong()
           it.adPos = gAdCases?.adPos ?: ""
           // The discount is what ends up as the ad's priority.
           it.priority = discount
