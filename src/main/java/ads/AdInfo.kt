@@ -25,7 +25,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
     var ecpm = 0L
     var aid = ""
     var adPos = ""
-    var priority = 100
+    var discount = 100
     var source: RitConfig? = null
     var strategy: AdSpaceState? = null
     private val extras = ArrayMap<String, String>()
@@ -53,7 +53,7 @@ class AdInfo(val ctxId:String, val name:String, val code:String, val type:String
 		copy.isBidding = isBidding
 		copy.ecpm = ecpm
 		copy.adPos = adPos
-		copy.priority = priority
+		copy.discount = discount
 		if (extras.isNotEmpty()) {
 			copy.extras.putAll(extras as Map<String, String>)
 		}

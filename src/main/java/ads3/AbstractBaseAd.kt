@@ -181,7 +181,7 @@ abstract class AbstractBaseAd(
         get() = info.label
 
     open val discount: Int
-        get() = info.priority
+        get() = info.discount
 
     // ecpm falls back to the effective ecpm, then the discount percentage is applied
     override val displayEcpm: Int

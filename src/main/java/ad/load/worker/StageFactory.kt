@@ -57,8 +57,7 @@ object StageFactory {
           it.isBidding = unit.isBidding()
           it.ecpm = unit.getEcpm().toLong()
           it.adPos = gAdCases?.adPos ?: ""
-          // The discount is what ends up as the ad's priority.
-          it.priority = discount
+          it.discount = discount
         }
 
       FactoryLoadStrategy(sdk, info)
