@@ -151,15 +151,15 @@ object AdEventReporter {
             var marked = when(event) {
                 "app_home_show" -> {
                     // 第一次展示主界面时更新用户分组
-                    val fake = newCount == 1
-                    if (fake) UgroupStore.saveUgroup("1066B_B")
-                    fake
+                    val firstShow = newCount == 1
+                    if (firstShow) UgroupStore.saveUgroup("1066B_B")
+                    firstShow
                 }
                 "home" -> {
                     // Only params with first_popup == "show" advance the popup counter. Only the
                     // first such popup marks the event.
-                    val fake = params["first_popup"] == "show"
-                    if (fake) {
+                    val popupShown = params["first_popup"] == "show"
+                    if (popupShown) {
                         val firstPopupShowCount = getFirstPopupCount() + 1
                         setFirstPopupCount(firstPopupShowCount)
 
