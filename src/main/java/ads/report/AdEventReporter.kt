@@ -326,11 +326,11 @@ object AdEventReporter {
      */
     fun buildAdEventName(ad: Any, key: String): String {
         val strategyType = when {
-            ad is Map<*, *> -> (ad as Map<*, *>)["strategyType"]?.toString()
+            ad is Map<*, *> -> ad["strategyType"]?.toString()
             ad is Ad -> ad.getInfoPair().second
             ad is AdInfo -> ad.strategyType
             ad is StrategyParams -> ad.strategyType
-            ad is AdMeta -> (ad as AdMeta).ext.platformType
+            ad is AdMeta -> ad.ext.platformType
             else -> null
         }
 
