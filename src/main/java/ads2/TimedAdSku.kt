@@ -10,7 +10,7 @@ import ads.api.Ad
 import config.TimeConfig
 
 class TimedAdSku (
-    private val iBaseAd: Ad,
+    private val adMaterial: Ad,
     private val reqContext: AdContext,
     private val id: String
 ) : Sku2 {
@@ -65,7 +65,7 @@ class TimedAdSku (
 
     override fun getTier(): AdSkuTier = tier
 
-    override fun getAdMaterial(): Ad = iBaseAd
+    override fun getAdMaterial(): Ad = adMaterial
 
     /**
      * 设置链中的 next（返回被替换的旧 listener）
