@@ -171,7 +171,7 @@ object AdLoader : AdLoaderSource {
 
         // No group or not layered gives GroupMode. Custom is always layered and gives
         // RealtimeMode. Any other layered group gives MixMode.
-        val cor = if (!layered) {
+        val mode = if (!layered) {
             GroupMode(ctx, meta, config, strategy, c, logger)
         } else {
             if (custom) {
@@ -181,9 +181,7 @@ object AdLoader : AdLoaderSource {
             }
         }
 
-        val isOk = cor.run()
-
-        return isOk
+        return mode.run()
 
     }
 
