@@ -88,11 +88,11 @@ object AdLoader : AdLoaderSource {
     fun loadInitial(
         ctx: AdStrategy,
         meta: AdMeta,
-        c: LoadCallback? = null
+        callback: LoadCallback? = null
     ): Boolean {
         val strategy = findStrategy(meta)
 
-        return loadStrategy(ctx, meta, strategy, c)
+        return loadStrategy(ctx, meta, strategy, callback)
 
     }
 
@@ -101,7 +101,7 @@ object AdLoader : AdLoaderSource {
         ctx: AdStrategy,
         meta: AdMeta,
         s: Strategy? = null,
-        c: LoadCallback?
+        callback: LoadCallback?
     ): Boolean {
         val config = config
         // An explicit strategy takes precedence over the lookup. The checks run in order: config,
@@ -112,7 +112,7 @@ object AdLoader : AdLoaderSource {
         if (config == null) {
             val reason = "cfg_no_found"
             logger.getTaggedLogger("").warn(reason)
-            c?.onLoadFail(50007, reason)
+            callback?.onLoadFail(50007, reason)
 
             AdEventReporter.reportAdEvent(
                 meta,
@@ -125,7 +125,7 @@ object AdLoader : AdLoaderSource {
 
         if (strategy == null) {
             val reason = "STG_no_found"
-            c?.onLoadFail(404001, reason)
+            callback?.onLoadFail(404001, reason)
 
             AdEventReporter.reportAdEvent(
                 meta,
@@ -146,7 +146,7 @@ object AdLoader : AdLoaderSource {
         val interruptCheck = ChainEvaluator.instance.evaluate(ctx)
         if (!interruptCheck.isPassed) {
             logger.getTaggedLogger().warn("$ctx; reject by interrupt ctl; ${interruptCheck.reason}")
-            c?.onLoadFail(500004, "rejected_by_interrupt")
+            callback?.onLoadFail(500004, "rejected_by_interrupt")
 
             AdEventReporter.reportAdEvent(
                 meta, "load_interrupt", "",
@@ -172,12 +172,12 @@ object AdLoader : AdLoaderSource {
         // No group or not layered gives GroupMode. Custom is always layered and gives
         // RealtimeMode. Any other layered group gives MixMode.
         val mode = if (!layered) {
-            GroupMode(ctx, meta, config, strategy, c, logger)
+            GroupMode(ctx, meta, config, strategy, callback, logger)
         } else {
             if (custom) {
-                RealtimeMode(ctx, meta, config, strategy, c, logger)
+                RealtimeMode(ctx, meta, config, strategy, callback, logger)
             } else {
-                MixMode(ctx, meta, config, strategy, c, logger)
+                MixMode(ctx, meta, config, strategy, callback, logger)
             }
         }
 
