@@ -33,7 +33,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	
 	private val groups: List<AdPosition>
 	private val strategies: List<Strategy>
-	private val platformType = HashMap<String, String>()
+	private val positionOfStrategy = HashMap<String, String>()
 	
 	private val position2Strategy = HashMap<String, AdPosition>()
 	private val strategyByName = HashMap<String, Strategy>()
@@ -63,8 +63,8 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 			val stg = position.strategy
 			// The first position listing a strategy wins; later positions sharing it leave the
 			// mapping unchanged.
-			if (!platformType.containsKey(stg)) {
-				platformType[stg] = position.name
+			if (!positionOfStrategy.containsKey(stg)) {
+				positionOfStrategy[stg] = position.name
 			}
 		}
 		
@@ -222,7 +222,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	
 	fun getBiddingStrategyNames(): List<String> = biddingStrategyNames
 	
-	fun getPlatformType(strategyName: String) = platformType.getOrElse(strategyName) { "" }
+	fun getPositionOfStrategy(strategyName: String) = positionOfStrategy.getOrElse(strategyName) { "" }
 	
 	fun findStrategyHolder(strategyName: String): StrategyHolder? {
 		val group = getGroupOfStrategy(strategyName) ?: return null
