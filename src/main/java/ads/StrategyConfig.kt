@@ -35,7 +35,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 	private val strategies: List<Strategy>
 	private val positionOfStrategy = HashMap<String, String>()
 	
-	private val position2Strategy = HashMap<String, AdPosition>()
+	private val positionsByName = HashMap<String, AdPosition>()
 	private val strategyByName = HashMap<String, Strategy>()
 	private val unitToSourceCode: Map<String, SourcePlacement>
 	private val groupsByType: Map<String, AdSlotGroup>
@@ -51,7 +51,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 		
 		// 广告位
 		groups.forEach { position ->
-			position2Strategy[position.name] = position
+			positionsByName[position.name] = position
 			// Only positions without a preset list are split from strategys. split never returns
 			// an empty list, so first() cannot throw, though the name it gives may be empty.
 			if (position.strategyList.isEmpty()) {
@@ -231,7 +231,7 @@ class StrategyConfig(adc: AdConfigResponse, gson: Gson) {
 		return group.slots.find { it?.name == strategyName } ?: group.firstSlot()
 	}
 	
-	fun getPosition(position: String): AdPosition? = position2Strategy[position]
+	fun getPosition(position: String): AdPosition? = positionsByName[position]
 	
 	/** The position that the strategy is configured for, if any. */
 	fun findStrategyDef(name: String): String? = getPositionNames(name).firstOrNull()
