@@ -108,7 +108,7 @@ class UGroupManager private constructor() {
 
             aicData.bannerCount = if (ipHit) stats.clickVideoMcontDaily else 0
             aicData.setRoleCount(if (imHit) stats.clickMsgMcontDaily else 0)
-            aicData.videoCount = if (ipvHit) stats.clickPlaqueMcontDaily2 else 0
+            aicData.videoCount = if (ipvHit) stats.clickPlaqueMcontDaily else 0
             aicData.setInteractiveCount(if (isHit) stats.clickSplashMcontDaily else 0)
 
             // Calculate total ecpm for daily ecpm
@@ -412,11 +412,11 @@ class UGroupManager private constructor() {
 
                     if (!hit) {
                         stats.clickPlaqueDaily = 0
-                        stats.clickPlaqueMcontDaily2 = 0
+                        stats.clickPlaqueMcontDaily = 0
                     }
 
-                    if (stats.clickPlaqueMcontDaily2 < cc + 1) {
-                        stats.clickPlaqueMcontDaily2 = cc + 1
+                    if (stats.clickPlaqueMcontDaily < cc + 1) {
+                        stats.clickPlaqueMcontDaily = cc + 1
                     }
 
                     stats.clickPlaqueDaily = stats.clickPlaqueDaily + 1
@@ -628,7 +628,7 @@ class UGroupManager private constructor() {
             get() = db.getInt(keys[30], 0)
             set(value) = db.putInt(keys[30], value)
             
-        var clickPlaqueMcontDaily2: Int
+        var clickPlaqueMcontDaily: Int
             get() = db.getInt(keys[31], 0)
             set(value) = db.putInt(keys[31], value)
             

@@ -36,12 +36,12 @@ open class PoolManager: PoolProvider<ObservableSkuList>() {
         // Looking up a name also creates its group. Returns EmptySkuList until selectPool has run
         // on that group.
         return synchronized(this.pools) {
-            val nx = this.pools.get(name) ?: run{
-                val nx = PoolGroup(name)
-                this.pools.put(name, nx)
-                nx
+            val group = this.pools.get(name) ?: run{
+                val group = PoolGroup(name)
+                this.pools.put(name, group)
+                group
             }
-            nx.getSelectedPool()
+            group.getSelectedPool()
         } ?: EmptySkuList
     }
 
@@ -58,13 +58,13 @@ open class PoolManager: PoolProvider<ObservableSkuList>() {
      */
     fun getPoolByNameAndType(name: String, childType: String): ObservableSkuList {
         return synchronized(this.pools) {
-            val nx = this.pools.get(name) ?: run{
-                val nx = PoolGroup(name)
-                this.pools.put(name, nx)
-                nx
+            val group = this.pools.get(name) ?: run{
+                val group = PoolGroup(name)
+                this.pools.put(name, group)
+                group
             }
             // The first type requested for a name becomes the pool that getPoolByName returns.
-            nx.selectPool(childType)
+            group.selectPool(childType)
         }
     }
 }

@@ -36,12 +36,12 @@ internal object StrategyRegistry {
             return null
         }
 
-        var gp = groups[slot.name]
-        if (gp == null) {
-            gp = StrategyGroup.create(slot.name)
-            groups[slot.name] = gp
+        var group = groups[slot.name]
+        if (group == null) {
+            group = StrategyGroup.create(slot.name)
+            groups[slot.name] = group
         }
-        return gp
+        return group
     }
 
     /**
